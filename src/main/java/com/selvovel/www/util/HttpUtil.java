@@ -59,7 +59,7 @@ public final class HttpUtil {
 	 * @param paramMap
 	 *            请求参数
 	 * */
-	public static String doGet(Context context, String url, HashMap<String, String> paramMap) throws Exception {
+	public static String doGet(Context context, String url, Map<String, String> paramMap) throws Exception {
 		// 参数拼接
 		StringBuffer sb = new StringBuffer("?");
 		// This stays empty when there are no parameters, so the URL is used as given. With {a=1,
