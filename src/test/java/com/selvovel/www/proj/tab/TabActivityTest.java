@@ -11,6 +11,8 @@ import android.widget.GridView;
 import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
 
+import cn.jpush.android.api.JPushInterface;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,11 @@ public class TabActivityTest {
 				}
 			}
 		}
+	}
+
+	@Test
+	public void startSetsPushAliasOfUser() {
+		assertEquals("2_sjb", JPushInterface.getAlias(tabs));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.res;
 
 import com.selvovel.www.R;
+import com.selvovel.www.proj.v1.res.upload.ResFileUploadSelAdapter;
 
 import java.io.Serializable;
 
@@ -84,30 +85,13 @@ public class ResFile implements Serializable, Comparable<ResFile> {
 	}
 
 	/**
-	 * 图标:文件夹为 res_file,文件按扩展名(同 ResFileUploadSelAdapter.getResourceId)
+	 * 图标:文件夹为 res_file,文件按扩展名
 	 */
 	public int getResourceId() {
 		if (fileType == 0) {
 			return R.drawable.res_file;
 		}
-		if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
-			return R.drawable.res_word;
-		} else if (fileName.endsWith(".xls") || fileName.endsWith(".xlsx")) {
-			return R.drawable.res_excel;
-		} else if (fileName.endsWith(".ppt") || fileName.endsWith(".pptx")) {
-			return R.drawable.res_ppt;
-		} else if (fileName.endsWith(".pdf") || fileName.endsWith(".swf")) {
-			return R.drawable.res_pdf_flash;
-		} else if (fileName.endsWith(".txt")) {
-			return R.drawable.res_txt;
-		} else if (fileName.endsWith(".rar") || fileName.endsWith(".zip")) {
-			return R.drawable.res_bao;
-		} else if (fileName.endsWith(".png") || fileName.endsWith(".jpg")
-				|| fileName.endsWith(".gif") || fileName.endsWith(".jpeg")
-				|| fileName.endsWith(".bmp")) {
-			return R.drawable.res_iamge_default;
-		}
-		return R.drawable.res_normal;
+		return ResFileUploadSelAdapter.getResourceId(fileName);
 	}
 
 	/**

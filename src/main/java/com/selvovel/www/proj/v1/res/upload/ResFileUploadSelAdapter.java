@@ -212,7 +212,7 @@ public class ResFileUploadSelAdapter extends BaseAdapter {
 		
 	}
 	
-	public int getResourceId(String fileName) {
+	public static int getResourceId(String fileName) {
 
 		if (fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
 			return R.drawable.res_word;
