@@ -22,6 +22,22 @@ class AreaA {
 			{ "message_system", "sysMaxId" }, { "message_notification", "notifiMaxId" } };
 
 	static void register(final StubServer s) {
+		start(s);
+		messages(s);
+		self(s);
+	}
+
+	/**
+	 * The self page (我): profile, passwords, SMS, real-name check, staff statistics.
+	 */
+	static void self(final StubServer s) {
+		final Store store = s.store;
+	}
+
+	/**
+	 * The start: login, version, apk download.
+	 */
+	static void start(final StubServer s) {
 		final Store store = s.store;
 
 		// 登录: u.userName lower case, u.userPasswd = DES of the lower-cased password
@@ -55,6 +71,14 @@ class AreaA {
 				return ("stand-in apk " + r.str("filePath", "")).getBytes("UTF-8");
 			}
 		});
+
+	}
+
+	/**
+	 * The messages page: messages, header statistics, notices.
+	 */
+	static void messages(final StubServer s) {
+		final Store store = s.store;
 
 		// 消息: per type the user's messages newer than what the app has (biz: by acId)
 		// table "messages": id, type, userId (receiver), title, content, isRead "0"/"1",

@@ -22,7 +22,8 @@ public class Store {
 	public final List<Map<String, Object>> depts = new ArrayList<Map<String, Object>>();
 	/**
 	 * userId, userName (login name, lower case), password (plain, lower case), realName, mobile,
-	 * roles (list of {roleId, roleName}), deptId, toAuth, auth, mobileTitle
+	 * roles (list of {roleId, roleName}), deptId, toAuth, auth, mobileTitle, createUserId (0: none);
+ * idCard, filePath when set
 	 */
 	public final List<Map<String, Object>> users = new ArrayList<Map<String, Object>>();
 	/** 当前版本: vers equals the manifest's versionCode */
@@ -43,11 +44,11 @@ public class Store {
 		Map<String, Object> manager = rec("roleId", 1, "roleName", "管理员");
 		Map<String, Object> seller = rec("roleId", 2, "roleName", "分销员");
 		users.add(rec("userId", 1, "userName", "admin", "password", "admin123", "realName", "管理员",
-				"mobile", "13800000001", "roles", listOf(manager), "deptId", 1, "toAuth", 0, "auth", 1, "mobileTitle", 0));
+				"mobile", "13800000001", "roles", listOf(manager), "deptId", 1, "toAuth", 0, "auth", 1, "mobileTitle", 0, "createUserId", 0));
 		users.add(rec("userId", 2, "userName", "zhangsan", "password", "123456", "realName", "张三",
-				"mobile", "13800000002", "roles", listOf(seller), "deptId", 11, "toAuth", 0, "auth", 1, "mobileTitle", 0));
+				"mobile", "13800000002", "roles", listOf(seller), "deptId", 11, "toAuth", 0, "auth", 1, "mobileTitle", 0, "createUserId", 1));
 		users.add(rec("userId", 3, "userName", "lisi", "password", "123456", "realName", "李四",
-				"mobile", "13800000003", "roles", listOf(seller), "deptId", 12, "toAuth", 0, "auth", 1, "mobileTitle", 0));
+				"mobile", "13800000003", "roles", listOf(seller), "deptId", 12, "toAuth", 0, "auth", 1, "mobileTitle", 0, "createUserId", 1));
 	}
 
 	/** A record from key, value pairs (keeps their order) */
@@ -71,6 +72,20 @@ public class Store {
 			tables.put(table, l);
 		}
 		return l;
+	}
+
+	/**
+	 * Adds a message for a user to table "messages" (id, type, userId, isRead "0", createTimeStr and
+	 * the given keys; see AreaA's findMessages) and records the push sent with it in table "pushes"
+	 * (alias "<userId>_sjb", message: the JPush custom message's JSON as JPushReceiver reads it).
+	 */
+	public Map<String, Object> message(String type, int userId, Object... kv) {
+		Map<String, Object> m = rec("id", nextId(), "type", type, "userId", userId, "isRead", "0", "createTimeStr", now());
+		m.putAll(rec(kv));
+		list("messages").add(m);
+		list("pushes").add(rec("alias", userId + "_sjb", "message", new org.json.JSONObject(rec("id", m.get("id"),
+				"title", m.get("title"), "content", m.get("content"), "cmd", type, "data", new org.json.JSONObject(m).toString())).toString()));
+		return m;
 	}
 
 	/** A new id, larger than every id given before */

@@ -2,6 +2,7 @@
 package stub;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -21,7 +22,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Answers the app's calls on 127.0.0.1:80 (the hosts file sends all the app's hosts here; one
+ * Answers the app's calls on port 80 of the address api.example has (the hosts file sends all the app's hosts here; one
  * server answers every host by path). The endpoints are registered by the area files
  * stub.AreaA .. (a static {@code register(StubServer s)}).
  */
@@ -46,9 +47,9 @@ public class StubServer {
 		}
 		StubServer s = new StubServer();
 		try {
-			s.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			s.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.example"), 80), 0);
 		} catch (Exception e) {
-			throw new RuntimeException("stub: cannot listen on 127.0.0.1:80", e);
+			throw new RuntimeException("stub: cannot listen on api.example:80", e);
 		}
 		s.executor = Executors.newCachedThreadPool(new ThreadFactory() {
 			public Thread newThread(Runnable r) {
@@ -73,6 +74,7 @@ public class StubServer {
 		AreaA.register(this);
 		AreaB.register(this);
 		AreaC.register(this);
+		AreaD.register(this);
 	}
 
 	public void stop() {

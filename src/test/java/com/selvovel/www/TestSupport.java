@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.util.DES;
+
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +75,18 @@ public final class TestSupport {
 	public static void loggedIn(int userId, String name, String mobile) {
 		prefs().edit().putBoolean("IS_LOGIN", true).putInt("user_id", userId).putString("user_name", name)
 				.putString("user_mobile", mobile).putString("dept_ids", "[]").commit();
+	}
+
+	/** Logs in through the app's own login call (the stand-in's session cookie is kept) and stores what LoginActivity stores */
+	public static void login(String userName, String password) throws Exception {
+		String json = new HttpService(RuntimeEnvironment.getApplication()).login(userName,
+				DES.encodeOneKey(password, "YOUR_DES_KEY"));
+		JSONObject o = new JSONObject(json).getJSONObject("data");
+		prefs().edit().putBoolean("IS_LOGIN", true).putInt("user_id", o.getInt("user_id"))
+				.putInt("need_auth", o.getInt("to_auth")).putInt("is_auth", o.getInt("auth"))
+				.putString("user_name", o.getString("user_name")).putString("user_mobile", o.getString("user_mobile"))
+				.putInt("message_head_show", o.getInt("mobile_title"))
+				.putString("dept_ids", o.getJSONArray("deptIds").toString()).commit();
 	}
 
 	/** The texts shown on the screen */
