@@ -2,11 +2,13 @@
 // (business opportunities, orders, beans, products, partners, departments and users).
 package stub;
 
+import static stub.StubServer.fail;
 import static stub.StubServer.ok;
 import static stub.StubServer.page;
 import static stub.StubServer.pick;
 import static stub.Store.rec;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -56,6 +58,23 @@ class AreaB {
 			}
 		});
 
+		// 身份证图片 (download.example and app.example): form "file" = the path /user/upload.do gave
+		// (maybe URL-encoded once or twice); table "uploads": path, bytes
+		s.on("/user/doDownload.do", new Handler() {
+			public Object handle(Request r) throws Exception {
+				String path = r.str("file", "");
+				for (int i = 0; i < 3; i++) {
+					Map<String, Object> f = Store.find(store.list("uploads"), "path", path);
+					if (f != null) {
+						r.type = "image/png";
+						return f.get("bytes");
+					}
+					path = URLDecoder.decode(path, "UTF-8");
+				}
+				return fail("文件不存在");
+			}
+		});
+
 		// 我创建的用户
 		s.on("/user/findMyCreateUser.do", new Handler() {
 			public Object handle(Request r) {
@@ -84,6 +103,25 @@ class AreaB {
 	 */
 	static void partners(final StubServer s) {
 		final Store store = s.store;
+
+		// 产品: of a biz (acid) or my own (pro.proName filters)
+		s.on("/pro/products.do", new Handler() {
+			public Object handle(Request r) {
+				String acid = r.str("acid", "");
+				Map<String, Object> biz = acid.length() == 0 ? null
+						: Store.find(store.list("activities"), "id", Integer.valueOf(acid));
+				String name = r.str("pro.proName", "");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> p : store.list("products")) {
+					boolean in = biz != null ? ((List<?>) biz.get("productIds")).contains(p.get("proId"))
+							: p.get("proCreateId").equals(r.myId());
+					if (in && String.valueOf(p.get("proName")).contains(name)) {
+						rows.add(p);
+					}
+				}
+				return ok(page(rows, r));
+			}
+		});
 	}
 
 	/**
