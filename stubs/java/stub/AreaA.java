@@ -10,6 +10,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 import com.selvovel.www.util.DES;
 
@@ -32,6 +37,146 @@ class AreaA {
 	 */
 	static void self(final StubServer s) {
 		final Store store = s.store;
+
+		// 验证码: a code for a registered mobile; the SMS it would send is kept in table
+		// "smsCodes" (mobile, code; the latest per mobile) for tests to read
+		s.on("/sys/auth/sendVerifyCode.do", new Handler() {
+			public Object handle(Request r) {
+				String mobile = r.str("phonenumber", "");
+				if (store.userByMobile(mobile) == null) {
+					return fail("该手机号未注册");
+				}
+				store.list("smsCodes").remove(Store.find(store.list("smsCodes"), "mobile", mobile));
+				String code = String.valueOf(100000 + new Random().nextInt(900000));
+				store.list("smsCodes").add(rec("mobile", mobile, "code", code));
+				return rec("state", 0, "desc", "验证码已发送");
+			}
+		});
+
+		// 忘记密码: phonenumber, phonecode, passwd = DES.ecodeDefault(new password)
+		s.on("/sys/auth/resetPwd.do", new Handler() {
+			public Object handle(Request r) throws Exception {
+				String mobile = r.str("phonenumber", "");
+				Map<String, Object> sent = Store.find(store.list("smsCodes"), "mobile", mobile);
+				if (sent == null || !sent.get("code").equals(r.str("phonecode"))) {
+					return fail("验证码错误");
+				}
+				store.list("smsCodes").remove(sent);
+				store.userByMobile(mobile).put("password", decode(r.str("passwd")).toLowerCase());
+				return rec("state", 0, "desc", "密码重置成功");
+			}
+		});
+
+		// 修改密码 of the session user: oldPasswd, passwd, passwdAgain (each DES.ecodeDefault)
+		s.on("/sys/auth/changePass.do", new Handler() {
+			public Object handle(Request r) throws Exception {
+				Map<String, Object> u = r.me();
+				if (!u.get("password").equals(decode(r.str("oldPasswd")).toLowerCase())) {
+					return fail("原密码错误");
+				}
+				String passwd = decode(r.str("passwd"));
+				if (!passwd.equals(decode(r.str("passwdAgain")))) {
+					return fail("两次输入的密码不一致");
+				}
+				u.put("password", passwd.toLowerCase());
+				return rec("state", 0, "desc", "修改成功");
+			}
+		});
+
+		// 发短信: mobile as typed; table "sms": userId (sender), mobile
+		s.on("/sys/auth/sms.do", new Handler() {
+			public Object handle(Request r) {
+				String mobile = r.str("mobile", "").trim();
+				if (mobile.length() == 0) {
+					return fail("手机号不能为空");
+				}
+				store.list("sms").add(rec("userId", r.myId(), "mobile", mobile));
+				return rec("state", 0, "desc", "短信已发送");
+			}
+		});
+
+		// 实名审核信息: userName, mobile, userCard, userId + file userIdCard; the image goes to table
+		// "uploads" (path, bytes); the user's check becomes pending (auth 3)
+		s.on("/user/upload.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> u = store.user(r.num("userId", 0));
+				Request.FilePart card = r.file("userIdCard");
+				if (u == null || card == null) {
+					return fail("上传失败");
+				}
+				String path = "/upload/idcard/" + store.nextId() + ".png";
+				store.list("uploads").add(rec("path", path, "bytes", card.bytes));
+				u.put("auth", 3);
+				u.put("idCard", r.str("userCard"));
+				u.put("filePath", path);
+				u.put("realName", r.str("userName"));
+				return rec("state", 0);
+			}
+		});
+
+		// 人员统计: type "0" the user's own department, "1"/"back" department u.deptId; data = its
+		// sub-departments with the users of their subtrees counted per role
+		s.on("/dept/findStatic.do", new Handler() {
+			public Object handle(Request r) {
+				Object deptId = r.str("type", "0").equals("0") ? r.me().get("deptId") : (Object) r.num("u.deptId", 0);
+				Map<String, Object> dept = Store.find(store.depts, "deptId", deptId);
+				if (dept == null) {
+					return fail("部门不存在");
+				}
+				List<Object> data = new ArrayList<Object>();
+				for (Map<String, Object> d : store.depts) {
+					if (d.get("parentDeptId").equals(deptId)) {
+						int total = 0;
+						Map<Object, Map<String, Object>> roles = new LinkedHashMap<Object, Map<String, Object>>();
+						for (Map<String, Object> u : store.users) {
+							if (!within(store, u.get("deptId"), d.get("deptId"))) {
+								continue;
+							}
+							total++;
+							for (Object o : (List<?>) u.get("roles")) {
+								Map<?, ?> role = (Map<?, ?>) o;
+								Map<String, Object> rs = roles.get(role.get("roleId"));
+								if (rs == null) {
+									rs = rec("roleId", role.get("roleId"), "roleName", role.get("roleName"), "count", 0);
+									roles.put(role.get("roleId"), rs);
+								}
+								rs.put("count", (Integer) rs.get("count") + 1);
+							}
+						}
+						data.add(rec("deptId", d.get("deptId"), "deptName", d.get("deptName"), "total", total,
+								"rs", new ArrayList<Object>(roles.values())));
+					}
+				}
+				Map<String, Object> out = ok(data);
+				out.put("dept_id", deptId);
+				out.put("parent_dept_id", dept.get("parentDeptId"));
+				return out;
+			}
+		});
+	}
+
+	/** Whether department deptId is top or lies below it */
+	static boolean within(Store store, Object deptId, Object top) {
+		while (deptId != null) {
+			if (deptId.equals(top)) {
+				return true;
+			}
+			Map<String, Object> d = Store.find(store.depts, "deptId", deptId);
+			deptId = d == null ? null : d.get("parentDeptId");
+		}
+		return false;
+	}
+
+	/** The password the app sent: util.DES (DES/ECB/PKCS5, hex) with the default key, decoded */
+	static String decode(String hex) throws Exception {
+		byte[] bytes = new byte[hex.length() / 2];
+		for (int i = 0; i < bytes.length; i++) {
+			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE,
+				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
+		return new String(cipher.doFinal(bytes), "UTF-8");
 	}
 
 	/**
