@@ -119,8 +119,8 @@ public class AuthActivity extends BaseActivity {
 		clickLayout = (LinearLayout)findViewById(R.id.click_button_layout);
 		unclickLayout = (LinearLayout)findViewById(R.id.unclick_button_layout);
 		// The submit layout stays hidden until the agreement box is checked.
-		clickLayout.setVisibility(View.GONE);
-		unclickLayout.setVisibility(View.VISIBLE);
+		clickLayout.setVisibility(select.isChecked() ? View.VISIBLE : View.GONE);
+		unclickLayout.setVisibility(select.isChecked() ? View.GONE : View.VISIBLE);
 		/**
 		 * 设置用户姓名和手机号码
 		 */
