@@ -65,7 +65,7 @@ public class PasswdForgetActivityTest {
 		assertFalse(getCode.isClickable());
 		Map<String, Object> sms = Store.find(server.store.list("smsCodes"), "mobile", "13800000002");
 
-		type(R.id.v2_forget_code, sms.get("code").equals("000000") ? "111111" : "000000");
+		type(R.id.v2_forget_code, "000000");
 		type(R.id.v2_forget_password, "Xyz123");
 		forget.findViewById(R.id.v2_getpasswd_btn).performClick();
 		TestSupport.waitForToast("验证码错误");
