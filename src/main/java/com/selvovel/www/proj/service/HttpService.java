@@ -283,14 +283,14 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String saveBiz(String contentHtml, String contentText, String startTime, String endTime, String title,
-						  String prds, String userId) throws Exception {
+						  String prds, String userId, String id) throws Exception {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		String txt = HtmlUtil.delHTMLTag(contentText);
 		if (CommUtils.isNotNull(txt) && txt.length() > 20) {
 			txt = txt.substring(0, 15) + " ...";
 		}
-		params.put("a.id", "");
+		params.put("a.id", id);
 		params.put("a.contentHtml", contentHtml);
 		params.put("a.contentTxt", txt);
 		params.put("a.startTimeStr", startTime);

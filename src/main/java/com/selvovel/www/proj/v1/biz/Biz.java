@@ -66,6 +66,8 @@ public class Biz implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
+		// status "2": ended (as BizMsg.bizState)
+		this.flag = "2".equals(status) ? 1 : 0;
 	}
 
 	public int getCreatUserId() {

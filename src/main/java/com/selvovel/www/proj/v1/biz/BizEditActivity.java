@@ -187,7 +187,7 @@ public class BizEditActivity extends BaseActivity {
 				try {
 					
 					// The description is passed as both of the first two arguments.
-					String json = httpService.saveBiz(content, content, startTime, endTime, title,productIds,"");
+					String json = httpService.saveBiz(content, content, startTime, endTime, title,productIds,"",biz.getId()+"");
 					
 					final JSONObject obj = new JSONObject(json);
 					// The result is handled on the main thread, where the dialog and toasts

@@ -314,7 +314,7 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 					String desc = biz == null ? bizDesc.getText().toString()
 							: Html.toHtml(sp);
 					String result = httpService.saveBiz(desc, content,
-							startTime, endTime, title, productIds, userIds);
+							startTime, endTime, title, productIds, userIds, biz == null ? "" : biz.getId() + "");
 					final JSONObject obj = new JSONObject(result);
 
 					handler.post(new Runnable() {
