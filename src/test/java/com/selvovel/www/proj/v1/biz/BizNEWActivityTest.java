@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.biz;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -164,5 +165,14 @@ public class BizNEWActivityTest {
 		assertEquals("新标题", all.get(0).get("title"));
 		assertEquals(Arrays.asList(31, 32), all.get(0).get("productIds"));
 		assertEquals("旧说明", Html.fromHtml(String.valueOf(all.get(0).get("contentHtml"))).toString().trim());
+	}
+
+	@Test
+	public void aRefusedSaveShowsWhyAndStaysOpen() throws Exception {
+		BizNEWActivity a = Robolectric.buildActivity(BizNEWActivity.class).setup().get();
+		a.findViewById(R.id.saveBtn).performClick();
+		TestSupport.waitForToast("标题不能为空");
+		assertFalse(a.isFinishing());
+		assertEquals(0, server.store.list("activities").size());
 	}
 }
