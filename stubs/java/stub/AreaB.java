@@ -8,6 +8,7 @@ import static stub.StubServer.page;
 import static stub.StubServer.pick;
 import static stub.Store.rec;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,9 +93,410 @@ class AreaB {
 
 	/**
 	 * Orders (订单), beans (旺豆), exchanges and partner applications.
+	 * Table "sales" (order headers): SALE_KEYS + activityId, resolveUserId (who processed it, 0: none),
+	 * memo; state 0 new, 1 some lines processed, 2 all processed, 3 rejected; saleScore = beans of all
+	 * lines, saleFinalScore = beans credited (processed lines); amounts summed over the lines.
+	 * Table "saleLines": DETAIL_KEYS (saleId = the line's own id) + orderId.
+	 * Table "exchanges": EXCHANGE_KEYS + acId, toUserId (the biz creator, who approves).
+	 * Table "applies": id, userId, realName, mobile, status (0 new, 1 refused, 2 first review passed,
+	 * 3 refused at second review, 4 passed), remark, updateTimeStr; the applicant's creator reviews.
 	 */
 	static void orders(final StubServer s) {
 		final Store store = s.store;
+
+		// 新建订单 (sa.id 0) or one more line for my order; the biz creator gets a message
+		s.on("/sale/save.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> me = r.me();
+				Map<String, Object> biz = Store.find(store.list("activities"), "id", r.num("sa.activityId", 0));
+				if (biz == null) {
+					return fail("商机不存在");
+				}
+				int id = r.num("sa.id", 0);
+				Map<String, Object> sale;
+				if (id == 0) {
+					id = store.nextId();
+					sale = rec("id", id, "activityId", biz.get("id"), "createUserId", me.get("userId"),
+							"createUserName", me.get("realName"), "createDateStr", Store.now(), "state", 0, "status", "未处理",
+							"resolveUserId", 0, "memo", "");
+					store.list("sales").add(sale);
+					store.message("message_sale_applie", (Integer) biz.get("creatUserId"), "title", "订单申请", "content",
+							me.get("realName") + "提交了订单" + r.str("sa.saleNo", ""), "saleId", id);
+				} else {
+					sale = Store.find(store.list("sales"), "id", id);
+					if (sale == null || !sale.get("createUserId").equals(me.get("userId"))) {
+						return fail("订单不存在");
+					}
+				}
+				sale.put("saleNo", r.str("sa.saleNo", ""));
+				sale.put("saleName", r.str("sa.saleName", ""));
+				sale.put("custName", r.str("sa.custName", ""));
+				sale.put("linkManName", r.str("sa.linkManName", ""));
+				sale.put("linkMobile", r.str("sa.linkMobile", ""));
+				sale.put("resolveDateStr", r.str("sa.resolveDateStr", ""));
+				store.list("saleLines").add(rec("saleId", store.nextId(), "orderId", id, "activitiId", biz.get("id"),
+						"saleNo", r.str("sa.saleNo", ""), "saleProNo", r.str("s.saleProNo", ""), "proName", r.str("s.proName", ""),
+						"proPrice", dec(r, "s.proPrice"), "saleProSale", dec(r, "s.saleProSale"), "saleProCnt", dec(r, "s.saleProCnt"),
+						"saleMoneyPay", dec(r, "s.saleMoneyPay"), "saleMoneyPaid", dec(r, "s.saleMoneyPaid"),
+						"saleMoneyNoPay", dec(r, "s.saleMoneyNoPay"), "saleCusterName", r.str("s.saleCusterName", ""),
+						"saleCusterMobile", r.str("s.saleCusterMobile", ""), "saleScore", dec(r, "s.saleScore"),
+						"saleFinalScore", dec(r, "s.saleFinalScore"), "saleSocreUnit", dec(r, "s.saleSocreUnit"), "saleState", 0,
+						"status", "未处理", "createTimeStr", Store.now(), "updateTimeStr", Store.now(),
+						"saleCreateUserId", me.get("userId"), "createUserName", me.get("realName"), "saleUpdateUserId", 0));
+				sum(store, sale);
+				Map<String, Object> out = ok(rec("id", id));
+				out.put("desc", "保存成功");
+				return out;
+			}
+		});
+
+		// 订单的明细 (sa.id)
+		s.on("/sale/findSaleById.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				return ok(rec("objs", lines(store, "orderId", r.num("sa.id", 0))));
+			}
+		});
+
+		// 订单号的明细 (s.saleNo)
+		s.on("/sale/findSales.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				return ok(page(lines(store, "saleNo", r.str("s.saleNo", "")), r));
+			}
+		});
+
+		// 发给我的订单: orders in the bizs I created, newest first
+		s.on("/sale/sales2me.do", new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("sales");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					Map<String, Object> biz = Store.find(store.list("activities"), "id", all.get(i).get("activityId"));
+					if (biz != null && biz.get("creatUserId").equals(me)) {
+						rows.add(pick(all.get(i), SALE_KEYS));
+					}
+				}
+				return ok(page(rows, r));
+			}
+		});
+
+		// 我的报单, newest first
+		s.on("/sale/mysales.do", new Handler() {
+			public Object handle(Request r) {
+				return ok(page(orders(store, "createUserId", r.myId(), false), r));
+			}
+		});
+
+		// 订单 (header with the sums of its lines)
+		s.on("/sale/findSaleAmountById.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				Map<String, Object> sale = Store.find(store.list("sales"), "id", r.num("sa.id", 0));
+				return sale == null ? fail("订单不存在") : ok(pick(sale, SALE_KEYS));
+			}
+		});
+
+		// 订单消息已读 (ms.saleId)
+		s.on("/api/ms/changeToRead.do", new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				Integer saleId = r.num("ms.saleId", 0);
+				for (Map<String, Object> m : store.list("messages")) {
+					if ("message_sale_applie".equals(m.get("type")) && m.get("userId").equals(me)
+							&& saleId.equals(m.get("saleId"))) {
+						m.put("isRead", "1");
+					}
+				}
+				Map<String, Object> out = ok(null);
+				out.put("desc", "");
+				return out;
+			}
+		});
+
+		// 处理一条明细 (s.saleId = line id): by the biz creator; the order's beans are credited
+		s.on("/sale/feedBack.do", new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				Map<String, Object> line = Store.find(store.list("saleLines"), "saleId", r.num("s.saleId", 0));
+				Map<String, Object> sale = line == null ? null : Store.find(store.list("sales"), "id", line.get("orderId"));
+				Map<String, Object> biz = sale == null ? null
+						: Store.find(store.list("activities"), "id", sale.get("activityId"));
+				if (biz == null || !biz.get("creatUserId").equals(me)) {
+					return fail("无权处理此订单");
+				}
+				for (String k : new String[] { "saleProSale", "saleProCnt", "saleMoneyPay", "saleMoneyPaid",
+						"saleMoneyNoPay", "saleFinalScore" }) {
+					line.put(k, dec(r, "s." + k));
+				}
+				line.put("saleCusterName", r.str("s.saleCusterName", ""));
+				line.put("saleCusterMobile", r.str("s.saleCusterMobile", ""));
+				line.put("saleState", 1);
+				line.put("status", "已处理");
+				line.put("saleUpdateUserId", me);
+				line.put("updateTimeStr", Store.now());
+				sale.put("resolveUserId", me);
+				sum(store, sale);
+				store.message("message_score_income", (Integer) sale.get("createUserId"), "title", "旺豆到账", "content",
+						"订单" + sale.get("saleNo") + "已处理,获得" + line.get("saleFinalScore") + "个旺豆", "saleId", sale.get("id"));
+				Map<String, Object> out = ok(null);
+				out.put("desc", "处理成功");
+				return out;
+			}
+		});
+
+		// 驳回订单
+		s.on("/sale/reject.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				Map<String, Object> sale = Store.find(store.list("sales"), "id", r.num("sa.id", 0));
+				if (sale == null) {
+					return fail("订单不存在");
+				}
+				sale.put("state", 3);
+				sale.put("status", "已驳回");
+				sale.put("memo", r.str("sa.memo", ""));
+				Map<String, Object> out = ok(null);
+				out.put("desc", "驳回成功");
+				return out;
+			}
+		});
+
+		// 我得到的旺豆: my processed orders
+		s.on("/sale/myScore.do", new Handler() {
+			public Object handle(Request r) {
+				return ok(orders(store, "createUserId", r.myId(), true));
+			}
+		});
+
+		// 我送出的旺豆: orders I processed
+		s.on("/sale/mySendScore.do", new Handler() {
+			public Object handle(Request r) {
+				return ok(orders(store, "resolveUserId", r.myId(), true));
+			}
+		});
+
+		// 我在商机中的旺豆
+		s.on("/score/findScoreBiz.do", new Handler() {
+			public Object handle(Request r) {
+				BigDecimal[] t = beans(store, r.myId(), r.num("s.acId", 0));
+				return ok(rec("totalScore", t[0], "doing", t[1], "done", t[2], "canUse", t[0].subtract(t[1]).subtract(t[2])));
+			}
+		});
+
+		// 兑换申请: at most what can be used; the biz creator approves it
+		s.on("/score/save.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> me = r.me();
+				Map<String, Object> biz = Store.find(store.list("activities"), "id", r.num("s.acId", 0));
+				if (biz == null) {
+					return fail("商机不存在");
+				}
+				BigDecimal change = dec(r, "s.changeScore");
+				BigDecimal[] t = beans(store, r.myId(), (Integer) biz.get("id"));
+				BigDecimal canUse = t[0].subtract(t[1]).subtract(t[2]);
+				if (change.signum() <= 0) {
+					return fail("旺豆兑换数不正确");
+				}
+				if (change.compareTo(canUse) > 0) {
+					return fail("可兑换的旺豆只有" + canUse + "个");
+				}
+				store.list("exchanges").add(rec("id", store.nextId(), "acId", biz.get("id"), "status", 0,
+						"createUserId", me.get("userId"), "createUserName", me.get("realName"), "createUserMobile",
+						me.get("mobile"), "changeScore", change, "bizTitle", biz.get("title"), "toUserId",
+						biz.get("creatUserId"), "createTimeStr", Store.now(), "updateTimeStr", Store.now()));
+				store.message("message_exchange", (Integer) biz.get("creatUserId"), "title", "旺豆兑换申请", "content",
+						me.get("realName") + "申请兑换" + change + "个旺豆");
+				Map<String, Object> out = ok(null);
+				out.put("desc", "申请已提交");
+				return out;
+			}
+		});
+
+		// 兑换申请: me=1 mine, me=0 those I approve; newest first
+		s.on("/score/find.do", new Handler() {
+			public Object handle(Request r) {
+				String key = r.num("me", 1) == 1 ? "createUserId" : "toUserId";
+				Integer me = r.myId();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("exchanges");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					if (me.equals(all.get(i).get(key))) {
+						rows.add(pick(all.get(i), EXCHANGE_KEYS));
+					}
+				}
+				return ok(rows);
+			}
+		});
+
+		// 审批兑换申请
+		s.on("/score/update.do", new Handler() {
+			public Object handle(Request r) {
+				Integer me = r.myId();
+				Map<String, Object> e = Store.find(store.list("exchanges"), "id", r.num("s.id", 0));
+				if (e == null || !me.equals(e.get("toUserId"))) {
+					return fail("无权审批");
+				}
+				e.put("status", 1);
+				e.put("updateUserId", me);
+				e.put("updateTimeStr", Store.now());
+				store.message("message_exchange", (Integer) e.get("createUserId"), "title", "旺豆兑换已审批", "content",
+						"您兑换" + e.get("changeScore") + "个旺豆的申请已审批");
+				Map<String, Object> out = ok(null);
+				out.put("desc", "审批成功");
+				return out;
+			}
+		});
+
+		// 合伙人申请: of the users I created
+		s.on("/ut/findApplies.do", new Handler() {
+			public Object handle(Request r) {
+				Integer me = r.myId();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> a : store.list("applies")) {
+					Map<String, Object> u = store.user((Integer) a.get("userId"));
+					if (u != null && me.equals(u.get("createUserId"))) {
+						rows.add(pick(a, "id", "realName", "mobile", "status", "remark", "updateTimeStr"));
+					}
+				}
+				return ok(rows);
+			}
+		});
+
+		// 审核 (ut.status: 0 -> 1/2, 2 -> 3/4); the user's auth follows: refused 2, passed 1
+		s.on("/ut/verify.do", new Handler() {
+			public Object handle(Request r) {
+				Integer me = r.myId();
+				Map<String, Object> a = Store.find(store.list("applies"), "id", r.num("ut.id", 0));
+				Map<String, Object> u = a == null ? null : store.user((Integer) a.get("userId"));
+				if (u == null || !me.equals(u.get("createUserId"))) {
+					return fail("申请不存在");
+				}
+				int from = (Integer) a.get("status");
+				int to = r.num("ut.status", -1);
+				if (!(from == 0 && (to == 1 || to == 2)) && !(from == 2 && (to == 3 || to == 4))) {
+					return fail("申请状态不正确");
+				}
+				String[] says = { "", "初审未通过", "初审已通过", "复审未通过", "复审已通过" };
+				a.put("status", to);
+				a.put("remark", says[to]);
+				a.put("updateTimeStr", Store.now());
+				if (to != 2) {
+					u.put("auth", to == 4 ? 1 : 2);
+				}
+				store.message("message_join", (Integer) u.get("userId"), "title", "合伙人申请", "content",
+						"您的合伙人申请" + says[to]);
+				Map<String, Object> out = ok(null);
+				out.put("desc", says[to]);
+				return out;
+			}
+		});
+
+		// 用户 (by mobile)
+		s.on("/user/findUserByMobile.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				Map<String, Object> u = store.userByMobile(r.str("mobile"));
+				return u == null ? fail("用户不存在") : ok(pick(u, USER_KEYS));
+			}
+		});
+	}
+
+	/** The keys of an order the app reads */
+	static final String[] SALE_KEYS = { "id", "saleNo", "saleName", "activityId", "custName", "linkManName",
+			"linkMobile", "resolveDateStr", "createUserId", "createUserName", "createDateStr", "state", "status",
+			"saleMoneyPay", "saleMoneyPaid", "saleMoneyNoPay", "saleScore", "saleFinalScore" };
+
+	/** The keys of an order line the app reads (Detail) */
+	static final String[] DETAIL_KEYS = { "saleId", "activitiId", "saleNo", "saleProNo", "proName", "proPrice",
+			"saleProSale", "saleProCnt", "saleMoneyPay", "saleMoneyPaid", "saleMoneyNoPay", "saleCusterName",
+			"saleCusterMobile", "saleScore", "saleFinalScore", "saleSocreUnit", "saleState", "status", "createTimeStr",
+			"updateTimeStr", "saleCreateUserId", "createUserName", "saleUpdateUserId" };
+
+	/** The keys of an exchange request the app reads (Score) */
+	static final String[] EXCHANGE_KEYS = { "id", "status", "createUserId", "createUserName", "createUserMobile",
+			"changeScore", "bizTitle", "createTimeStr", "updateTimeStr" };
+
+	/** A number parameter, 0 when missing or not a number */
+	static BigDecimal dec(Request r, String name) {
+		try {
+			return new BigDecimal(r.str(name).trim());
+		} catch (Exception e) {
+			return BigDecimal.ZERO;
+		}
+	}
+
+	/** Lines whose key equals value */
+	static List<Map<String, Object>> lines(Store store, String key, Object value) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> l : store.list("saleLines")) {
+			if (value.equals(l.get(key))) {
+				rows.add(pick(l, DETAIL_KEYS));
+			}
+		}
+		return rows;
+	}
+
+	/** Orders whose key equals the user id, newest first (processed ones only: state 1, 2) */
+	static List<Map<String, Object>> orders(Store store, String key, Integer userId, boolean processed) {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> all = store.list("sales");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			Map<String, Object> sale = all.get(i);
+			int state = (Integer) sale.get("state");
+			if (userId.equals(sale.get(key)) && (!processed || state == 1 || state == 2)) {
+				rows.add(pick(sale, SALE_KEYS));
+			}
+		}
+		return rows;
+	}
+
+	/** The order's sums and state from its lines (a rejected order stays rejected) */
+	static void sum(Store store, Map<String, Object> sale) {
+		String[] keys = { "saleMoneyPay", "saleMoneyPaid", "saleMoneyNoPay", "saleScore" };
+		BigDecimal[] sums = { BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO };
+		BigDecimal credited = BigDecimal.ZERO;
+		int all = 0;
+		int done = 0;
+		for (Map<String, Object> l : store.list("saleLines")) {
+			if (l.get("orderId").equals(sale.get("id"))) {
+				for (int i = 0; i < keys.length; i++) {
+					sums[i] = sums[i].add((BigDecimal) l.get(keys[i]));
+				}
+				all++;
+				if (l.get("saleState").equals(1)) {
+					done++;
+					credited = credited.add((BigDecimal) l.get("saleFinalScore"));
+				}
+			}
+		}
+		for (int i = 0; i < keys.length; i++) {
+			sale.put(keys[i], sums[i]);
+		}
+		sale.put("saleFinalScore", credited);
+		if (!sale.get("state").equals(3)) {
+			sale.put("state", done == 0 ? 0 : done < all ? 1 : 2);
+			sale.put("status", done == 0 ? "未处理" : done < all ? "部分处理" : "已处理");
+		}
+	}
+
+	/** A user's beans in a biz: credited, asked for (pending), exchanged (approved) */
+	static BigDecimal[] beans(Store store, Integer userId, Integer acId) {
+		BigDecimal[] t = { BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO };
+		for (Map<String, Object> sale : store.list("sales")) {
+			if (userId.equals(sale.get("createUserId")) && acId.equals(sale.get("activityId"))
+					&& !sale.get("state").equals(3)) {
+				t[0] = t[0].add((BigDecimal) sale.get("saleFinalScore"));
+			}
+		}
+		for (Map<String, Object> e : store.list("exchanges")) {
+			if (userId.equals(e.get("createUserId")) && acId.equals(e.get("acId"))) {
+				int i = e.get("status").equals(0) ? 1 : 2;
+				t[i] = t[i].add((BigDecimal) e.get("changeScore"));
+			}
+		}
+		return t;
 	}
 
 	/**
