@@ -144,9 +144,7 @@ class AreaB {
 						"status", "未处理", "createTimeStr", Store.now(), "updateTimeStr", Store.now(),
 						"saleCreateUserId", me.get("userId"), "createUserName", me.get("realName"), "saleUpdateUserId", 0));
 				sum(store, sale);
-				Map<String, Object> out = ok(rec("id", id));
-				out.put("desc", "保存成功");
-				return out;
+				return done(rec("id", id), "保存成功");
 			}
 		});
 
@@ -209,9 +207,7 @@ class AreaB {
 						m.put("isRead", "1");
 					}
 				}
-				Map<String, Object> out = ok(null);
-				out.put("desc", "");
-				return out;
+				return done(null, "");
 			}
 		});
 
@@ -240,9 +236,7 @@ class AreaB {
 				sum(store, sale);
 				store.message("message_score_income", (Integer) sale.get("createUserId"), "title", "旺豆到账", "content",
 						"订单" + sale.get("saleNo") + "已处理,获得" + line.get("saleFinalScore") + "个旺豆", "saleId", sale.get("id"));
-				Map<String, Object> out = ok(null);
-				out.put("desc", "处理成功");
-				return out;
+				return done(null, "处理成功");
 			}
 		});
 
@@ -257,9 +251,7 @@ class AreaB {
 				sale.put("state", 3);
 				sale.put("status", "已驳回");
 				sale.put("memo", r.str("sa.memo", ""));
-				Map<String, Object> out = ok(null);
-				out.put("desc", "驳回成功");
-				return out;
+				return done(null, "驳回成功");
 			}
 		});
 
@@ -308,9 +300,7 @@ class AreaB {
 						biz.get("creatUserId"), "createTimeStr", Store.now(), "updateTimeStr", Store.now()));
 				store.message("message_exchange", (Integer) biz.get("creatUserId"), "title", "旺豆兑换申请", "content",
 						me.get("realName") + "申请兑换" + change + "个旺豆");
-				Map<String, Object> out = ok(null);
-				out.put("desc", "申请已提交");
-				return out;
+				return done(null, "申请已提交");
 			}
 		});
 
@@ -343,9 +333,7 @@ class AreaB {
 				e.put("updateTimeStr", Store.now());
 				store.message("message_exchange", (Integer) e.get("createUserId"), "title", "旺豆兑换已审批", "content",
 						"您兑换" + e.get("changeScore") + "个旺豆的申请已审批");
-				Map<String, Object> out = ok(null);
-				out.put("desc", "审批成功");
-				return out;
+				return done(null, "审批成功");
 			}
 		});
 
@@ -387,9 +375,7 @@ class AreaB {
 				}
 				store.message("message_join", (Integer) u.get("userId"), "title", "合伙人申请", "content",
 						"您的合伙人申请" + says[to]);
-				Map<String, Object> out = ok(null);
-				out.put("desc", says[to]);
-				return out;
+				return done(null, says[to]);
 			}
 		});
 
@@ -417,6 +403,13 @@ class AreaB {
 	/** The keys of an exchange request the app reads (Score) */
 	static final String[] EXCHANGE_KEYS = { "id", "status", "createUserId", "createUserName", "createUserMobile",
 			"changeScore", "bizTitle", "createTimeStr", "updateTimeStr" };
+
+	/** {"state":0,"desc":desc,"data":data} */
+	static Map<String, Object> done(Object data, String desc) {
+		Map<String, Object> out = ok(data);
+		out.put("desc", desc);
+		return out;
+	}
 
 	/** A number parameter, 0 when missing or not a number */
 	static BigDecimal dec(Request r, String name) {

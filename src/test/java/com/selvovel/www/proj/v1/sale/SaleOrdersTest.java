@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.proj.v1.biz.Biz;
+import com.selvovel.www.proj.v1.biz.ProductSingleActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -22,36 +24,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.Store;
 import stub.StubServer;
 
-/** An order made by 张三 in a biz of the admin's, seen and processed from the messages page's screens */
+/** Orders of 张三 in a biz of the admin's: made from the biz menu, seen and processed from the messages page */
 @RunWith(RobolectricTestRunner.class)
 public class SaleOrdersTest {
 
 	private static final String NO = "D20261215190000000";
 
 	private StubServer server;
+	private int bizId;
 	private int saleId;
+	private Sale1Activity sale;
 
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.start();
-		int bizId = server.store.nextId();
+		bizId = server.store.nextId();
+		int water = server.store.nextId();
+		int tea = server.store.nextId();
+		server.store.list("products").add(Store.rec("proId", water, "proName", "矿泉水", "proNo", "C1", "proPrice", 8,
+				"proPriceSale", 12.5, "proScore", 5, "proUnit", "箱", "proCreateId", 1));
+		server.store.list("products").add(Store.rec("proId", tea, "proName", "茶叶", "proNo", "C2", "proPrice", 60,
+				"proPriceSale", 80, "proScore", 20, "proUnit", "盒", "proCreateId", 1));
 		server.store.list("activities").add(Store.rec("id", bizId, "desc", "夏季促销", "title", "夏季促销",
 				"startTimeStr", "2026-01-01", "endTimeStr", "2099-12-31", "status", "0", "creatUserId", 1,
 				"contentHtml", "<p>夏季促销</p>", "userIds", new ArrayList<Integer>(Arrays.asList(2)),
-				"productIds", new ArrayList<Integer>()));
+				"productIds", new ArrayList<Integer>(Arrays.asList(water, tea))));
 		TestSupport.login("zhangsan", "123456");
-		// the call Sale1Activity makes: 2 x 矿泉水 at 12.5, 5 beans each
+	}
+
+	/** The new order screen as BizOptActivity's 新增订单 starts it */
+	private void openNewOrder() {
+		Biz biz = new Biz();
+		biz.setId(bizId);
+		biz.setTitle("夏季促销");
+		biz.setStartTime("2026-01-01");
+		biz.setEndTime("2099-12-31");
+		biz.setCreatUserId(1);
+		sale = Robolectric.buildActivity(Sale1Activity.class, new Intent().putExtra("biz", biz)).setup().get();
+	}
+
+	/** 张三's order as Sale1Activity saves it: 2 x 矿泉水 at 12.5, 5 beans each */
+	private void saveOrder() throws Exception {
 		Map<String, Object> p = new HashMap<String, Object>();
 		String[] kv = { "s.proName", "矿泉水", "s.proPrice", "8", "s.saleCusterName", "赵六", "s.saleCusterMobile",
 				"13900000006", "s.saleId", "0", "s.saleMoneyPaid", "5", "s.saleMoneyNoPay", "20.0", "s.saleMoneyPay",
@@ -88,8 +114,112 @@ public class SaleOrdersTest {
 		});
 	}
 
+	/** Opens the product picker from the order, ticks the product and confirms */
+	private void pickProduct(String name) throws Exception {
+		sale.findViewById(R.id.add).performClick();
+		Intent intent = shadowOf(sale).getNextStartedActivity();
+		assertEquals(ProductSingleActivity.class.getName(), intent.getComponent().getClassName());
+		ProductSingleActivity single = Robolectric.buildActivity(ProductSingleActivity.class, intent).setup().get();
+		final ListView list = (ListView) single.findViewById(R.id.product_list);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (name.equals(((TextView) row.findViewById(R.id.product_name)).getText().toString())) {
+				row.findViewById(R.id.pro_status_image).performClick();
+			}
+		}
+		single.findViewById(R.id.confirm_btn).performClick();
+		ShadowActivity shadow = shadowOf(single);
+		assertTrue(single.isFinishing());
+		shadowOf(sale).receiveResult(intent, shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	private void set(int id, String text) {
+		((TextView) sale.findViewById(id)).setText(text);
+	}
+
+	private String text(int id) {
+		return ((TextView) sale.findViewById(id)).getText().toString();
+	}
+
+	private void waitForLines(final int n) throws Exception {
+		final ListView lines = (ListView) sale.findViewById(R.id.sail1_list);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return lines.getAdapter() != null && lines.getAdapter().getCount() == n && lines.getChildCount() == n;
+			}
+		});
+	}
+
+	@Test
+	public void newOrderWithTwoProductLines() throws Exception {
+		openNewOrder();
+		assertEquals("夏季促销", text(R.id.biz_name));
+		pickProduct("矿泉水");
+		assertEquals("矿泉水", text(R.id.sale_product_name));
+		assertEquals("12.5", text(R.id.sale_price));
+		set(R.id.sale_count, "2");
+		assertEquals("25.0", text(R.id.sale_pay));
+		set(R.id.company_name, "星光超市");
+		set(R.id.sale_lineman_name, "王五");
+		set(R.id.sale_link_mobile, "13900000005");
+		set(R.id.custor_name, "赵六");
+		set(R.id.link_mobile, "13900000006");
+		sale.findViewById(R.id.save_update).performClick();
+		TestSupport.waitForToast("保存成功");
+		waitForLines(1);
+		assertTrue(TestSupport.texts(sale).contains("矿泉水"));
+		assertTrue(TestSupport.texts(sale).contains("25.0"));
+
+		pickProduct("茶叶");
+		sale.findViewById(R.id.save_update).performClick();
+		waitForLines(2);
+		assertTrue(TestSupport.texts(sale).contains("茶叶"));
+
+		List<Map<String, Object>> orders = server.store.list("sales");
+		assertEquals(1, orders.size());
+		Map<String, Object> order = orders.get(0);
+		assertEquals("星光超市", order.get("custName"));
+		assertEquals(2, order.get("createUserId"));
+		assertEquals(text(R.id.sale_no), order.get("saleNo"));
+		// 2 x 5 beans + 1 x 20 beans, none credited yet
+		assertEquals(0, new BigDecimal("30").compareTo((BigDecimal) order.get("saleScore")));
+		assertEquals(2, server.store.list("saleLines").size());
+		Map<String, Object> message = server.store.list("messages").get(0);
+		assertEquals("message_sale_applie", message.get("type"));
+		assertEquals(1, message.get("userId"));
+		assertEquals(order.get("id"), message.get("saleId"));
+	}
+
+	@Test
+	public void savingOrPickingWithoutProductIsRefused() throws Exception {
+		openNewOrder();
+		sale.findViewById(R.id.save_update).performClick();
+		TestSupport.waitForToast("请选择一个产品");
+		assertEquals(0, server.store.list("sales").size());
+
+		sale.findViewById(R.id.sale_product_name).performClick();
+		Intent intent = shadowOf(sale).getNextStartedActivity();
+		assertEquals(server.store.list("activities").get(0).get("id"), intent.getIntExtra("acId", 0));
+		ProductSingleActivity single = Robolectric.buildActivity(ProductSingleActivity.class, intent).setup().get();
+		final ListView list = (ListView) single.findViewById(R.id.product_list);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		single.findViewById(R.id.confirm_btn).performClick();
+		TestSupport.waitForToast("请选择一个产品");
+		assertTrue(!single.isFinishing());
+	}
+
 	@Test
 	public void orderLinesFromTheBizOrderList() throws Exception {
+		saveOrder();
 		// as SaleActivity opens a row of its order list
 		Sale sale = new Sale();
 		sale.setId(saleId);
@@ -103,6 +233,7 @@ public class SaleOrdersTest {
 
 	@Test
 	public void orderMessagesToMeAndMineOpenTheOrder() throws Exception {
+		saveOrder();
 		TestSupport.login("admin", "admin123");
 		SaleMsgActivity msgs = Robolectric.buildActivity(SaleMsgActivity.class).setup().get();
 		ListView list = (ListView) msgs.findViewById(R.id.sale_msg_list);
@@ -131,6 +262,7 @@ public class SaleOrdersTest {
 
 	@Test
 	public void processingTheOrderConfirmsItsLinesAndCreditsTheBeans() throws Exception {
+		saveOrder();
 		TestSupport.login("admin", "admin123");
 		Intent intent = new Intent().putExtra("sale_key", saleId).putExtra("sale_no", NO);
 		ActivityController<SaleDetailActivity> controller = Robolectric.buildActivity(SaleDetailActivity.class, intent)
@@ -181,6 +313,7 @@ public class SaleOrdersTest {
 
 	@Test
 	public void rejectingTheOrderSendsTheReason() throws Exception {
+		saveOrder();
 		TestSupport.login("admin", "admin123");
 		// as SaleDetailActivity's reject button starts it (request 1000)
 		SaleDetialRejectActivity reject = Robolectric.buildActivity(SaleDetialRejectActivity.class,
