@@ -68,7 +68,7 @@ public class SchoolInfoActivity extends BaseActivity implements ImanageScholl{
 		schoolSearchBtn =(Button) findViewById(R.id.school_search_btn);
 		schoolSearch=(LinearLayout) findViewById(R.id.school_search);
 		schoolName=(EditText) findViewById(R.id.school_name_search);
-		schoolSearch.setVisibility(View.GONE);
+		schoolSearch.setVisibility(View.VISIBLE);	// the only way to SchoolSearchActivity
 		
 		titlebar_title =(TextView) findViewById(R.id.titlebar_title);
 		titlebar_title.setText("校园信息维护");
