@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -109,17 +110,71 @@ public class SchoolInfoActivityTest {
 		return null;
 	}
 
-	private void confirm() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+	private void confirm(String message) {
+		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要删除此项么?", shadowOf(dialog).getMessage().toString());
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private <T extends Activity> T next(Activity from, Class<T> type) {
+	private <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	/** Long-presses a row and picks an item of the menu dialog it opens */
+	private void menu(ListView list, String rowText, int item) {
+		row(list, rowText).performLongClick();
+		ShadowDialog.getLatestDialog().getWindow().findViewById(item).performClick();
+	}
+
+	private void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private ListView list(Activity activity, int id) {
+		return (ListView) activity.findViewById(id);
+	}
+
+	private Map<String, Object> place(String table, Object... kv) {
+		Map<String, Object> m = Store.rec("id", server.store.nextId());
+		m.putAll(Store.rec(kv));
+		server.store.list(table).add(m);
+		return m;
+	}
+
+	/** My school 星河大学 with building "1" of the given floor count */
+	private int myBuild(int acount) {
+		int xinghe = school("星河大学");
+		link(xinghe, 2, 2);
+		return (Integer) place("builds", "schId", xinghe, "name", "1", "acount", acount, "createUserId", 2).get("id");
+	}
+
+	/** 星河大学's buildings, opened by tapping its row on the menu's 校园信息维护 */
+	private ActivityController<SchoolBuildActivity> openBuilds() throws Exception {
+		openFromMenu();
+		waitShown(info, "星河大学", true);
+		row(list(info, R.id.schools_list), "星河大学").performClick();
+		return next(info, SchoolBuildActivity.class);
+	}
+
+	/** The floors of building "1", opened by tapping its row */
+	private ActivityController<SchoolFloorListActivity> openFloors(String shown) throws Exception {
+		SchoolBuildActivity builds = openBuilds().get();
+		waitShown(builds, "1楼", true);
+		row(list(builds, R.id.schools_build_list), "1楼").performClick();
+		ActivityController<SchoolFloorListActivity> floors = next(builds, SchoolFloorListActivity.class);
+		waitShown(floors.get(), shown, true);
+		return floors;
+	}
+
+	private void waitFinishing(final Activity activity) throws Exception {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
 	}
 
 	@Test
@@ -139,14 +194,14 @@ public class SchoolInfoActivityTest {
 		// remove the leader I sent
 		ViewGroup leader = (ViewGroup) ((ViewGroup) xingheRow.findViewById(R.id.school_cotainter)).getChildAt(0);
 		leader.getChildAt(1).performClick();
-		confirm();
+		confirm("确定要删除此项么?");
 		TestSupport.waitForToast("删除成功");
 		waitShown(info, "李四(13800000003)", false);
 		assertNull(Store.find(server.store.list("userSchools"), "userId", 3));
 
 		// delete the school from my list
 		row(list, "星河大学").findViewById(R.id.delete_school).performClick();
-		confirm();
+		confirm("确定要删除此项么?");
 		waitShown(info, "星河大学", false);
 		assertTrue(TestSupport.texts(info).contains("海滨师范大学"));
 		assertNull(Store.find(server.store.list("userSchools"), "schId", xinghe));
@@ -161,7 +216,7 @@ public class SchoolInfoActivityTest {
 
 		((EditText) info.findViewById(R.id.school_name_search)).setText("星河");
 		info.findViewById(R.id.school_search_btn).performClick();
-		SchoolSearchActivity search = next(info, SchoolSearchActivity.class);
+		SchoolSearchActivity search = next(info, SchoolSearchActivity.class).get();
 		waitShown(search, "星河理工学院", true);
 		assertTrue(TestSupport.texts(search).contains("星河大学"));
 		assertFalse(TestSupport.texts(search).contains("海滨师范大学"));
@@ -223,5 +278,210 @@ public class SchoolInfoActivityTest {
 
 		controller.pause().resume();
 		waitShown(info, "李四(13800000003)", true);
+	}
+
+	@Test
+	public void addsBuildingListsItAndDeletesIt() throws Exception {
+		link(school("星河大学"), 2, 2);
+		ActivityController<SchoolBuildActivity> controller = openBuilds();
+		SchoolBuildActivity builds = controller.get();
+		waitShown(builds, "暂无数据", true);
+		builds.findViewById(R.id.school_add_build_btn).performClick();
+		final SchoolAddBuildActivity add = next(builds, SchoolAddBuildActivity.class).get();
+		type(add, R.id.school_build_ceng, "6");
+		add.findViewById(R.id.saveBuidBtn).performClick();
+		TestSupport.waitForToast("宿舍楼名称不能为空");
+		type(add, R.id.school_build_name, "1");
+		add.findViewById(R.id.saveBuidBtn).performClick();
+		TestSupport.waitForToast("添加成功");
+		waitShown(add, "1", false);
+		assertEquals(school("星河大学"), server.store.list("builds").get(0).get("schId"));
+
+		controller.pause().resume();
+		waitShown(builds, "1楼", true);
+		assertTrue(TestSupport.texts(builds).contains("共6层"));
+		menu(list(builds, R.id.schools_build_list), "1楼", R.id.delete_floor);
+		confirm("确定要删除此楼么?删除后数据不可恢复");
+		TestSupport.waitForToast("删除成功");
+		waitShown(builds, "1楼", false);
+		assertTrue(server.store.list("builds").isEmpty());
+	}
+
+	@Test
+	public void assignsBuildingManagersAndRemovesOne() throws Exception {
+		int buildId = myBuild(6);
+		ActivityController<SchoolBuildActivity> controller = openBuilds();
+		SchoolBuildActivity builds = controller.get();
+		waitShown(builds, "1楼", true);
+		menu(list(builds, R.id.schools_build_list), "1楼", R.id.add_floor_survery);
+		com.selvovel.www.proj.saolou.usersel2.PersonSelActivity picker = next(builds,
+				com.selvovel.www.proj.saolou.usersel2.PersonSelActivity.class).get();
+		waitShown(picker, "管理员", true);
+		((Spinner) picker.findViewById(R.id.deptment_list)).setSelection(3, false);
+		waitShown(picker, "李四", true);
+		row(list(picker, R.id.user_sel_list), "李四").findViewById(R.id.user_sel_opt_btn).performClick();
+		picker.findViewById(R.id.doconfirmBtn).performClick();
+		TestSupport.waitForToast("保存成功");
+		assertTrue(picker.isFinishing());
+		assertEquals(buildId, server.store.list("buildUsers").get(0).get("buildId"));
+		assertEquals(3, server.store.list("buildUsers").get(0).get("userId"));
+
+		controller.pause().resume();
+		waitShown(builds, "李四(13800000003)", true);
+		ViewGroup manager = (ViewGroup) ((ViewGroup) row(list(builds, R.id.schools_build_list), "1楼")
+				.findViewById(R.id.biuld_cotainter)).getChildAt(0);
+		manager.getChildAt(1).performClick();
+		confirm("确定要删除此项么?");
+		TestSupport.waitForToast("删除成功");
+		waitShown(builds, "李四(13800000003)", false);
+		assertTrue(server.store.list("buildUsers").isEmpty());
+	}
+
+	@Test
+	public void addsFloorsInBatchAndOneByOneUntilNoneLeft() throws Exception {
+		int buildId = myBuild(3);
+		SchoolBuildActivity builds = openBuilds().get();
+		waitShown(builds, "1楼", true);
+		ListView rows = list(builds, R.id.schools_build_list);
+		menu(rows, "1楼", R.id.add_floor_beach);
+		final SchoolFloorActivity batch = next(builds, SchoolFloorActivity.class).get();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				Spinner end = (Spinner) batch.findViewById(R.id.end_floor);
+				return end.getAdapter() != null && end.getAdapter().getCount() == 3;
+			}
+		});
+		((Spinner) batch.findViewById(R.id.end_floor)).setSelection(1, false);
+		type(batch, R.id.school_build_cen, "12");
+		type(batch, R.id.school_build_prefix, "A");
+		batch.findViewById(R.id.saveFloorBtn).performClick();
+		TestSupport.waitForToast("添加成功");
+		waitFinishing(batch);
+		List<Map<String, Object>> floors = server.store.list("floors");
+		assertEquals(2, floors.size());
+		assertEquals(Store.rec("id", floors.get(1).get("id"), "buildId", buildId, "floorNum", 2, "prefix", "A",
+				"roomNum", 12), floors.get(1));
+
+		menu(rows, "1楼", R.id.add_floor_only);
+		final SchoolFloorSActivity one = next(builds, SchoolFloorSActivity.class).get();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((Spinner) one.findViewById(R.id.start_floor_s)).getAdapter() != null;
+			}
+		});
+		assertEquals(3, ((Spinner) one.findViewById(R.id.start_floor_s)).getSelectedItem());
+		type(one, R.id.school_build_cen_s, "10");
+		one.findViewById(R.id.saveFloorBtn_s).performClick();
+		waitFinishing(one);
+		assertEquals(3, floors.get(2).get("floorNum"));
+
+		// no floor left: the server's desc in AlertMsgDialog
+		menu(rows, "1楼", R.id.add_floor_beach);
+		SchoolFloorActivity none = next(builds, SchoolFloorActivity.class).get();
+		waitFinishing(none);
+		com.selvovel.www.proj.AlertMsgDialog alert = next(none, com.selvovel.www.proj.AlertMsgDialog.class).get();
+		assertTrue(TestSupport.texts(alert).contains("此楼的楼层已全部添加"));
+		alert.findViewById(R.id.confirm_btn).performClick();
+		waitFinishing(alert);
+	}
+
+	@Test
+	public void listsFloorsEditsOneAndDeletesAnother() throws Exception {
+		int buildId = myBuild(6);
+		Map<String, Object> first = place("floors", "buildId", buildId, "floorNum", 1, "prefix", "A", "roomNum", 12);
+		Map<String, Object> second = place("floors", "buildId", buildId, "floorNum", 2, "prefix", "A", "roomNum", 12);
+		place("rooms", "flrId", second.get("id"), "rmName", "201", "rmNum", 1, "bedNum", 4);
+		ActivityController<SchoolFloorListActivity> controller = openFloors("第2层");
+		SchoolFloorListActivity floors = controller.get();
+		assertTrue(TestSupport.texts(floors).containsAll(java.util.Arrays.asList("第1层", "共12个宿舍", "前缀:A")));
+
+		menu(list(floors, R.id.schools_floor_list), "第1层", R.id.editor_floor);
+		SchoolFloorEditActivity edit = next(floors, SchoolFloorEditActivity.class).get();
+		assertEquals("1", ((TextView) edit.findViewById(R.id.start_floor_e)).getText().toString());
+		type(edit, R.id.school_build_prefix_e, "B");
+		type(edit, R.id.school_build_cen_e, "10");
+		edit.findViewById(R.id.saveFloorBtn_e).performClick();
+		TestSupport.waitForToast("修改成功");
+		waitFinishing(edit);
+		assertEquals("B", first.get("prefix"));
+		assertEquals(10, first.get("roomNum"));
+
+		controller.pause().resume();
+		waitShown(floors, "前缀:B", true);
+		assertTrue(TestSupport.texts(floors).contains("共10个宿舍"));
+		menu(list(floors, R.id.schools_floor_list), "第2层", R.id.delete_floor_1);
+		confirm("确定要删除2层么?删除后数据不可恢复");
+		TestSupport.waitForToast("删除成功");
+		waitShown(floors, "第2层", false);
+		assertEquals(1, server.store.list("floors").size());
+		assertTrue(server.store.list("rooms").isEmpty());
+	}
+
+	@Test
+	public void generatesRoomsOfFloorAndListsThem() throws Exception {
+		place("floors", "buildId", myBuild(6), "floorNum", 3, "prefix", "A", "roomNum", 12);
+		SchoolFloorListActivity floors = openFloors("第3层").get();
+		menu(list(floors, R.id.schools_floor_list), "第3层", R.id.add_room);
+		SchoolAddRoomActivity add = next(floors, SchoolAddRoomActivity.class).get();
+		assertEquals("将为您生成房间号从 A301 到 A312 的宿舍, 已存在的宿舍数据,将会被更新,不存在的宿舍将被创建。",
+				((TextView) add.findViewById(R.id.room_desc)).getText().toString());
+		type(add, R.id.room_rum, "4");
+		add.findViewById(R.id.saveRoomBtn).performClick();
+		TestSupport.waitForToast("生成成功");
+		waitFinishing(add);
+		assertEquals(12, server.store.list("rooms").size());
+
+		row(list(floors, R.id.schools_floor_list), "第3层").performClick();
+		SchoolRoomListActivity rooms = next(floors, SchoolRoomListActivity.class).get();
+		waitShown(rooms, "宿舍名:A301", true);
+		assertTrue(TestSupport.texts(rooms).containsAll(java.util.Arrays.asList("宿舍列表", "宿舍名:A302", "床位数:4")));
+	}
+
+	@Test
+	public void addsMissingRoomEditsBedsAndDeletesRoom() throws Exception {
+		Map<String, Object> floor = place("floors", "buildId", myBuild(6), "floorNum", 3, "prefix", "A", "roomNum", 12);
+		for (int i = 1; i <= 12; i++) {
+			if (i != 5) {
+				place("rooms", "flrId", floor.get("id"), "rmName", String.format("3%02d", i), "rmNum", i, "bedNum", 4);
+			}
+		}
+		SchoolFloorListActivity floors = openFloors("第3层").get();
+		row(list(floors, R.id.schools_floor_list), "第3层").performClick();
+		ActivityController<SchoolRoomListActivity> controller = next(floors, SchoolRoomListActivity.class);
+		SchoolRoomListActivity rooms = controller.get();
+		waitShown(rooms, "宿舍名:A301", true);
+
+		rooms.findViewById(R.id.school_floor_room_list_btn).performClick();
+		final SchoolRoomAddActivity add = next(rooms, SchoolRoomAddActivity.class).get();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return TestSupport.texts(add).contains("A305");
+			}
+		});
+		type(add, R.id.room_bed_rum, "4");
+		add.findViewById(R.id.saveBedBtn_s).performClick();
+		TestSupport.waitForToast("添加成功");
+		waitFinishing(add);
+		assertEquals(12, server.store.list("rooms").size());
+
+		controller.pause().resume();
+		waitShown(rooms, "宿舍名:A301", true);
+		menu(list(rooms, R.id.schools_room_list), "宿舍名:A301", R.id.editor_bed);
+		SchoolRoomEditActivity edit = next(rooms, SchoolRoomEditActivity.class).get();
+		assertTrue(TestSupport.texts(edit).containsAll(java.util.Arrays.asList("A301", "4")));
+		type(edit, R.id.room_bed_rum_e, "0");
+		edit.findViewById(R.id.saveBedBtn_e).performClick();
+		TestSupport.waitForToast(" 床位数必须大于0");
+		type(edit, R.id.room_bed_rum_e, "6");
+		edit.findViewById(R.id.saveBedBtn_e).performClick();
+		TestSupport.waitForToast("修改成功");
+		waitFinishing(edit);
+		assertEquals(6, Store.find(server.store.list("rooms"), "rmName", "301").get("bedNum"));
+
+		menu(list(rooms, R.id.schools_room_list), "宿舍名:A302", R.id.delete_bed);
+		confirm("确定要删除A302么?删除后数据不可恢复");
+		TestSupport.waitForToast("删除成功");
+		waitShown(rooms, "宿舍名:A302", false);
+		assertNull(Store.find(server.store.list("rooms"), "rmName", "302"));
 	}
 }
