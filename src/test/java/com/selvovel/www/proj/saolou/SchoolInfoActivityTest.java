@@ -34,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -41,7 +43,10 @@ import java.util.concurrent.Callable;
 import stub.Store;
 import stub.StubServer;
 
-/** 校园信息维护: my schools and their leaders, adding schools from the catalogue, sending staff */
+/**
+ * 校园信息维护 and the screens it leads to: schools and their leaders, the school catalogue, staff pickers,
+ * buildings, floors and rooms.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolInfoActivityTest {
 
@@ -72,8 +77,7 @@ public class SchoolInfoActivityTest {
 	}
 
 	private void link(int schId, int userId, int createUserId) {
-		server.store.list("userSchools").add(Store.rec("id", server.store.nextId(), "schId", schId, "userId", userId,
-				"createUserId", createUserId));
+		place("userSchools", "schId", schId, "userId", userId, "createUserId", createUserId);
 	}
 
 	private void waitShown(final Activity activity, final String text, final boolean shown) throws Exception {
@@ -234,7 +238,7 @@ public class SchoolInfoActivityTest {
 	@Test
 	public void sendsStaffToSchoolFromPickerWithLetterFilter() throws Exception {
 		server.store.users.add(Store.rec("userId", 4, "userName", "wangwu", "password", "123456", "realName", "王五",
-				"mobile", "13800000004", "roles", new java.util.ArrayList<Object>(), "deptId", 12, "toAuth", 0, "auth", 1,
+				"mobile", "13800000004", "roles", new ArrayList<Object>(), "deptId", 12, "toAuth", 0, "auth", 1,
 				"mobileTitle", 0, "createUserId", 1));
 		int xinghe = school("星河大学");
 		link(xinghe, 2, 2);
@@ -393,7 +397,7 @@ public class SchoolInfoActivityTest {
 		place("rooms", "flrId", second.get("id"), "rmName", "201", "rmNum", 1, "bedNum", 4);
 		ActivityController<SchoolFloorListActivity> controller = openFloors("第2层");
 		SchoolFloorListActivity floors = controller.get();
-		assertTrue(TestSupport.texts(floors).containsAll(java.util.Arrays.asList("第1层", "共12个宿舍", "前缀:A")));
+		assertTrue(TestSupport.texts(floors).containsAll(Arrays.asList("第1层", "共12个宿舍", "前缀:A")));
 
 		menu(list(floors, R.id.schools_floor_list), "第1层", R.id.editor_floor);
 		SchoolFloorEditActivity edit = next(floors, SchoolFloorEditActivity.class).get();
@@ -434,7 +438,7 @@ public class SchoolInfoActivityTest {
 		row(list(floors, R.id.schools_floor_list), "第3层").performClick();
 		SchoolRoomListActivity rooms = next(floors, SchoolRoomListActivity.class).get();
 		waitShown(rooms, "宿舍名:A301", true);
-		assertTrue(TestSupport.texts(rooms).containsAll(java.util.Arrays.asList("宿舍列表", "宿舍名:A302", "床位数:4")));
+		assertTrue(TestSupport.texts(rooms).containsAll(Arrays.asList("宿舍列表", "宿舍名:A302", "床位数:4")));
 	}
 
 	@Test
@@ -468,7 +472,7 @@ public class SchoolInfoActivityTest {
 		waitShown(rooms, "宿舍名:A301", true);
 		menu(list(rooms, R.id.schools_room_list), "宿舍名:A301", R.id.editor_bed);
 		SchoolRoomEditActivity edit = next(rooms, SchoolRoomEditActivity.class).get();
-		assertTrue(TestSupport.texts(edit).containsAll(java.util.Arrays.asList("A301", "4")));
+		assertTrue(TestSupport.texts(edit).containsAll(Arrays.asList("A301", "4")));
 		type(edit, R.id.room_bed_rum_e, "0");
 		edit.findViewById(R.id.saveBedBtn_e).performClick();
 		TestSupport.waitForToast(" 床位数必须大于0");
