@@ -4,9 +4,12 @@ package stub;
 
 import static stub.StubServer.fail;
 import static stub.StubServer.ok;
+import static stub.StubServer.page;
 import static stub.Store.rec;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -125,18 +128,129 @@ class AreaA {
 				return ok(rec("total", total, "order", order));
 			}
 		});
+
+		// 发展的用户: my customers in [startTime, endTime], newest first, paged
+		s.on("/tool/findNumber.do", new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("tools");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					Map<String, Object> t = all.get(i);
+					if (t.get("createUserId").equals(me) && inRange(t, r.str("startTime", ""), r.str("endTime", ""))) {
+						rows.add(t);
+					}
+				}
+				return ok(page(rows, r));
+			}
+		});
+
+		// 排名: every user's customer count in the period, most first; order = rank as text
+		s.on("/tool/findSort.do", new Handler() {
+			public Object handle(Request r) {
+				String start = r.str("startTime", "");
+				String end = r.str("endTime", "");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> u : store.users) {
+					rows.add(rec("showName", u.get("realName"), "total", count(store, u.get("userId"), start, end)));
+				}
+				Collections.sort(rows, new Comparator<Map<String, Object>>() {
+					public int compare(Map<String, Object> a, Map<String, Object> b) {
+						return (Integer) b.get("total") - (Integer) a.get("total");
+					}
+				});
+				for (Map<String, Object> row : rows) {
+					int order = 1;
+					for (Map<String, Object> other : rows) {
+						if ((Integer) other.get("total") > (Integer) row.get("total")) {
+							order++;
+						}
+					}
+					row.put("order", String.valueOf(order));
+				}
+				return ok(rows);
+			}
+		});
+
+		// 商机广场: the bizzes (table "activities") I got a biz message about, newest message first;
+		// state "1" = I joined (my id in userIds); ma.title filters by title
+		s.on("/ma/findBizMsg.do", new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				String title = r.str("ma.title", "");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("messages");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					Map<String, Object> m = all.get(i);
+					Map<String, Object> a = Store.find(store.list("activities"), "id", m.get("acId"));
+					if (!"message_biz".equals(m.get("type")) || !m.get("userId").equals(me) || a == null
+							|| !String.valueOf(a.get("title")).contains(title)) {
+						continue;
+					}
+					rows.add(rec("msgId", m.get("id"), "acId", a.get("id"), "title", a.get("title"),
+							"content", m.get("content"), "startTime", a.get("startTimeStr"), "endTime", a.get("endTimeStr"),
+							"createTime", m.get("createTimeStr"), "state", ((List<?>) a.get("userIds")).contains(me) ? "1" : "0",
+							"sread", Integer.valueOf((String) m.get("isRead"))));
+				}
+				return ok(page(rows, r));
+			}
+		});
+
+		// 消息通知, newest first; mn.title filters by title
+		// table "notices": id, title, content (html), createUserName, createTimeStr
+		s.on("/mn/find.do", new Handler() {
+			public Object handle(Request r) {
+				r.me();
+				String title = r.str("mn.title", "");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("notices");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					if (String.valueOf(all.get(i).get("title")).contains(title)) {
+						rows.add(all.get(i));
+					}
+				}
+				return ok(page(rows, r));
+			}
+		});
+
+		// 消息通知页 (app.example): calls the app's interface "notice", which answers with show(obj)
+		s.on("/proj/notice/index.html", new Handler() {
+			public Object handle(Request r) throws Exception {
+				r.type = "text/html;charset=UTF-8";
+				return ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>消息通知</title></head><body>"
+						+ "<div id=\"list\"></div><script>"
+						+ "function show(obj){var h='';for(var i=0;i<obj.data.length;i++){var n=obj.data[i];"
+						+ "h+='<div><p>'+n.createUserName+'  '+n.createTimeStr+'</p><h3>'+n.title+'</h3>'+n.content+'</div><hr/>';}"
+						+ "document.getElementById('list').innerHTML=h;}"
+						+ "window.onload=function(){window.notice.showNotifyMsg();};"
+						+ "</script></body></html>").getBytes("UTF-8");
+			}
+		});
+
+		// 首页标题栏设置: u.mobileTitle (1, 2 or 10) is given back at the next login
+		s.on("/user/updateShow.do", new Handler() {
+			public Object handle(Request r) {
+				r.me().put("mobileTitle", r.num("u.mobileTitle", 0));
+				return rec("state", 0, "desc", "设置成功");
+			}
+		});
 	}
 
 	/** Customers of the user with createTime's day within [start, end] */
 	static int count(Store store, Object userId, String start, String end) {
 		int n = 0;
 		for (Map<String, Object> t : store.list("tools")) {
-			String day = String.valueOf(t.get("createTime"));
-			day = day.length() > 10 ? day.substring(0, 10) : day;
-			if (t.get("createUserId").equals(userId) && day.compareTo(start) >= 0 && day.compareTo(end) <= 0) {
+			if (t.get("createUserId").equals(userId) && inRange(t, start, end)) {
 				n++;
 			}
 		}
 		return n;
+	}
+
+	/** createTime's day of the customer within [start, end] */
+	static boolean inRange(Map<String, Object> t, String start, String end) {
+		String day = String.valueOf(t.get("createTime"));
+		day = day.length() > 10 ? day.substring(0, 10) : day;
+		return day.compareTo(start) >= 0 && day.compareTo(end) <= 0;
 	}
 }

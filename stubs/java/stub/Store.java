@@ -83,8 +83,13 @@ public class Store {
 		Map<String, Object> m = rec("id", nextId(), "type", type, "userId", userId, "isRead", "0", "createTimeStr", now());
 		m.putAll(rec(kv));
 		list("messages").add(m);
+		// data: recoderId (the biz's acId, the order's saleId, else the message id) and createDate;
+		// a notification has no content: the app's own text for it
+		Object recoderId = m.containsKey("acId") ? m.get("acId") : m.containsKey("saleId") ? m.get("saleId") : m.get("id");
+		Object content = m.containsKey("content") ? m.get("content") : "收到" + m.get("createUserName") + "发来的通知:" + m.get("title");
 		list("pushes").add(rec("alias", userId + "_sjb", "message", new org.json.JSONObject(rec("id", m.get("id"),
-				"title", m.get("title"), "content", m.get("content"), "cmd", type, "data", new org.json.JSONObject(m).toString())).toString()));
+				"title", m.get("title"), "content", content, "cmd", type, "type", 1, "data",
+				new org.json.JSONObject(rec("recoderId", recoderId, "createDate", m.get("createTimeStr"))).toString())).toString()));
 		return m;
 	}
 
