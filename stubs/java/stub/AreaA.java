@@ -148,6 +148,7 @@ class AreaA {
 		// 排名: every user's customer count in the period, most first; order = rank as text
 		s.on("/tool/findSort.do", new Handler() {
 			public Object handle(Request r) {
+				r.me();
 				String start = r.str("startTime", "");
 				String end = r.str("endTime", "");
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
