@@ -199,6 +199,11 @@ public class MessageFragmentTest {
 		assertEquals(SortActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(today, intent.getStringExtra("startTime"));
 
+		TestSupport.prefs().edit().putInt("message_head_show", 1).commit();
+		controller.pause().resume();
+		assertTrue(tabs.findViewById(R.id.shouye_head_1).isShown());
+		assertTrue(tabs.findViewById(R.id.select_time).isShown());
+		assertFalse(tabs.findViewById(R.id.shouye_head_2).isShown());
 		TestSupport.prefs().edit().putInt("message_head_show", 10).commit();
 		controller.pause().resume();
 		assertFalse(tabs.findViewById(R.id.shouye_head).isShown());
