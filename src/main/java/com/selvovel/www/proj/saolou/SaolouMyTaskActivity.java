@@ -75,7 +75,7 @@ public class SaolouMyTaskActivity extends BaseActivity implements SaolouMyTaskAd
 
     @Override
     public void excutePlan(TaskBean bean) {
-        if ("未开始 ".equals(bean.getStatus())) {
+        if ("未开始".equals(bean.getStatus())) {
             SFToast.makeText(this, "此任务未开始,不能执行", Toast.LENGTH_SHORT).show();
         } else if ("已结束".equals(bean.getStatus())) {
             SFToast.makeText(this, "此任务已结束,不能执行", Toast.LENGTH_SHORT).show();
@@ -106,7 +106,7 @@ public class SaolouMyTaskActivity extends BaseActivity implements SaolouMyTaskAd
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if ("未开始 ".equals(bean.getStatus())) {
+                if ("未开始".equals(bean.getStatus())) {
                     SFToast.makeText(SaolouMyTaskActivity.this, "此任务未开始,不能分解", Toast.LENGTH_SHORT).show();
                 } else if ("已结束".equals(bean.getStatus())) {
                     SFToast.makeText(SaolouMyTaskActivity.this, "此任务已结束,不能分解", Toast.LENGTH_SHORT).show();

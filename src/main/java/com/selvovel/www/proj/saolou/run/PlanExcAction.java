@@ -57,6 +57,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 	private TextView cengView;
 	private int floorId;
 	private Floor floor;
+	private boolean floorPicked;
 	private Room room;
 	private HttpService httpService;
 	private int schId;
@@ -162,9 +163,10 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 		super.onResume();
 		if(floor != null){
 			// onActivityResult runs before onResume. After a 3100 floor pick, this loads that
-			// floor's rooms and drops the beds of the old room. It is skipped after the bed
-			// editor, so the beds reloaded by 8001 stay.
-			if(!"true".equals(from_bed_editor)){
+			// floor's rooms and drops the beds of the old room. It is skipped on every other
+			// return, so the beds (reloaded by 8001, marked by 3003) stay.
+			if(floorPicked){
+				floorPicked = false;
 				floorId = floor.getId();
 				cengView.setText("第" + floor.getFloorNum() + "层");
 				findRooms(floorId,floor.getPrefix());
@@ -204,6 +206,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 			}else if(resultCode == 3100){
 				Floor floor = (Floor) data.getSerializableExtra("floor_key");
 				this.floor = floor;
+				floorPicked = true;
 			}else if(resultCode == 3003){
 				Param param = (Param) data.getSerializableExtra("param_key");
 				if(param != null){
@@ -257,6 +260,11 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 						cengView.setText("第" + floorObj.getInt("floorNum") + "层");
 						floorId = floorObj.getInt("id");
 						String prifex = floorObj.getString("prefix");
+						// kept as the current floor, as a 3100 pick would be
+						floor = new Floor();
+						floor.setId(floorId);
+						floor.setFloorNum(floorObj.getInt("floorNum"));
+						floor.setPrefix(prifex);
 						roomViewAdapter.setData(floorId, prifex, taskId);
 					}else{
 						floorId = 0;
@@ -305,13 +313,13 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 	@Override
 	public void findBeds(RoomMap roomMap) {
 		// Kept so the bed editor and the 8001 reload know the current room. Show name example:
-		// prefix "A" + room "101" gives "A101".
+		// prefix "A" + room "101" gives "A101" (getRm_name already adds the prefix).
 		room = new Room();
 		room.setFlrId(roomMap.getFlr_id());
 		room.setId(roomMap.getId());
 		room.setRmname(roomMap.getRm_name());
 		room.setRmName(roomMap.getRm_name());
-		room.setRoomShowName(roomMap.getPrifex() + roomMap.getRm_name());
+		room.setRoomShowName(roomMap.getRm_name());
 		findBeds(roomMap.getId(),roomMap.getRm_name());
 	}
 

@@ -261,6 +261,9 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 			if(schoolBuild!=null){
 				buildId = schoolBuild.getId();
 				tsk_build.setText(schoolBuild.getName()+"楼");
+				// the floors chosen belong to the previous building
+				floorIds = "";
+				tsk_louceng_txt.setText("");
 			}else{
 				buildId = 0;
 				tsk_build.setText("");
