@@ -138,6 +138,15 @@ public class SaolouTasksTest {
 	}
 
 	@Test
+	public void userWithoutSchoolsIsSentToSchoolInfoToAddThem() throws Exception {
+		server.store.list("userSchools").clear();
+		SaolouSchoolMineActivity mine = Robolectric.buildActivity(SaolouSchoolMineActivity.class).setup().get();
+		waitForText(mine, "请先到信息维护中设置数据");
+		mine.findViewById(R.id.err_msg_opt_btn).performClick();
+		assertEquals(SchoolInfoActivity.class.getName(), nextStarted(mine));
+	}
+
+	@Test
 	public void taskMessageShowsTheTaskPageWhereTheUserJoins() throws Exception {
 		int taskId = publish("五月扫楼", day(-1), day(5));
 		SaolouMessageActivity messages = Robolectric.buildActivity(SaolouMessageActivity.class).setup().get();
