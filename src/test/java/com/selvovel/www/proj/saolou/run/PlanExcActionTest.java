@@ -207,6 +207,11 @@ public class PlanExcActionTest {
 		LinkedHashSet<Floor> floors = new LinkedHashSet<Floor>();
 		floors.add(bean(floor3, Floor.class));
 		floors.add(bean(floor4, Floor.class));
+		// floors of one building: choosing a building again drops them
+		returnResult(controller, pick, 34000, new Intent().putExtra("floors_key", floors));
+		returnResult(controller, pick, 37000, new Intent().putExtra("info_key", bean(build, SchoolBuild.class)));
+		split.findViewById(R.id.reverse_btn).performClick();
+		assertEquals("请至少选择一个楼层", TestSupport.toastText());
 		returnResult(controller, pick, 34000, new Intent().putExtra("floors_key", floors));
 		assertEquals(" 3层 4层", text(split, R.id.tsk_louceng_txt));
 		split.findViewById(R.id.reverse_btn).performClick();
