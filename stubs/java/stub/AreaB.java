@@ -8,10 +8,15 @@ import static stub.StubServer.page;
 import static stub.StubServer.pick;
 import static stub.Store.rec;
 
+import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
 
 class AreaB {
 
@@ -122,6 +127,100 @@ class AreaB {
 				return ok(page(rows, r));
 			}
 		});
+
+		// 保存产品: pro.proId "" = new (proCreateId = me), else my product with that id
+		s.on("/pro/save.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> p;
+				String id = r.str("pro.proId", "");
+				if (id.length() == 0) {
+					p = rec("proId", store.nextId(), "proCreateId", r.myId(), "createUserName", r.me().get("realName"));
+				} else {
+					p = Store.find(store.list("products"), "proId", Integer.valueOf(id));
+					if (p == null || !p.get("proCreateId").equals(r.myId())) {
+						return fail("产品不存在");
+					}
+				}
+				BigDecimal price, sale, score;
+				try {
+					price = new BigDecimal(r.str("pro.proPrice", "0"));
+					sale = new BigDecimal(r.str("pro.proPriceSale", "0"));
+					score = new BigDecimal(r.str("pro.proScore", "0"));
+				} catch (NumberFormatException e) {
+					return fail("价格或旺豆格式不正确");
+				}
+				p.put("proName", r.str("pro.proName", ""));
+				p.put("proNo", r.str("pro.proNo", ""));
+				p.put("proTypeId", r.num("pro.proTypeId", 0));
+				p.put("proModel", r.str("pro.proModel", ""));
+				p.put("proPrice", price);
+				p.put("proPriceSale", sale);
+				p.put("proUnit", r.str("pro.proUnit", ""));
+				p.put("proScore", score);
+				p.put("proMemo", r.str("pro.proMemo", ""));
+				p.put("proIsUse", r.num("pro.proIsUse", 0));
+				if (id.length() == 0) {
+					store.list("products").add(p);
+				}
+				return rec("state", 0, "desc", "保存成功");
+			}
+		});
+
+		// 删除产品: only my own
+		s.on("/pro/deleteProduct.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> p = Store.find(store.list("products"), "proId", r.num("pro.proId", 0));
+				if (p == null || !p.get("proCreateId").equals(r.myId())) {
+					return fail("产品不存在");
+				}
+				store.list("products").remove(p);
+				return rec("state", 0, "desc", "删除成功");
+			}
+		});
+
+		// 新建合伙人: u.userName = mobile, u.userPasswd = DES hex of the initial password
+		s.on("/user/save.do", new Handler() {
+			public Object handle(Request r) throws Exception {
+				int me = r.myId();
+				String mobile = r.str("u.mobile", "");
+				String userName = r.str("u.userName", mobile).toLowerCase();
+				if (store.userByMobile(mobile) != null || store.userByName(userName) != null) {
+					return fail("手机号已存在");
+				}
+				List<Object> roles = new ArrayList<Object>();
+				roles.add(rec("roleId", 2, "roleName", "分销员"));
+				store.users.add(rec("userId", store.nextId(), "userName", userName, "password",
+						desDecode(r.str("u.userPasswd", "")).toLowerCase(), "realName", r.str("u.realName", ""),
+						"mobile", mobile, "email", r.str("u.email", ""), "employeeNo", r.str("u.employeeNo", ""),
+						"roles", roles, "deptId", r.num("u.deptId", 0), "toAuth", r.num("u.toAuth", 0), "auth", 0,
+						"mobileTitle", 0, "createUserId", me));
+				return rec("state", 0, "desc", "保存成功");
+			}
+		});
+
+		// 删除合伙人: only one I created
+		s.on("/user/delUser.do", new Handler() {
+			public Object handle(Request r) {
+				Map<String, Object> u = store.user(r.num("u.userId", 0));
+				if (u == null || !u.get("createUserId").equals(r.myId())) {
+					return fail("只能删除自己创建的合伙人");
+				}
+				store.users.remove(u);
+				return rec("state", 0, "desc", "删除成功");
+			}
+		});
+	}
+
+	/** The plain text of what util.DES encoded (DES/ECB/PKCS5, the app's key, hex) */
+	static String desDecode(String hex) throws Exception {
+		byte[] data = new byte[hex.length() / 2];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+		}
+		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE,
+				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
+		return new String(cipher.doFinal(data), "UTF-8");
 	}
 
 	/**
