@@ -187,10 +187,20 @@ class AreaB {
 				if (store.userByMobile(mobile) != null || store.userByName(userName) != null) {
 					return fail("手机号已存在");
 				}
+				// the initial password: util.DES undone (DES/ECB/PKCS5, the app's key, hex)
+				String hex = r.str("u.userPasswd", "");
+				byte[] data = new byte[hex.length() / 2];
+				for (int i = 0; i < data.length; i++) {
+					data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+				}
+				Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+				cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
+						.generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
+				String password = new String(cipher.doFinal(data), "UTF-8").toLowerCase();
 				List<Object> roles = new ArrayList<Object>();
 				roles.add(rec("roleId", 2, "roleName", "分销员"));
 				store.users.add(rec("userId", store.nextId(), "userName", userName, "password",
-						desDecode(r.str("u.userPasswd", "")).toLowerCase(), "realName", r.str("u.realName", ""),
+						password, "realName", r.str("u.realName", ""),
 						"mobile", mobile, "email", r.str("u.email", ""), "employeeNo", r.str("u.employeeNo", ""),
 						"roles", roles, "deptId", r.num("u.deptId", 0), "toAuth", r.num("u.toAuth", 0), "auth", 0,
 						"mobileTitle", 0, "createUserId", me));
@@ -209,18 +219,6 @@ class AreaB {
 				return rec("state", 0, "desc", "删除成功");
 			}
 		});
-	}
-
-	/** The plain text of what util.DES encoded (DES/ECB/PKCS5, the app's key, hex) */
-	static String desDecode(String hex) throws Exception {
-		byte[] data = new byte[hex.length() / 2];
-		for (int i = 0; i < data.length; i++) {
-			data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE,
-				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
-		return new String(cipher.doFinal(data), "UTF-8");
 	}
 
 	/**

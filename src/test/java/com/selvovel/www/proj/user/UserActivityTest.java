@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import stub.Store;
 import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,12 +110,10 @@ public class UserActivityTest {
 	}
 
 	/** A partner that I (张三) created, as UserNewActivity makes them */
-	private Map<String, Object> partner(String realName, String mobile, int deptId) {
-		Map<String, Object> u = stub.Store.rec("userId", server.store.nextId(), "userName", mobile, "password", "123456",
+	private void partner(String realName, String mobile, int deptId) {
+		server.store.users.add(Store.rec("userId", server.store.nextId(), "userName", mobile, "password", "123456",
 				"realName", realName, "mobile", mobile, "roles", new ArrayList<Object>(), "deptId", deptId, "toAuth", 0,
-				"auth", 0, "mobileTitle", 0, "createUserId", 2);
-		server.store.users.add(u);
-		return u;
+				"auth", 0, "mobileTitle", 0, "createUserId", 2));
 	}
 
 	/** Touches the side bar at a letter and lifts the finger there */
