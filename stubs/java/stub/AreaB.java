@@ -15,9 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
 
 class AreaB {
 
@@ -582,16 +579,8 @@ class AreaB {
 				if (store.userByMobile(mobile) != null || store.userByName(userName) != null) {
 					return fail("手机号已存在");
 				}
-				// the initial password: util.DES undone (DES/ECB/PKCS5, the app's key, hex)
-				String hex = r.str("u.userPasswd", "");
-				byte[] data = new byte[hex.length() / 2];
-				for (int i = 0; i < data.length; i++) {
-					data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-				}
-				Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-				cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DES")
-						.generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
-				String password = new String(cipher.doFinal(data), "UTF-8").toLowerCase();
+				// the initial password: util.DES undone
+				String password = AreaA.decode(r.str("u.userPasswd", "")).toLowerCase();
 				List<Object> roles = new ArrayList<Object>();
 				roles.add(rec("roleId", 2, "roleName", "分销员"));
 				store.users.add(rec("userId", store.nextId(), "userName", userName, "password",
