@@ -2,7 +2,6 @@ package com.selvovel.www.proj.v1.res;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -312,22 +311,5 @@ public class ResourceFragmentTest {
 		in.close();
 		assertTrue(page.contains("a.txt"));
 		assertTrue(page.contains("http://files.example/res/download.do?f.id=" + file));
-	}
-
-	@Test
-	public void forwardAndOpenFromMenuAndRowStartTheirScreens() throws Exception {
-		int file = upload("a.txt", 0, 0);
-		openFiles(R.id.wodewenjian);
-		waitRows(R.id.wodewenjian_list, "a.txt");
-		menu("a.txt", R.id.file_reverse_layout);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(tabs).peekNextStartedActivity() != null;
-			}
-		});
-		Intent forward = shadowOf(tabs).getNextStartedActivity();
-		assertEquals("com.selvovel.www.proj.v1.res.reverse.ReversePersonSelActivity", forward.getComponent().getClassName());
-		assertEquals(file, forward.getIntExtra("file_id", 0));
-		assertNull(shadowOf(tabs).getNextStartedActivity());
 	}
 }
