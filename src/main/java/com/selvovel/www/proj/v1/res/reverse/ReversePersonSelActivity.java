@@ -327,11 +327,12 @@ public class ReversePersonSelActivity extends BaseActivity implements
 				break;
 			case 550:
 				int deptId = msg.getData().getInt("dept_id");
-				selectAdapter.findData(deptId);
 				// Each department change resets select-all to off and clears the selection.
 				select_all_view.setBackgroundResource(R.drawable.v2_common_select_off);
 				select_all_view.setTag(R.drawable.v2_common_select_off);
 				selectAdapter.removeAllUsers();
+				// Loaded after the clearing, which refills the shared temp list with the old users.
+				selectAdapter.findData(deptId);
 				break;
 			}
 
