@@ -8,18 +8,27 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.proj.tab.TabActivity;
 import com.selvovel.www.util.DES;
+import com.selvovel.www.util.FormFile;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,9 +100,60 @@ public final class TestSupport {
 
 	/** The texts shown on the screen */
 	public static List<String> texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts shown in a view and its children */
+	public static List<String> texts(View view) {
 		List<String> out = new ArrayList<String>();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out;
+	}
+
+	/** The shown child of the list (or grid) that shows this text, or null */
+	public static View row(ViewGroup list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits for the shown child of the list (or grid) that shows this text */
+	public static View waitForRow(final ViewGroup list, final String text) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return row(list, text) != null;
+			}
+		});
+		return row(list, text);
+	}
+
+	/** Starts the tabs as the app does, taps the bottom tab of this page and waits for one of its views */
+	public static ActivityController<TabActivity> openTab(int page, final int viewId) throws Exception {
+		final ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class).setup();
+		GridView grid = (GridView) tabs.get().findViewById(R.id.bottom_grid);
+		grid.performItemClick(grid.getChildAt(page), page, page);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return tabs.get().findViewById(viewId) != null;
+			}
+		});
+		return tabs;
+	}
+
+	/** Uploads a file with this content into a folder of mine through the app's own call */
+	public static void upload(String name, String content, int parentId, int share) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		FileOutputStream out = new FileOutputStream(f);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pid", parentId);
+		params.put("sid", share);
+		new HttpService(RuntimeEnvironment.getApplication()).uploadFile(params,
+				new FormFile[] { new FormFile(name, "sss", f.getAbsolutePath()) });
 	}
 
 	private static void collect(View view, List<String> out) {

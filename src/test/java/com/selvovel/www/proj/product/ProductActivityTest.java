@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,14 +52,7 @@ public class ProductActivityTest {
 
 	/** Opens 产品设置 the way the self page's row does */
 	private ProductActivity openFromSelfPage() throws Exception {
-		final TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.product_set) != null;
-			}
-		});
+		TabActivity tabs = TestSupport.openTab(3, R.id.product_set).get();
 		tabs.findViewById(R.id.product_set).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(ProductActivity.class.getName(), intent.getComponent().getClassName());

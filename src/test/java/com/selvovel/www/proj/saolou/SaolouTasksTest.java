@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -85,12 +86,12 @@ public class SaolouTasksTest {
 		publish("五月扫楼", day(-1), day(5));
 		SaolouMainActivity menu = Robolectric.buildActivity(SaolouMainActivity.class).setup().get();
 		ListView list = (ListView) menu.findViewById(R.id.main_gridView);
-		assertTrue(shows(waitForRow(list, "1"), "新消息"));
+		assertTrue(TestSupport.texts(TestSupport.waitForRow(list, "1")).contains("新消息"));
 		String[] items = { "新消息", "参与的任务", "发布任务", "已发任务", "信息维护", "统计分析" };
 		Class<?>[] screens = { SaolouMessageActivity.class, SaolouMyTaskActivity.class, SaolouNewActivity.class,
 				SaolouTaskSendedActivity.class, SchoolInfoActivity.class, TaskStatisticActivity.class };
 		for (int i = 0; i < items.length; i++) {
-			row(list, items[i]).performClick();
+			TestSupport.row(list, items[i]).performClick();
 			assertEquals(screens[i].getName(), nextStarted(menu));
 		}
 	}
@@ -113,8 +114,8 @@ public class SaolouTasksTest {
 		ShadowActivity.IntentForResult pick = shadowOf(page).getNextStartedActivityForResult();
 		assertEquals(2000, pick.requestCode);
 		SaolouSchoolMineActivity mine = Robolectric.buildActivity(SaolouSchoolMineActivity.class, pick.intent).setup().get();
-		View school = waitForRow((ListView) mine.findViewById(R.id.sl_school_sel_list), "星河大学");
-		assertTrue(shows(school, "宿舍楼数:1座") && shows(school, "宿舍数:2间") && shows(school, "学生数:8人"));
+		View school = TestSupport.waitForRow((ListView) mine.findViewById(R.id.sl_school_sel_list), "星河大学");
+		assertTrue(TestSupport.texts(school).containsAll(Arrays.asList("宿舍楼数:1座", "宿舍数:2间", "学生数:8人")));
 		school.findViewById(R.id.sl_s_check).performClick();
 		mine.findViewById(R.id.sl_school_sel_save_btn).performClick();
 		assertEquals(3000, shadowOf(mine).getResultCode());
@@ -150,7 +151,7 @@ public class SaolouTasksTest {
 	public void taskMessageShowsTheTaskPageWhereTheUserJoins() throws Exception {
 		int taskId = publish("五月扫楼", day(-1), day(5));
 		SaolouMessageActivity messages = Robolectric.buildActivity(SaolouMessageActivity.class).setup().get();
-		View message = waitForRow((ListView) messages.findViewById(R.id.message_task_list), "五月扫楼");
+		View message = TestSupport.waitForRow((ListView) messages.findViewById(R.id.message_task_list), "五月扫楼");
 		assertTrue(message.findViewById(R.id.message_read).isShown());
 		message.performClick();
 		Intent intent = shadowOf(messages).getNextStartedActivity();
@@ -184,7 +185,7 @@ public class SaolouTasksTest {
 		TestSupport.waitForToast("参与成功");
 
 		SaolouMyTaskActivity mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
-		waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼");
+		TestSupport.waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼");
 	}
 
 	@Test
@@ -195,9 +196,9 @@ public class SaolouTasksTest {
 		join(running);
 		SaolouMyTaskActivity mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.my_task_list);
-		View over = waitForRow(list, "三月扫楼");
-		View future = row(list, "七月扫楼");
-		View now = row(list, "五月扫楼");
+		View over = TestSupport.waitForRow(list, "三月扫楼");
+		View future = TestSupport.row(list, "七月扫楼");
+		View now = TestSupport.row(list, "五月扫楼");
 		assertTrue(over.findViewById(R.id.my_status_over).isShown());
 		assertTrue(future.findViewById(R.id.my_status_undo).isShown());
 		assertTrue(now.findViewById(R.id.my_status_doing).isShown());
@@ -211,7 +212,7 @@ public class SaolouTasksTest {
 		assertEquals(running, run.getIntExtra("task_id", 0));
 
 		SaolouTaskSendedActivity sent = Robolectric.buildActivity(SaolouTaskSendedActivity.class).setup().get();
-		View sentRow = waitForRow((ListView) sent.findViewById(R.id.my_task_list), "七月扫楼");
+		View sentRow = TestSupport.waitForRow((ListView) sent.findViewById(R.id.my_task_list), "七月扫楼");
 		assertTrue(sentRow.findViewById(R.id.my_status_undo).isShown());
 		sentRow.performClick();
 		Intent show = shadowOf(sent).getNextStartedActivity();
@@ -242,7 +243,7 @@ public class SaolouTasksTest {
 		ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
 		assertEquals(21000, pick.requestCode);
 		MobileModelSelectActivity brands = Robolectric.buildActivity(MobileModelSelectActivity.class, pick.intent).setup().get();
-		waitForRow((ViewGroup) brands.findViewById(R.id.mobile_gridview), "华为").performClick();
+		TestSupport.waitForRow((ViewGroup) brands.findViewById(R.id.mobile_gridview), "华为").performClick();
 		assertEquals(22000, shadowOf(brands).getResultCode());
 		shadowOf(form).receiveResult(pick.intent, 22000, shadowOf(brands).getResultIntent());
 		assertEquals("华为", ((TextView) form.findViewById(R.id.use_term)).getText().toString());
@@ -323,42 +324,6 @@ public class SaolouTasksTest {
 				return TestSupport.texts(activity).contains(text);
 			}
 		});
-	}
-
-	/** The shown row of the list that shows this text, or null */
-	private View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private boolean shows(View view, String text) {
-		if (!view.isShown()) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private View waitForRow(final ViewGroup list, final String text) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return row(list, text) != null;
-			}
-		});
-		return row(list, text);
 	}
 
 	private String nextStarted(Activity activity) {

@@ -90,28 +90,11 @@ public class SchoolInfoActivityTest {
 
 	/** The list row (not the refresh header) showing this text */
 	private View row(ListView list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View child = list.getChildAt(i);
-			if (find(child, text) != null) {
-				return child;
-			}
+		View row = TestSupport.row(list, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text);
 		}
-		throw new AssertionError("no row " + text);
-	}
-
-	private static TextView find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return (TextView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				TextView found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return row;
 	}
 
 	private void confirm(String message) {

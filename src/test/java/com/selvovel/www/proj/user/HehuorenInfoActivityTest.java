@@ -17,7 +17,6 @@ import android.os.IInterface;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -79,14 +78,7 @@ public class HehuorenInfoActivityTest {
 
 	/** Self page → 我的合伙人 → 市场一部: its list */
 	private ListView openList() throws Exception {
-		final TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.my_create_user) != null;
-			}
-		});
+		TabActivity tabs = TestSupport.openTab(3, R.id.my_create_user).get();
 		tabs.findViewById(R.id.my_create_user).performClick();
 		users = Robolectric.buildActivity(UserActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 		final Spinner depts = (Spinner) users.findViewById(R.id.deptments_list);

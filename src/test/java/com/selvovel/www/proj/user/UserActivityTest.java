@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -55,14 +54,7 @@ public class UserActivityTest {
 
 	/** Opens 我的合伙人 the way the self page's row does; waits for the departments */
 	private UserActivity openFromSelfPage() throws Exception {
-		final TabActivity tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.my_create_user) != null;
-			}
-		});
+		TabActivity tabs = TestSupport.openTab(3, R.id.my_create_user).get();
 		tabs.findViewById(R.id.my_create_user).performClick();
 		Intent intent = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(UserActivity.class.getName(), intent.getComponent().getClassName());

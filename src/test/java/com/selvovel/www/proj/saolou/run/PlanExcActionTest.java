@@ -45,7 +45,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -127,10 +126,10 @@ public class PlanExcActionTest {
 		returnResult(controller, pick, 3100, new Intent().putExtra("floor_key", bean(floor3, Floor.class)));
 		assertEquals("第3层", text(run, R.id.louceng_txt));
 		ViewGroup rooms = (ViewGroup) run.findViewById(R.id.room_gridview);
-		View a301 = waitForRow(rooms, "A301");
-		assertTrue(shows(a301, "2个床位"));
+		View a301 = TestSupport.waitForRow(rooms, "A301");
+		assertTrue(TestSupport.texts(a301).contains("2个床位"));
 		assertTrue(a301.findViewById(R.id.tv_select_show).isShown());
-		View a302 = row(rooms, "A302");
+		View a302 = TestSupport.row(rooms, "A302");
 		assertFalse(a302.findViewById(R.id.tv_select_show).isShown());
 
 		// a room without beds leads to part 1's room editor
@@ -144,9 +143,9 @@ public class PlanExcActionTest {
 
 		a301.performClick();
 		ViewGroup beds = (ViewGroup) run.findViewById(R.id.bed_gridview);
-		View bed1 = waitForRow(beds, "1号床");
+		View bed1 = TestSupport.waitForRow(beds, "1号床");
 		assertFalse(bed1.findViewById(R.id.tv_select_show).isShown());
-		assertTrue(row(beds, "2号床").findViewById(R.id.tv_select_show).isShown());
+		assertTrue(TestSupport.row(beds, "2号床").findViewById(R.id.tv_select_show).isShown());
 		bed1.performClick();
 		pick = shadowOf(run).getNextStartedActivityForResult();
 		assertEquals(SaolouStuInfoActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -163,10 +162,10 @@ public class PlanExcActionTest {
 		final ViewGroup bedGrid = beds;
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return row(bedGrid, "1号床").findViewById(R.id.tv_select_show).isShown();
+				return TestSupport.row(bedGrid, "1号床").findViewById(R.id.tv_select_show).isShown();
 			}
 		});
-		assertTrue(row(bedGrid, "2号床") != null && row(rooms, "A301") != null);
+		assertTrue(TestSupport.row(bedGrid, "2号床") != null && TestSupport.row(rooms, "A301") != null);
 
 		// a floor without rooms leads to part 1's room list
 		run.findViewById(R.id.floor_add_sch).performClick();
@@ -182,7 +181,7 @@ public class PlanExcActionTest {
 	@Test
 	public void taskIsSplitToAnExecutorWhoRunsItsFloorsAndCannotSplitItAgain() throws Exception {
 		SaolouMyTaskActivity mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
-		waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼").performLongClick();
+		TestSupport.waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼").performLongClick();
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		menu.getWindow().findViewById(R.id.reverse_mine_plan).performClick();
 		Intent intent = shadowOf(mine).getNextStartedActivity();
@@ -226,7 +225,7 @@ public class PlanExcActionTest {
 			}
 		});
 		((Spinner) people.findViewById(R.id.deptment_list)).setSelection(3);
-		waitForRow((ListView) people.findViewById(R.id.user_sel_list), "李四").findViewById(R.id.user_sel_opt_btn).performClick();
+		TestSupport.waitForRow((ListView) people.findViewById(R.id.user_sel_list), "李四").findViewById(R.id.user_sel_opt_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		people.findViewById(R.id.doconfirmBtn).performClick();
 		assertEquals(35000, shadowOf(people).getResultCode());
@@ -243,16 +242,16 @@ public class PlanExcActionTest {
 		// 李四 finds the part given to him: he runs its building and first floor, and cannot split it again
 		TestSupport.login("lisi", "123456");
 		mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
-		View row = waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼");
+		View row = TestSupport.waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼");
 		row.performLongClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.reverse_mine_plan).performClick();
 		assertEquals("此任务已经分解,不能再次分解", TestSupport.toastText());
 		row.performClick();
 		PlanExcAction run = Robolectric.buildActivity(PlanExcAction.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-		waitForRow((ViewGroup) run.findViewById(R.id.room_gridview), "A301").performClick();
+		TestSupport.waitForRow((ViewGroup) run.findViewById(R.id.room_gridview), "A301").performClick();
 		assertEquals("1", text(run, R.id.saolou_build));
 		assertEquals("第3层", text(run, R.id.louceng_txt));
-		waitForRow((ViewGroup) run.findViewById(R.id.bed_gridview), "1号床").performClick();
+		TestSupport.waitForRow((ViewGroup) run.findViewById(R.id.bed_gridview), "1号床").performClick();
 		Param param = (Param) shadowOf(run).getNextStartedActivity().getSerializableExtra("param_key");
 		assertEquals(floor3.get("id"), param.getFloorId());
 		assertEquals(build.get("id"), param.getBuildId());
@@ -275,14 +274,14 @@ public class PlanExcActionTest {
 		// their lists come from part 1's /sch/findBuilds.do and /sch/findFloors.do
 		PlanExcBuidSelActivity builds = Robolectric.buildActivity(PlanExcBuidSelActivity.class,
 				new Intent().putExtra("sch_id", schId)).setup().get();
-		waitForRow((ViewGroup) builds.findViewById(R.id.schools_build_list), "1楼").findViewById(R.id.select_checkbox).performClick();
+		TestSupport.waitForRow((ViewGroup) builds.findViewById(R.id.schools_build_list), "1楼").findViewById(R.id.select_checkbox).performClick();
 		builds.findViewById(R.id.confirm_exc_btn).performClick();
 		assertEquals(3000, shadowOf(builds).getResultCode());
 		assertEquals(build.get("id"), ((SchoolBuild) shadowOf(builds).getResultIntent().getSerializableExtra("info_key")).getId());
 
 		PlanExcFloorSelActivity floors = Robolectric.buildActivity(PlanExcFloorSelActivity.class,
 				new Intent().putExtra("build_id", (Integer) build.get("id"))).setup().get();
-		waitForRow((ViewGroup) floors.findViewById(R.id.schools_floor_list), "第4层").findViewById(R.id.floor_select_checkbox).performClick();
+		TestSupport.waitForRow((ViewGroup) floors.findViewById(R.id.schools_floor_list), "第4层").findViewById(R.id.floor_select_checkbox).performClick();
 		floors.findViewById(R.id.confirm_exc_floor_btn).performClick();
 		assertEquals(3100, shadowOf(floors).getResultCode());
 		assertEquals(floor4.get("id"), ((Floor) shadowOf(floors).getResultIntent().getSerializableExtra("floor_key")).getId());
@@ -290,8 +289,8 @@ public class PlanExcActionTest {
 		SaolouTaskReverseFloorSelActivity several = Robolectric.buildActivity(SaolouTaskReverseFloorSelActivity.class,
 				new Intent().putExtra("build_id", (Integer) build.get("id"))).setup().get();
 		ViewGroup list = (ViewGroup) several.findViewById(R.id.schools_floor_list);
-		waitForRow(list, "第3层").findViewById(R.id.floor_select_checkbox).performClick();
-		row(list, "第4层").findViewById(R.id.floor_select_checkbox).performClick();
+		TestSupport.waitForRow(list, "第3层").findViewById(R.id.floor_select_checkbox).performClick();
+		TestSupport.row(list, "第4层").findViewById(R.id.floor_select_checkbox).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		several.findViewById(R.id.confirm_exc_floor_btn).performClick();
 		assertEquals(34000, shadowOf(several).getResultCode());
@@ -334,41 +333,5 @@ public class PlanExcActionTest {
 				return view.isShown();
 			}
 		});
-	}
-
-	/** The shown child of the list or grid that shows this text, or null */
-	private View row(ViewGroup list, String text) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (shows(list.getChildAt(i), text)) {
-				return list.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	private boolean shows(View view, String text) {
-		if (!view.isShown()) {
-			return false;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return true;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (shows(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private View waitForRow(final ViewGroup list, final String text) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return row(list, text) != null;
-			}
-		});
-		return row(list, text);
 	}
 }

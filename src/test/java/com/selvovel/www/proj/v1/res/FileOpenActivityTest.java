@@ -10,15 +10,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
-import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.proj.tab.TabActivity;
-import com.selvovel.www.util.FormFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -60,24 +53,8 @@ public class FileOpenActivityTest {
 
 	/** Uploads a file through the app's call, opens 我的文件 and taps the file's row */
 	private Intent tapFile(String name, String content) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("pid", 0);
-		params.put("sid", 0);
-		new HttpService(RuntimeEnvironment.getApplication()).uploadFile(params,
-				new FormFile[] { new FormFile(name, "sss", f.getAbsolutePath()) });
-
-		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.wodewenjian) != null;
-			}
-		});
+		TestSupport.upload(name, content, 0, 0);
+		tabs = TestSupport.openTab(2, R.id.wodewenjian).get();
 		tabs.findViewById(R.id.wodewenjian).performClick();
 		final ListView list = (ListView) tabs.findViewById(R.id.wodewenjian_list);
 		TestSupport.waitUntil(new Callable<Boolean>() {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.selvovel.www.TestSupport;
 import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.proj.tab.TabActivity;
 import com.selvovel.www.util.DES;
-import com.selvovel.www.util.FormFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -73,14 +68,7 @@ public class ResourceFragmentTest {
 
 	/** A file uploaded through the app's call; its id */
 	private int upload(String name, int parentId, int share) throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(("content of " + name).getBytes("UTF-8"));
-		out.close();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("pid", parentId);
-		params.put("sid", share);
-		http.uploadFile(params, new FormFile[] { new FormFile(name, "sss", f.getAbsolutePath()) });
+		TestSupport.upload(name, "content of " + name, parentId, share);
 		return id(name);
 	}
 
@@ -91,14 +79,7 @@ public class ResourceFragmentTest {
 
 	/** Opens the tabs on the 资源 page and taps a sub-tab (null: stays on 文件动态) */
 	private void openFiles(Integer tab) throws Exception {
-		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		final GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.wodewenjian) != null;
-			}
-		});
+		tabs = TestSupport.openTab(2, R.id.wodewenjian).get();
 		if (tab != null) {
 			tabs.findViewById(tab).performClick();
 		}

@@ -9,17 +9,14 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
-import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.proj.tab.TabActivity;
 import com.selvovel.www.proj.user.SideBar;
-import com.selvovel.www.util.FormFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,14 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -66,24 +59,8 @@ public class ReversePersonSelActivityTest {
 
 	/** Uploads a.txt through the app's call, long-presses it in 我的文件 and taps 转发 */
 	private Intent forwardFromMenu() throws Exception {
-		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
-		FileOutputStream out = new FileOutputStream(f);
-		out.write("a".getBytes("UTF-8"));
-		out.close();
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("pid", 0);
-		params.put("sid", 0);
-		new HttpService(RuntimeEnvironment.getApplication()).uploadFile(params,
-				new FormFile[] { new FormFile("a.txt", "sss", f.getAbsolutePath()) });
-
-		tabs = Robolectric.buildActivity(TabActivity.class).setup().get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.wodewenjian) != null;
-			}
-		});
+		TestSupport.upload("a.txt", "a", 0, 0);
+		tabs = TestSupport.openTab(2, R.id.wodewenjian).get();
 		tabs.findViewById(R.id.wodewenjian).performClick();
 		final ListView list = (ListView) tabs.findViewById(R.id.wodewenjian_list);
 		TestSupport.waitUntil(new Callable<Boolean>() {

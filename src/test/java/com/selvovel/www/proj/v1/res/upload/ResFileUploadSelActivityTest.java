@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,15 +117,8 @@ public class ResFileUploadSelActivityTest {
 
 	/** Opens my folder 合同 on the files page and taps 上传 */
 	private Intent tapUploadInFolder(int folderId) throws Exception {
-		tabsController = Robolectric.buildActivity(TabActivity.class).setup();
+		tabsController = TestSupport.openTab(2, R.id.wodewenjian);
 		tabs = tabsController.get();
-		GridView grid = (GridView) tabs.findViewById(R.id.bottom_grid);
-		grid.performItemClick(grid.getChildAt(2), 2, 2);
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return tabs.findViewById(R.id.wodewenjian) != null;
-			}
-		});
 		tabs.findViewById(R.id.wodewenjian).performClick();
 		waitRows(tabs, R.id.wodewenjian_list, R.id.file_title, "合同");
 		row(tabs, R.id.wodewenjian_list, R.id.file_title, "合同").performClick();
