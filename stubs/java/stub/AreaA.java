@@ -172,13 +172,18 @@ class AreaA {
 
 	/** The password the app sent: util.DES (DES/ECB/PKCS5, hex) with the default key, decoded */
 	static String decode(String hex) throws Exception {
+		return decode(hex, "YOUR_DES_KEY");
+	}
+
+	/** What util.DES encoded with this key (DES/ECB/PKCS5, hex), decoded */
+	static String decode(String hex, String key) throws Exception {
 		byte[] bytes = new byte[hex.length() / 2];
 		for (int i = 0; i < bytes.length; i++) {
 			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 		}
 		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE,
-				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec("YOUR_DES_KEY".getBytes("UTF-8"))));
+				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(key.getBytes("UTF-8"))));
 		return new String(cipher.doFinal(bytes), "UTF-8");
 	}
 

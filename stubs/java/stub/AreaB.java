@@ -15,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-
 class AreaB {
 
 	/** The keys of a biz the app reads (all required) */
@@ -614,38 +613,10 @@ class AreaB {
 		// 我参与的商机, newest first; a.title filters by title
 		// table "activities": BIZ_KEYS + userIds (List<Integer>: joined, shared to or named)
 		// + productIds (List<Integer>, rows of table "products") + joinIds (List<Integer>: joined)
-		s.on("/ac/getActivitiesOfJoin.do", new Handler() {
-			public Object handle(Request r) {
-				int me = r.myId();
-				String title = r.str("a.title", "");
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				List<Map<String, Object>> all = store.list("activities");
-				for (int i = all.size() - 1; i >= 0; i--) {
-					Map<String, Object> a = all.get(i);
-					if (((List<?>) a.get("userIds")).contains(me) && String.valueOf(a.get("title")).contains(title)) {
-						rows.add(row(a));
-					}
-				}
-				return ok(page(rows, r));
-			}
-		});
+		s.on("/ac/getActivitiesOfJoin.do", bizList(store, false));
 
 		// 我创建的商机, newest first
-		s.on("/api/ac/find.do", new Handler() {
-			public Object handle(Request r) {
-				int me = r.myId();
-				String title = r.str("a.title", "");
-				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-				List<Map<String, Object>> all = store.list("activities");
-				for (int i = all.size() - 1; i >= 0; i--) {
-					Map<String, Object> a = all.get(i);
-					if (a.get("creatUserId").equals(me) && String.valueOf(a.get("title")).contains(title)) {
-						rows.add(row(a));
-					}
-				}
-				return ok(page(rows, r));
-			}
-		});
+		s.on("/api/ac/find.do", bizList(store, true));
 
 		// 保存商机: a.id "" creates, else updates; status "0" not started, "1" running, "2" ended
 		// (as BizMsg.bizState); user_ids are shared the biz
@@ -833,6 +804,26 @@ class AreaB {
 						+ "</body></html>").getBytes("UTF-8");
 			}
 		});
+	}
+
+	/** The bizzes I created (or those I am among the users of), newest first; a.title filters by title */
+	static Handler bizList(final Store store, final boolean created) {
+		return new Handler() {
+			public Object handle(Request r) {
+				int me = r.myId();
+				String title = r.str("a.title", "");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				List<Map<String, Object>> all = store.list("activities");
+				for (int i = all.size() - 1; i >= 0; i--) {
+					Map<String, Object> a = all.get(i);
+					boolean mine = created ? a.get("creatUserId").equals(me) : ((List<?>) a.get("userIds")).contains(me);
+					if (mine && String.valueOf(a.get("title")).contains(title)) {
+						rows.add(row(a));
+					}
+				}
+				return ok(page(rows, r));
+			}
+		};
 	}
 
 	/** A biz as the lists send it, status as of today */

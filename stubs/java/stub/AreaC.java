@@ -13,10 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.DESKeySpec;
-
 class AreaC {
 
 	/** The keys of a file the app reads (ResFile) */
@@ -204,7 +200,7 @@ class AreaC {
 		s.on("/proj/res/d.html", new Handler() {
 			public Object handle(Request r) throws Exception {
 				r.type = "text/html;charset=UTF-8";
-				String[] parts = decrypt(r.exchange.getRequestURI().getRawQuery()).split("\\|");
+				String[] parts = AreaA.decode(r.exchange.getRequestURI().getRawQuery(), SHARE_KEY).split("\\|");
 				Map<String, Object> f = Store.find(store.list("resFiles"), "id", Integer.valueOf(parts[1]));
 				if (f == null) {
 					return "<html><body>文件不存在</body></html>";
@@ -267,16 +263,5 @@ class AreaC {
 		DecimalFormat format = new DecimalFormat("#.##");
 		double kb = bytes / 1024.0;
 		return kb > 1000 ? format.format(kb / 1024.0) + "MB" : format.format(kb) + "KB";
-	}
-
-	static String decrypt(String hex) throws Exception {
-		byte[] bytes = new byte[hex.length() / 2];
-		for (int i = 0; i < bytes.length; i++) {
-			bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-		}
-		Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE,
-				SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(SHARE_KEY.getBytes("UTF-8"))));
-		return new String(cipher.doFinal(bytes), "UTF-8");
 	}
 }
