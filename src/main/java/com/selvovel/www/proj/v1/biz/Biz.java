@@ -14,7 +14,6 @@ public class Biz implements Serializable {
 	private String endTime;// 结束时间 yyyy-MM-dd
 	private String status;// 状态
 	private int creatUserId;// 创建人ID
-	private int flag;// 1 已过期
 
 	public int getId() {
 		return id;
@@ -66,8 +65,6 @@ public class Biz implements Serializable {
 
 	public void setStatus(String status) {
 		this.status = status;
-		// status "2": ended (as BizMsg.bizState)
-		this.flag = "2".equals(status) ? 1 : 0;
 	}
 
 	public int getCreatUserId() {
@@ -78,8 +75,9 @@ public class Biz implements Serializable {
 		this.creatUserId = creatUserId;
 	}
 
+	/** 1 已过期: status "2" is ended (as BizMsg.bizState) */
 	public int getFlag() {
-		return flag;
+		return "2".equals(status) ? 1 : 0;
 	}
 
 }
