@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -128,6 +129,16 @@ public final class TestSupport {
 			}
 		});
 		return row(list, text);
+	}
+
+	/** Waits until the list shows n rows besides its headers */
+	public static void waitForRows(final ListView list, final int n) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
+				return list.isShown() && rows == n && list.getChildCount() >= list.getAdapter().getCount();
+			}
+		});
 	}
 
 	/** Starts the tabs as the app does, taps the bottom tab of this page and waits for one of its views */

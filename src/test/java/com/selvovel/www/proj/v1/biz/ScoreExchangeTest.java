@@ -79,15 +79,6 @@ public class ScoreExchangeTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void waitForRows(final ListView list, final int n) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
-				return list.isShown() && rows == n && list.getChildCount() >= list.getAdapter().getCount();
-			}
-		});
-	}
-
 	@Test
 	public void exchangeRequestForTheBiz() throws Exception {
 		ScoreApplyActivity apply = apply();
@@ -130,7 +121,7 @@ public class ScoreExchangeTest {
 		// from the messages page, no extras
 		ScoreApplyDetailActivity mine = Robolectric.buildActivity(ScoreApplyDetailActivity.class).setup().get();
 		ListView list = (ListView) mine.findViewById(R.id.sapp_list);
-		waitForRows(list, 1);
+		TestSupport.waitForRows(list, 1);
 		assertTrue(TestSupport.texts(mine).containsAll(Arrays.asList("申请人: 张三", "手机号: 13800000002",
 				"兑换旺豆: 12", "相关商机: 夏季促销", "待审批")));
 
@@ -144,7 +135,7 @@ public class ScoreExchangeTest {
 			}
 		});
 		approve.findViewById(R.id.duihuan_app).performClick();
-		waitForRows(list, 1);
+		TestSupport.waitForRows(list, 1);
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		row.findViewById(R.id.sapply_status_image3).performClick();
 		final View approved = row.findViewById(R.id.sapply_status_image);

@@ -97,15 +97,6 @@ public class SaleOrdersTest {
 		server.stop();
 	}
 
-	private static void waitForRows(final ListView list, final int n) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
-				return list.isShown() && rows == n && list.getChildCount() >= list.getAdapter().getCount();
-			}
-		});
-	}
-
 	private static void waitForText(final TextView view, final String text) throws Exception {
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -227,7 +218,7 @@ public class SaleOrdersTest {
 		sale.setSaleNo(NO);
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("sale_key", sale))
 				.setup().get();
-		waitForRows((ListView) detail.findViewById(R.id.sail_detail_list), 1);
+		TestSupport.waitForRows((ListView) detail.findViewById(R.id.sail_detail_list), 1);
 		assertTrue(TestSupport.texts(detail).containsAll(Arrays.asList("矿泉水", "12.5", "25.0", "赵六", NO, "等待处理..")));
 	}
 
@@ -237,7 +228,7 @@ public class SaleOrdersTest {
 		TestSupport.login("admin", "admin123");
 		SaleMsgActivity msgs = Robolectric.buildActivity(SaleMsgActivity.class).setup().get();
 		ListView list = (ListView) msgs.findViewById(R.id.sale_msg_list);
-		waitForRows(list, 1);
+		TestSupport.waitForRows(list, 1);
 		assertTrue(TestSupport.texts(msgs).containsAll(Arrays.asList(NO + "(夏季促销)星光超市", "张三", "订单编号:" + NO,
 				"预处理时间:2026-12-20", "联系人:王五", "联系电话:13900000005")));
 		View row = list.getChildAt(list.getHeaderViewsCount());
@@ -252,7 +243,7 @@ public class SaleOrdersTest {
 		});
 
 		msgs.findViewById(R.id.my_sale).performClick();
-		waitForRows(list, 1);
+		TestSupport.waitForRows(list, 1);
 		list.getChildAt(list.getHeaderViewsCount()).performClick();
 		Intent next = shadowOf(msgs).getNextStartedActivity();
 		assertEquals(SaleDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -281,7 +272,7 @@ public class SaleOrdersTest {
 		assertEquals(SaleResolveActivity.class.getName(), next.getComponent().getClassName());
 		SaleResolveActivity resolve = Robolectric.buildActivity(SaleResolveActivity.class, next).setup().get();
 		ListView lines = (ListView) resolve.findViewById(R.id.sale_resolve_list);
-		waitForRows(lines, 1);
+		TestSupport.waitForRows(lines, 1);
 		View row = lines.getChildAt(lines.getHeaderViewsCount());
 		((TextView) row.findViewById(R.id.count)).setText("3");
 		assertEquals("37.5", ((TextView) row.findViewById(R.id.pay)).getText().toString());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stub.Store;
 import stub.StubServer;
@@ -56,27 +54,20 @@ public class ScoreMainActivityTest {
 				resolveUserId, "memo", ""));
 	}
 
-	/** Waits for n rows, the first of them showing its title (the rows are filled on a worker thread) */
-	private static void waitForRows(final ListView list, final int n, final String title) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				int rows = list.getAdapter().getCount() - list.getHeaderViewsCount();
-				return list.isShown() && rows == n && list.getChildCount() >= list.getAdapter().getCount()
-						&& TestSupport.texts((Activity) list.getContext()).contains(title);
-			}
-		});
-	}
-
 	@Test
 	public void beansEarnedAndBeansSent() throws Exception {
 		ScoreMainActivity score = Robolectric.buildActivity(ScoreMainActivity.class).setup().get();
-		waitForRows((ListView) score.findViewById(R.id.wodejifen_list), 1, "D1(夏季促销)星光超市");
+		ListView earned = (ListView) score.findViewById(R.id.wodejifen_list);
+		TestSupport.waitForRows(earned, 1);
+		TestSupport.waitForRow(earned, "D1(夏季促销)星光超市");
 		List<String> texts = TestSupport.texts(score);
 		assertTrue(texts.containsAll(Arrays.asList("D1(夏季促销)星光超市", "张三    处理时间:2026-12-20", "15", "D1")));
 		assertFalse(texts.contains("D3(夏季促销)新华书店"));
 
 		score.findViewById(R.id.my_send_score).performClick();
-		waitForRows((ListView) score.findViewById(R.id.send_score_list), 1, "D2(夏季促销)明月商店");
+		ListView sent = (ListView) score.findViewById(R.id.send_score_list);
+		TestSupport.waitForRows(sent, 1);
+		TestSupport.waitForRow(sent, "D2(夏季促销)明月商店");
 		texts = TestSupport.texts(score);
 		assertTrue(texts.containsAll(Arrays.asList("D2(夏季促销)明月商店", "李四    处理时间:2026-12-20", "8")));
 		assertFalse(texts.contains("D1(夏季促销)星光超市"));
