@@ -7,6 +7,7 @@ import static stub.StubServer.ok;
 import static stub.StubServer.page;
 import static stub.Store.rec;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -233,7 +234,7 @@ class AreaA {
 	static void messages(final StubServer s) {
 		final Store store = s.store;
 
-		// 消息: per type the user's messages newer than what the app has (biz: by acId)
+		// 消息: per type the user's messages newer than what the app has
 		// table "messages": id, type, userId (receiver), title, content, isRead "0"/"1",
 		// createTimeStr, acId (biz), saleId (sale_applie, score_income), createUserName (notification)
 		s.on("/api/aa/findMessages.do", new Handler() {
@@ -241,11 +242,10 @@ class AreaA {
 				int me = r.myId();
 				List<Object> data = new ArrayList<Object>();
 				for (String[] t : MESSAGE_TYPES) {
-					String idKey = t[0].equals("message_biz") ? "acId" : "id";
 					int max = r.num(t[1], 0);
 					List<Object> rows = new ArrayList<Object>();
 					for (Map<String, Object> m : store.list("messages")) {
-						if (t[0].equals(m.get("type")) && m.get("userId").equals(me) && (Integer) m.get(idKey) > max) {
+						if (t[0].equals(m.get("type")) && m.get("userId").equals(me) && (Integer) m.get("id") > max) {
 							Map<String, Object> row = new LinkedHashMap<String, Object>(m);
 							row.remove("type");
 							row.remove("userId");
@@ -258,7 +258,8 @@ class AreaA {
 			}
 		});
 
-		// 统计: customers developed by the user of `mobile` in [startTime, endTime], and rank
+		// 统计: customers developed by the user of `mobile` in [startTime, endTime], and rank;
+		// score: his beans credited in the period (order lines processed then)
 		// table "tools": createUserId, stuCustomer, stuCustomerMobile, createTime (yyyy-MM-dd...)
 		s.on("/tool/getStatistic.do", new Handler() {
 			public Object handle(Request r) {
@@ -275,7 +276,15 @@ class AreaA {
 						order++;
 					}
 				}
-				return ok(rec("total", total, "order", order));
+				BigDecimal score = BigDecimal.ZERO;
+				for (Map<String, Object> l : store.list("saleLines")) {
+					Map<String, Object> sale = Store.find(store.list("sales"), "id", l.get("orderId"));
+					if (l.get("saleState").equals(1) && sale.get("createUserId").equals(u.get("userId"))
+							&& inRange(rec("createTime", l.get("updateTimeStr")), start, end)) {
+						score = score.add((BigDecimal) l.get("saleFinalScore"));
+					}
+				}
+				return ok(rec("total", total, "order", order, "score", score));
 			}
 		});
 
@@ -324,7 +333,7 @@ class AreaA {
 		});
 
 		// 商机广场: the bizzes (table "activities") I got a biz message about, newest message first;
-		// state "1" = I joined (my id in userIds); ma.title filters by title
+		// state "1" = I joined (my id in joinIds); ma.title filters by title
 		s.on("/ma/findBizMsg.do", new Handler() {
 			public Object handle(Request r) {
 				int me = r.myId();
@@ -340,7 +349,7 @@ class AreaA {
 					}
 					rows.add(rec("msgId", m.get("id"), "acId", a.get("id"), "title", a.get("title"),
 							"content", m.get("content"), "startTime", a.get("startTimeStr"), "endTime", a.get("endTimeStr"),
-							"createTime", m.get("createTimeStr"), "state", ((List<?>) a.get("userIds")).contains(me) ? "1" : "0",
+							"createTime", m.get("createTimeStr"), "state", ((List<?>) a.get("joinIds")).contains(me) ? "1" : "0",
 							"sread", Integer.valueOf((String) m.get("isRead"))));
 				}
 				return ok(page(rows, r));

@@ -136,6 +136,7 @@ public class JPushReceiverTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, notifications().size());
 		assertEquals("消息来了，测试一下", text(notifications().get(0), R.id.content_title));
+		assertEquals(R.drawable.changjiaxiafa, notifications().get(0).icon);
 		assertEquals(MainActivity.class.getName(), opens(notifications().get(0)));
 	}
 }

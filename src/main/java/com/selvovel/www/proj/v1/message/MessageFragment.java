@@ -289,6 +289,7 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
             setCountChangeAnimation(0,testCount,s_count_1,"#");
             setCountChangeAnimation(0,testScore,s_score_1,"#.##");
             setCountChangeAnimation(0,testSort,s_sort_1,"#");
+            findStatistic();
 
         }else if(showId==2){
 
@@ -300,7 +301,7 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
             shouye_head.setVisibility(View.VISIBLE);
 
             // Because onResume follows onActivityResult, a range picked in SelectDataActivity is
-            // used here when mode 2 is active.
+            // used here when mode 1 or 2 is active.
             findStatistic();
         }else if(showId==10){
 
@@ -375,17 +376,22 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
                     try {
                         JSONObject jsonObject=new JSONObject(jsonStr);
                         // Only state 0 updates the counters. Any other state re-animates the
-                        // previous values. A parse failure resets both to 0.
+                        // previous values. A parse failure resets them to 0.
                         if(jsonObject.getInt("state")==0){
                             JSONObject statistic=jsonObject.getJSONObject("data");
                             testCount=statistic.getInt("total");
+                            testScore=(float)statistic.getDouble("score");
                             testSort=statistic.getInt("order");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         testCount=0;
+                        testScore=0;
                         testSort=0;
                     }
+                    setCountChangeAnimation(0,testCount,s_count_1,"#");
+                    setCountChangeAnimation(0,testScore,s_score_1,"#.##");
+                    setCountChangeAnimation(0,testSort,s_sort_1,"#");
                     setCountChangeAnimation(0,testCount,s_count_2,"#");
                     setCountChangeAnimation(0,testSort,s_sort_2,"#");
                     break;
@@ -464,11 +470,9 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
         if(!CommUtils.isNetWorkConnected(getActivity())) {
             SFToast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
         }else {
-            // Each value is the highest id already stored in that table. For the biz table the
-            // column is biz_id, which getMsg fills from the server's acId, so bizMaxId is the
-            // largest acId, not a message id.
+            // Each value is the highest message id already stored in that table.
             int appyMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_PARTNER_APPLY,"msg_id");
-            int bizMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_BIZ,"biz_id");
+            int bizMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_BIZ,"msg_id");
             int sailAppyMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_DETAIL_MSG,"msg_id");
             int integrateMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_INTEGRATE,"msg_id");
             int sysMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_SYS,"msg_id");

@@ -49,6 +49,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS; // 呼吸灯
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 点击通知消失通知
 		notification.contentIntent = contentIntent;// 绑定意图
+		notification.icon = R.drawable.changjiaxiafa;
 		notification.defaults |= Notification.DEFAULT_SOUND;// 声音
 		notification.ledARGB = 0xff00ff00;
 		notification.ledOnMS = 300;

@@ -51,11 +51,12 @@ public class BizMsgActivityTest {
 		server.stop();
 	}
 
-	/** A biz of table "activities" and a biz message about it for user 2 */
-	private Map<String, Object> biz(String title, String start, String end, Integer... userIds) {
+	/** A biz of table "activities" shared to user 2, joined by joinIds, and a biz message about it for him */
+	private Map<String, Object> biz(String title, String start, String end, Integer... joinIds) {
 		Map<String, Object> a = Store.rec("id", server.store.nextId(), "desc", "", "title", title, "startTimeStr", start,
 				"endTimeStr", end, "status", "1", "creatUserId", 1, "contentHtml", "<p>" + title + "</p>", "userIds",
-				new ArrayList<Integer>(Arrays.asList(userIds)), "productIds", new ArrayList<Integer>());
+				new ArrayList<Integer>(Arrays.asList(2, 3)), "joinIds", new ArrayList<Integer>(Arrays.asList(joinIds)),
+				"productIds", new ArrayList<Integer>());
 		server.store.list("activities").add(a);
 		return server.store.message("message_biz", 2, "acId", a.get("id"), "title", title, "content", "新商机:" + title);
 	}

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -144,6 +145,11 @@ public class MessageFragmentTest {
 		assertEquals(Arrays.asList("王五申请成为合伙人", "2"), shown.get("合伙人申请信息"));
 		assertEquals(Arrays.asList("新订单待审批", "1"), shown.get("订单申请消息"));
 		assertFalse(TestSupport.prefs().getString("refresh_time", "").isEmpty());
+
+		server.store.message("message_biz", 2, "acId", 5, "title", "旧商机", "content", "旧商机分享给你");
+		pullDown();
+		waitForContent("商机广场", "旧商机分享给你");
+		assertEquals("3", shownRows().get("商机广场").get(1));
 	}
 
 	@Test
@@ -214,6 +220,30 @@ public class MessageFragmentTest {
 		assertFalse(tabs.findViewById(R.id.shouye_head).isShown());
 		tabs.findViewById(R.id.shouye_head_0).performClick();
 		assertEquals(MessageHeadSetActivity.class.getName(), nextStarted());
+	}
+
+	@Test
+	public void headerMode1ShowsCountBeansAndRankOfThePeriod() throws Exception {
+		String today = DateUtil.parseDate(new Date(), "yyyy-MM-dd");
+		tool(2, "王五", today + " 09:00:00");
+		tool(3, "钱七", today + " 10:00:00");
+		tool(3, "孙八", today + " 11:00:00");
+		server.store.list("sales").add(Store.rec("id", 40, "createUserId", 2));
+		for (String day : new String[] { today, "2016-05-03" }) {
+			server.store.list("saleLines").add(Store.rec("saleId", server.store.nextId(), "orderId", 40, "saleState", 1,
+					"saleFinalScore", new BigDecimal("12.5"), "updateTimeStr", day + " 10:00:00"));
+		}
+		open(1);
+		final int[] ids = { R.id.s_count_1, R.id.s_score_1, R.id.s_sort_1 };
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> shown = new ArrayList<String>();
+				for (int id : ids) {
+					shown.add(((TextView) tabs.findViewById(id)).getText().toString());
+				}
+				return shown.equals(Arrays.asList("1", "12.5", "2"));
+			}
+		});
 	}
 
 	@Test
