@@ -600,7 +600,8 @@ class AreaD {
 	 * Tasks, task messages, running a task, student surveys, splitting, statistics. Tables:
 	 * "tasks" (id, title, contentHtml, startTimeStr, endTimeStr, schoolIds, createUserId, parentId,
 	 * executorUserId, buildId, floorIds), "taskMessages" (id, taskId, userId, isRead, createTimeStr),
-	 * "taskJoins" (taskId, userId), "bedInfos" (the run.Bed keys, one per taskId + roomId + benNm).
+	 * "taskJoins" (taskId, userId), "bedInfos" (the run.Bed keys, one per taskId + roomId + benNm; a
+	 * sub-task's under the task it was split from).
 	 */
 	static void tasks(final StubServer s) {
 		final Store store = s.store;
@@ -792,7 +793,7 @@ class AreaD {
 			}
 		});
 
-		// 执行任务: a sub-task brings its building and floors; a task its first school only
+		// 执行任务: a sub-task brings its building and floors; a task the first of its schools linked to me, else its first
 		s.on("/exc/exec.do", new Handler() {
 			public Object handle(Request r) {
 				Map<String, Object> t = find(store.list("tasks"), "id", r.num("t.id", 0));
@@ -800,7 +801,15 @@ class AreaD {
 					return fail("任务不存在");
 				}
 				List<Integer> schoolIds = ids(t.get("schoolIds"));
-				Map<String, Object> sch = schoolIds.isEmpty() ? null : find(store.list("schools"), "id", schoolIds.get(0));
+				int first = 0;
+				for (int i = schoolIds.size() - 1; i >= 0; i--) {
+					for (Map<String, Object> us : store.list("userSchools")) {
+						if (us.get("userId").equals(r.myId()) && us.get("schId").equals(schoolIds.get(i))) {
+							first = i;
+						}
+					}
+				}
+				Map<String, Object> sch = schoolIds.isEmpty() ? null : find(store.list("schools"), "id", schoolIds.get(first));
 				List<Object> builds = new ArrayList<Object>();
 				List<Object> floors = new ArrayList<Object>();
 				Map<String, Object> b = find(store.list("builds"), "id", t.get("buildId"));
@@ -857,7 +866,7 @@ class AreaD {
 		s.on("/exc/saveInfo.do", new Handler() {
 			public Object handle(Request r) {
 				Map<String, Object> me = r.me();
-				int taskId = r.num("b.taskId", 0);
+				int taskId = root(store, r.num("b.taskId", 0));
 				int roomId = r.num("b.roomId", 0);
 				if (find(store.list("tasks"), "id", taskId) == null || find(store.list("rooms"), "id", roomId) == null) {
 					return fail("任务或宿舍不存在");
@@ -1012,11 +1021,17 @@ class AreaD {
 		return out;
 	}
 
+	/** The task a sub-task was split from, else the task: a sub-task's surveys are kept under it */
+	static int root(Store store, int taskId) {
+		Map<String, Object> t = find(store.list("tasks"), "id", taskId);
+		return t == null || t.get("parentId").equals(0) ? taskId : (Integer) t.get("parentId");
+	}
+
 	/** The task's surveys in a room */
 	static List<Map<String, Object>> beds(Store store, int taskId, Object roomId) {
 		List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> b : store.list("bedInfos")) {
-			if (b.get("taskId").equals(taskId) && b.get("roomId").equals(roomId)) {
+			if (b.get("taskId").equals(root(store, taskId)) && b.get("roomId").equals(roomId)) {
 				out.add(b);
 			}
 		}

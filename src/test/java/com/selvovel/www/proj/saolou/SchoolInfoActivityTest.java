@@ -34,11 +34,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import stub.Store;
 import stub.StubServer;
@@ -180,6 +183,14 @@ public class SchoolInfoActivityTest {
 
 		// remove the leader I sent
 		ViewGroup leader = (ViewGroup) ((ViewGroup) xingheRow.findViewById(R.id.school_cotainter)).getChildAt(0);
+		// its button's art carries the word: white text on the red
+		BufferedImage art = ImageIO.read(info.getResources().openRawResource(
+				shadowOf(leader.getChildAt(1).getBackground()).getCreatedFromResId()));
+		boolean white = false;
+		for (int i = 0; i < art.getWidth() * art.getHeight(); i++) {
+			white |= (art.getRGB(i % art.getWidth(), i / art.getWidth()) & 0xffffff) == 0xffffff;
+		}
+		assertTrue(white && (art.getRGB(0, 0) & 0xffffff) == 0xe53535);
 		leader.getChildAt(1).performClick();
 		confirm("确定要删除此项么?");
 		TestSupport.waitForToast("删除成功");

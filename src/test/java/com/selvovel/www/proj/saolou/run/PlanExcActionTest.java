@@ -95,13 +95,7 @@ public class PlanExcActionTest {
 	@Test
 	public void runningATaskWalksBuildingFloorRoomAndBed() throws Exception {
 		// bed 2 of A301 was surveyed before
-		Map<String, Object> survey = new HashMap<String, Object>();
-		survey.put("b.taskId", taskId);
-		survey.put("b.schId", schId);
-		survey.put("b.roomId", room301);
-		survey.put("b.benNm", 2);
-		survey.put("b.stuName", "王小明");
-		new HttpService(RuntimeEnvironment.getApplication()).saveStuInfo(survey);
+		save(taskId, 2);
 
 		ActivityController<PlanExcAction> controller = Robolectric.buildActivity(PlanExcAction.class,
 				new Intent(RuntimeEnvironment.getApplication(), PlanExcAction.class).putExtra("task_id", taskId)).setup();
@@ -258,6 +252,46 @@ public class PlanExcActionTest {
 	}
 
 	@Test
+	public void taskOfTwoSchoolsRunsTheFirstOneLinkedToMe() throws Exception {
+		// 张三 keeps 星河大学 only; the task is for 星河理工学院 first
+		Object other = Store.find(server.store.list("schools"), "sname", "星河理工学院").get("id");
+		new HttpService(RuntimeEnvironment.getApplication()).saveTask("六月扫楼", "", day(-1), day(5), other + "," + schId);
+		server.store.list("taskJoins").add(Store.rec("taskId", server.store.list("tasks").get(1).get("id"), "userId", 2));
+		SaolouMyTaskActivity mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
+		TestSupport.waitForRow((ListView) mine.findViewById(R.id.my_task_list), "六月扫楼").performClick();
+		PlanExcAction run = Robolectric.buildActivity(PlanExcAction.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		waitForText(run, "六月扫楼");
+		assertEquals("星河大学", text(run, R.id.plan_school_name));
+	}
+
+	@Test
+	public void splitTaskAndItsParentShareTheirSurveys() throws Exception {
+		// 张三 surveyed bed 2 of A301, then gave floor 3 to 管理员
+		save(taskId, 2);
+		Map<String, Object> split = new HashMap<String, Object>();
+		split.put("st.taskId", taskId);
+		split.put("st.schBuildId", build.get("id"));
+		split.put("st.schBuildFlrIds", floor3.get("id") + "");
+		split.put("st.userId", 1);
+		new HttpService(RuntimeEnvironment.getApplication()).separateTask(split);
+		int sub = (Integer) server.store.list("tasks").get(1).get("id");
+
+		TestSupport.login("admin", "admin123");
+		SaolouMyTaskActivity mine = Robolectric.buildActivity(SaolouMyTaskActivity.class).setup().get();
+		TestSupport.waitForRow((ListView) mine.findViewById(R.id.my_task_list), "五月扫楼").performClick();
+		PlanExcAction run = Robolectric.buildActivity(PlanExcAction.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		View a301 = TestSupport.waitForRow((ViewGroup) run.findViewById(R.id.room_gridview), "A301");
+		assertTrue(a301.findViewById(R.id.tv_select_show).isShown());
+		a301.performClick();
+		View bed2 = TestSupport.waitForRow((ViewGroup) run.findViewById(R.id.bed_gridview), "2号床");
+		assertTrue(bed2.findViewById(R.id.tv_select_show).isShown());
+		assertTrue(save(sub, 2).contains("此数据已经有张三处理"));
+		save(sub, 1);
+		TestSupport.login("zhangsan", "123456");
+		assertTrue(save(taskId, 1).contains("此数据已经有管理员处理"));
+	}
+
+	@Test
 	public void pickersAskForATickBeforeConfirming() {
 		PlanExcBuidSelActivity builds = Robolectric.buildActivity(PlanExcBuidSelActivity.class,
 				new Intent().putExtra("sch_id", schId)).setup().get();
@@ -295,6 +329,17 @@ public class PlanExcActionTest {
 		several.findViewById(R.id.confirm_exc_floor_btn).performClick();
 		assertEquals(34000, shadowOf(several).getResultCode());
 		assertEquals(2, ((LinkedHashSet<?>) shadowOf(several).getResultIntent().getSerializableExtra("floors_key")).size());
+	}
+
+	/** Saves a survey of a bed of A301 through the app's call; returns the answer */
+	private String save(int task, int bed) throws Exception {
+		Map<String, Object> survey = new HashMap<String, Object>();
+		survey.put("b.taskId", task);
+		survey.put("b.schId", schId);
+		survey.put("b.roomId", room301);
+		survey.put("b.benNm", bed);
+		survey.put("b.stuName", "王小明");
+		return new HttpService(RuntimeEnvironment.getApplication()).saveStuInfo(survey);
 	}
 
 	/** A picker answers: the caller pauses, gets the result, resumes */
