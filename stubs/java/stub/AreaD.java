@@ -926,7 +926,7 @@ class AreaD {
 			}
 		});
 
-		// 统计: the surveys of a task and its sub-tasks, per school; names are the saved codes
+		// 统计: the surveys of a task (a sub-task's are kept under it), per school; names are the saved codes
 		s.on("/exc/findStatisic.do", new Handler() {
 			public Object handle(Request r) {
 				int taskId = r.num("t.id", 0);
@@ -934,8 +934,7 @@ class AreaD {
 						{ "txzc", "taoCan" }, { "gifts", "gift" }, { "mobileBrand", "stuTerm" } };
 				Map<Object, Map<String, Object>> bySchool = new LinkedHashMap<Object, Map<String, Object>>();
 				for (Map<String, Object> b : store.list("bedInfos")) {
-					Map<String, Object> t = find(store.list("tasks"), "id", b.get("taskId"));
-					if (t == null || !(t.get("id").equals(taskId) || t.get("parentId").equals(taskId))) {
+					if (!b.get("taskId").equals(root(store, taskId))) {
 						continue;
 					}
 					Map<String, Object> row = bySchool.get(b.get("schId"));
