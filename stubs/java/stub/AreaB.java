@@ -569,7 +569,8 @@ class AreaB {
 			}
 		});
 
-		// 新建合伙人: u.userName = mobile, u.userPasswd = DES hex of the initial password
+		// 新建合伙人: u.userName = mobile, u.userPasswd = DES hex of the initial password; with u.toAuth 1
+		// an application (table "applies", status 0) and a message_join for me, its reviewer
 		s.on("/user/save.do", new Handler() {
 			public Object handle(Request r) throws Exception {
 				int me = r.myId();
@@ -582,11 +583,18 @@ class AreaB {
 				String password = AreaA.decode(r.str("u.userPasswd", "")).toLowerCase();
 				List<Object> roles = new ArrayList<Object>();
 				roles.add(rec("roleId", 2, "roleName", "分销员"));
-				store.users.add(rec("userId", store.nextId(), "userName", userName, "password",
-						password, "realName", r.str("u.realName", ""),
+				int id = store.nextId();
+				String realName = r.str("u.realName", "");
+				store.users.add(rec("userId", id, "userName", userName, "password",
+						password, "realName", realName,
 						"mobile", mobile, "email", r.str("u.email", ""), "employeeNo", r.str("u.employeeNo", ""),
 						"roles", roles, "deptId", r.num("u.deptId", 0), "toAuth", r.num("u.toAuth", 0), "auth", 0,
 						"mobileTitle", 0, "createUserId", me));
+				if (r.num("u.toAuth", 0) == 1) {
+					store.list("applies").add(rec("id", store.nextId(), "userId", id, "realName", realName, "mobile",
+							mobile, "status", 0, "remark", "", "updateTimeStr", Store.now()));
+					store.message("message_join", me, "title", "合伙人申请", "content", realName + "申请成为合伙人");
+				}
 				return rec("state", 0, "desc", "保存成功");
 			}
 		});

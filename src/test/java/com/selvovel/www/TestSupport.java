@@ -3,11 +3,21 @@ package com.selvovel.www;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,8 +32,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -31,6 +43,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Starts the backend stand-in and waits for the app's background threads.
@@ -165,6 +179,85 @@ public final class TestSupport {
 		params.put("sid", share);
 		new HttpService(RuntimeEnvironment.getApplication()).uploadFile(params,
 				new FormFile[] { new FormFile(name, "sss", f.getAbsolutePath()) });
+	}
+
+	/** Fills in UserNewActivity's form (需要实名认证 ticked or not), saves it and waits until it closes */
+	public static void savePartner(final Activity form, String realName, String mobile, boolean auth) throws Exception {
+		((EditText) form.findViewById(R.id.real_name)).setText(realName);
+		((EditText) form.findViewById(R.id.user_mobile)).setText(mobile);
+		((CheckBox) form.findViewById(R.id.user_auth)).setChecked(auth);
+		form.findViewById(R.id.saveBtn).performClick();
+		waitForToast("保存成功");
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return form.isFinishing();
+			}
+		});
+	}
+
+	/** Taps the screen's photo button and answers the camera's, then the crop's request as those apps would */
+	public static void takePhoto(ActivityController<? extends Activity> controller, int buttonId) throws Exception {
+		mediaScanner();
+		controller.get().findViewById(buttonId).performClick();
+		answer(controller, "android.media.action.IMAGE_CAPTURE", 800);
+		answer(controller, "com.android.camera.action.CROP", 400);
+	}
+
+	/**
+	 * The phone's media provider, which the platform asks to scan a file:// camera output (the app
+	 * targets API 23); it answers with the file's own Uri, so the camera writes the app's file
+	 */
+	private static void mediaScanner() {
+		ContentProvider media = new ContentProvider() {
+			public Bundle call(String method, String arg, Bundle extras) {
+				Bundle out = new Bundle();
+				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+				return out;
+			}
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		media.attachInfo(RuntimeEnvironment.getApplication(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+	}
+
+	/** Hands the app's camera or crop request back as that app would: the image written to EXTRA_OUTPUT */
+	private static void answer(ActivityController<? extends Activity> controller, String action, int width)
+			throws Exception {
+		Intent request = shadowOf(controller.get()).peekNextStartedActivityForResult().intent;
+		if (!action.equals(request.getAction())) {
+			throw new AssertionError("expected " + action + ", got " + request.getAction());
+		}
+		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(request, Activity.RESULT_OK, new Intent());
+		controller.restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void collect(View view, List<String> out) {

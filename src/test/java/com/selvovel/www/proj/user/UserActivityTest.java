@@ -165,15 +165,7 @@ public class UserActivityTest {
 				return depts.getSelectedView() != null && "12".equals(depts.getSelectedView().getTag(R.id.dept_id));
 			}
 		});
-		((EditText) form.findViewById(R.id.real_name)).setText("王五");
-		((EditText) form.findViewById(R.id.user_mobile)).setText("13900001234");
-		form.findViewById(R.id.saveBtn).performClick();
-		TestSupport.waitForToast("保存成功");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		TestSupport.savePartner(form, "王五", "13900001234", false);
 
 		Map<String, Object> u = server.store.userByMobile("13900001234");
 		assertEquals("王五", u.get("realName"));

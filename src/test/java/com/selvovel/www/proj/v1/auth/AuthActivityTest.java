@@ -3,18 +3,7 @@ package com.selvovel.www.proj.v1.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -30,17 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import stub.StubServer;
 import stub.Store;
@@ -59,7 +42,6 @@ public class AuthActivityTest {
 		lisi.put("toAuth", 1);
 		lisi.put("auth", 0);
 		TestSupport.login("lisi", "123456");
-		mediaScanner();
 		controller = Robolectric.buildActivity(AuthActivity.class).setup();
 		auth = controller.get();
 	}
@@ -67,60 +49,6 @@ public class AuthActivityTest {
 	@After
 	public void tearDown() {
 		server.stop();
-	}
-
-	/**
-	 * The phone's media provider, which the platform asks to scan a file:// camera output (the app
-	 * targets API 23); it answers with the file's own Uri, so the camera writes the app's file
-	 */
-	private void mediaScanner() {
-		ContentProvider media = new ContentProvider() {
-			public Bundle call(String method, String arg, Bundle extras) {
-				Bundle out = new Bundle();
-				out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-				return out;
-			}
-
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-				return null;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		media.attachInfo(RuntimeEnvironment.getApplication(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
-	}
-
-	/** Hands the app's camera or crop request back as that app would: the image written to EXTRA_OUTPUT */
-	private void answer(String action, int width) throws Exception {
-		Intent request = shadowOf(auth).peekNextStartedActivityForResult().intent;
-		assertEquals(action, request.getAction());
-		Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		ImageIO.write(new BufferedImage(width, width, BufferedImage.TYPE_INT_RGB), "png", new File(out.getPath()));
-		controller.pause().stop();
-		shadowOf(auth).receiveResult(request, Activity.RESULT_OK, new Intent());
-		controller.restart().start().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private String text(int id) {
@@ -135,9 +63,7 @@ public class AuthActivityTest {
 		((EditText) auth.findViewById(R.id.user_card)).setText("110101199001011234");
 		((CheckBox) auth.findViewById(R.id.select)).setChecked(true);
 
-		auth.findViewById(R.id.take_photo_button).performClick();
-		answer("android.media.action.IMAGE_CAPTURE", 800);
-		answer("com.android.camera.action.CROP", 400);
+		TestSupport.takePhoto(controller, R.id.take_photo_button);
 		ImageView photo = (ImageView) auth.findViewById(R.id.image_upload);
 		assertNotNull(photo.getDrawable());
 		assertEquals(View.VISIBLE, auth.findViewById(R.id.click_button_layout).getVisibility());
