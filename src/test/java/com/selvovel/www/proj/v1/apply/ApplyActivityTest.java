@@ -94,6 +94,7 @@ public class ApplyActivityTest {
 
 	/** Passes the partner's first review; the list shows him at 复审 */
 	private void firstReview(final String name) throws Exception {
+		assertEquals(R.drawable.chushen, badge(name));
 		Intent started = review(name);
 		assertEquals(ApplyOptActivity.class.getName(), started.getComponent().getClassName());
 		ApplyOptActivity opt = Robolectric.buildActivity(ApplyOptActivity.class, started).setup().get();
@@ -105,6 +106,11 @@ public class ApplyActivityTest {
 				return TestSupport.texts(row(name)).contains("状态: 复审");
 			}
 		});
+		assertEquals(R.drawable.fushen, badge(name));
+	}
+
+	private int badge(String name) {
+		return shadowOf(row(name).findViewById(R.id.apply_status_image).getBackground()).getCreatedFromResId();
 	}
 
 	private void returnResult(Intent started, Activity review) {
