@@ -69,6 +69,15 @@ public final class TestSupport {
 		}
 	}
 
+	/** Waits until the screen finishes */
+	public static void waitForFinish(final Activity screen) throws Exception {
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+	}
+
 	/** Waits until an SFToast shows this text */
 	public static void waitForToast(final String text) throws Exception {
 		waitUntil(new Callable<Boolean>() {
@@ -188,11 +197,7 @@ public final class TestSupport {
 		((CheckBox) form.findViewById(R.id.user_auth)).setChecked(auth);
 		form.findViewById(R.id.saveBtn).performClick();
 		waitForToast("保存成功");
-		waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return form.isFinishing();
-			}
-		});
+		waitForFinish(form);
 	}
 
 	/** Taps the screen's photo button and answers the camera's, then the crop's request as those apps would */

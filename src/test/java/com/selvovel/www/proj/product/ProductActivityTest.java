@@ -100,14 +100,6 @@ public class ProductActivityTest {
 		return ShadowDialog.getLatestDialog().getWindow().findViewById(id);
 	}
 
-	private static void waitFinished(final Activity a) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	/** New product from the list's button, only a name typed; back to the list (it reloads on resume) */
 	private void newProduct(ProductActivity list, String name) throws Exception {
 		list.findViewById(R.id.new_product_btn_layout).performClick();
@@ -115,7 +107,7 @@ public class ProductActivityTest {
 		type(form, R.id.product_name, name);
 		form.findViewById(R.id.saveBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		waitFinished(form);
+		TestSupport.waitForFinish(form);
 		shown.pause().resume();
 	}
 
@@ -158,7 +150,7 @@ public class ProductActivityTest {
 		type(form, R.id.product_saleprice, "99.5");
 		form.findViewById(R.id.saveBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		waitFinished(form);
+		TestSupport.waitForFinish(form);
 		assertEquals(1, products.size());
 		assertEquals(new BigDecimal("99.5"), products.get(0).get("proPriceSale"));
 		assertEquals(p.get("proNo"), products.get(0).get("proNo"));
@@ -171,7 +163,7 @@ public class ProductActivityTest {
 		row((ListView) list.findViewById(R.id.product_list), "产品名称:扫描仪").performLongClick();
 		menuItem(R.id.product_delete_layout).performClick();
 		TestSupport.waitForToast("删除成功");
-		waitFinished(list);
+		TestSupport.waitForFinish(list);
 		assertTrue(server.store.list("products").isEmpty());
 
 		final ProductActivity again = openFromSelfPage();

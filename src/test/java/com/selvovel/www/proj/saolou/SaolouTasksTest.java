@@ -255,7 +255,7 @@ public class SaolouTasksTest {
 		((CheckBox) form.findViewById(R.id.w_change)).setChecked(true);
 		shadowOf(Looper.getMainLooper()).idle();
 		form.findViewById(R.id.stu_info_save_btn).performClick();
-		waitForFinish(form);
+		TestSupport.waitForFinish(form);
 		assertEquals(3003, shadowOf(form).getResultCode());
 		assertEquals(2, ((Param) shadowOf(form).getResultIntent().getSerializableExtra("param_key")).getBedNo());
 		Map<String, Object> bed = server.store.list("bedInfos").get(0);
@@ -281,14 +281,6 @@ public class SaolouTasksTest {
 		assertEquals("此数据已经有张三处理,不需要再次处理", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(other.isFinishing());
 		assertEquals(2, server.store.list("bedInfos").get(0).get("createUserId"));
-	}
-
-	private void waitForFinish(final Activity activity) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
 	}
 
 	/** Calls a method of the page's JavaScript interface, as the page does */

@@ -159,14 +159,6 @@ public class SchoolInfoActivityTest {
 		return floors;
 	}
 
-	private void waitFinishing(final Activity activity) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void listsMySchoolsWithLeadersAndDeletesLeaderAndSchool() throws Exception {
 		int xinghe = school("星河大学");
@@ -354,7 +346,7 @@ public class SchoolInfoActivityTest {
 		type(batch, R.id.school_build_prefix, "A");
 		batch.findViewById(R.id.saveFloorBtn).performClick();
 		TestSupport.waitForToast("添加成功");
-		waitFinishing(batch);
+		TestSupport.waitForFinish(batch);
 		List<Map<String, Object>> floors = server.store.list("floors");
 		assertEquals(2, floors.size());
 		assertEquals(Store.rec("id", floors.get(1).get("id"), "buildId", buildId, "floorNum", 2, "prefix", "A",
@@ -370,17 +362,17 @@ public class SchoolInfoActivityTest {
 		assertEquals(3, ((Spinner) one.findViewById(R.id.start_floor_s)).getSelectedItem());
 		type(one, R.id.school_build_cen_s, "10");
 		one.findViewById(R.id.saveFloorBtn_s).performClick();
-		waitFinishing(one);
+		TestSupport.waitForFinish(one);
 		assertEquals(3, floors.get(2).get("floorNum"));
 
 		// no floor left: the server's desc in AlertMsgDialog
 		menu(rows, "1楼", R.id.add_floor_beach);
 		SchoolFloorActivity none = next(builds, SchoolFloorActivity.class).get();
-		waitFinishing(none);
+		TestSupport.waitForFinish(none);
 		com.selvovel.www.proj.AlertMsgDialog alert = next(none, com.selvovel.www.proj.AlertMsgDialog.class).get();
 		assertTrue(TestSupport.texts(alert).contains("此楼的楼层已全部添加"));
 		alert.findViewById(R.id.confirm_btn).performClick();
-		waitFinishing(alert);
+		TestSupport.waitForFinish(alert);
 	}
 
 	@Test
@@ -400,7 +392,7 @@ public class SchoolInfoActivityTest {
 		type(edit, R.id.school_build_cen_e, "10");
 		edit.findViewById(R.id.saveFloorBtn_e).performClick();
 		TestSupport.waitForToast("修改成功");
-		waitFinishing(edit);
+		TestSupport.waitForFinish(edit);
 		assertEquals("B", first.get("prefix"));
 		assertEquals(10, first.get("roomNum"));
 
@@ -426,7 +418,7 @@ public class SchoolInfoActivityTest {
 		type(add, R.id.room_rum, "4");
 		add.findViewById(R.id.saveRoomBtn).performClick();
 		TestSupport.waitForToast("生成成功");
-		waitFinishing(add);
+		TestSupport.waitForFinish(add);
 		assertEquals(12, server.store.list("rooms").size());
 
 		row(list(floors, R.id.schools_floor_list), "第3层").performClick();
@@ -459,7 +451,7 @@ public class SchoolInfoActivityTest {
 		type(add, R.id.room_bed_rum, "4");
 		add.findViewById(R.id.saveBedBtn_s).performClick();
 		TestSupport.waitForToast("添加成功");
-		waitFinishing(add);
+		TestSupport.waitForFinish(add);
 		assertEquals(12, server.store.list("rooms").size());
 
 		controller.pause().resume();
@@ -473,7 +465,7 @@ public class SchoolInfoActivityTest {
 		type(edit, R.id.room_bed_rum_e, "6");
 		edit.findViewById(R.id.saveBedBtn_e).performClick();
 		TestSupport.waitForToast("修改成功");
-		waitFinishing(edit);
+		TestSupport.waitForFinish(edit);
 		assertEquals(6, Store.find(server.store.list("rooms"), "rmName", "301").get("bedNum"));
 
 		menu(list(rooms, R.id.schools_room_list), "宿舍名:A302", R.id.delete_bed);

@@ -60,7 +60,7 @@ public class ApplyActivityTest {
 		((CheckBox) controller.get().findViewById(R.id.select)).setChecked(true);
 		TestSupport.takePhoto(controller, R.id.take_photo_button);
 		controller.get().findViewById(R.id.upload).performClick();
-		waitUntilFinishing(controller.get());
+		TestSupport.waitForFinish(controller.get());
 		TestSupport.login("admin", "admin123");
 	}
 
@@ -99,7 +99,7 @@ public class ApplyActivityTest {
 		assertEquals(ApplyOptActivity.class.getName(), started.getComponent().getClassName());
 		ApplyOptActivity opt = Robolectric.buildActivity(ApplyOptActivity.class, started).setup().get();
 		opt.findViewById(R.id.apply_btn).performClick();
-		waitUntilFinishing(opt);
+		TestSupport.waitForFinish(opt);
 		returnResult(started, opt);
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
@@ -121,14 +121,6 @@ public class ApplyActivityTest {
 
 	private Map<String, Object> apply(String name) {
 		return Store.find(server.store.list("applies"), "realName", name);
-	}
-
-	private static void waitUntilFinishing(final Activity a) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
 	}
 
 	@Test
@@ -167,7 +159,7 @@ public class ApplyActivityTest {
 		assertEquals(BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth(),
 				((BitmapDrawable) again.findViewById(R.id.image_s).getBackground()).getBitmap().getWidth());
 		again.findViewById(R.id.apply_btn_2).performClick();
-		waitUntilFinishing(again);
+		TestSupport.waitForFinish(again);
 		returnResult(started, again);
 		assertEquals(4, apply("王五").get("status"));
 		assertEquals(1, user.get("auth"));
@@ -189,7 +181,7 @@ public class ApplyActivityTest {
 		DialogActivity shown = Robolectric.buildActivity(DialogActivity.class, dialog.intent).setup().get();
 		assertEquals("用户尚未提交审核信息", ((TextView) shown.findViewById(R.id.confirm_msg)).getText().toString());
 		shown.findViewById(R.id.confirm_btn).performClick();
-		waitUntilFinishing(shown);
+		TestSupport.waitForFinish(shown);
 		shadowOf(again).receiveResult(dialog.intent, shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
 		assertTrue(again.isFinishing());
 		assertEquals(2, apply("赵六").get("status"));

@@ -23,7 +23,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stub.StubServer;
 import stub.Store;
@@ -70,11 +69,7 @@ public class AuthActivityTest {
 
 		auth.findViewById(R.id.upload).performClick();
 		TestSupport.waitForToast("上传成功,请注意查收短信");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return auth.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(auth);
 		assertTrue(TestSupport.prefs().getAll().isEmpty());
 		Map<String, Object> lisi = server.store.userByName("lisi");
 		assertEquals(3, lisi.get("auth"));

@@ -77,14 +77,6 @@ public class BizNEWActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private void waitFinished(final BizNEWActivity a) throws Exception {
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
 	@Test
 	public void createsBizWithProductsAndPartnersAndTheCreatedListShowsIt() throws Exception {
 		BizNEWActivity a = Robolectric.buildActivity(BizNEWActivity.class).setup().get();
@@ -121,7 +113,7 @@ public class BizNEWActivityTest {
 
 		a.findViewById(R.id.saveBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		waitFinished(a);
+		TestSupport.waitForFinish(a);
 		Map<String, Object> biz = server.store.list("activities").get(0);
 		assertEquals("夏季促销", biz.get("title"));
 		assertEquals("买平板送耳机", biz.get("desc"));
@@ -159,7 +151,7 @@ public class BizNEWActivityTest {
 		((EditText) a.findViewById(R.id.biz_title)).setText("新标题");
 		a.findViewById(R.id.saveBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		waitFinished(a);
+		TestSupport.waitForFinish(a);
 		List<Map<String, Object>> all = server.store.list("activities");
 		assertEquals(1, all.size());
 		assertEquals("新标题", all.get(0).get("title"));

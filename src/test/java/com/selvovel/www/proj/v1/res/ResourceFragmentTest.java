@@ -221,11 +221,7 @@ public class ResourceFragmentTest {
 		((EditText) create.findViewById(R.id.file_name)).setText("报表");
 		((CheckBox) create.findViewById(R.id.file_toshare)).setChecked(true);
 		create.findViewById(R.id.saveBtn).performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return create.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(create);
 		Map<String, Object> saved = Store.find(server.store.list("resFiles"), "fileName", "报表");
 		assertEquals(dir, saved.get("parentId"));
 		assertEquals(1, saved.get("toShare"));
@@ -244,11 +240,7 @@ public class ResourceFragmentTest {
 		name.setText("月报");
 		share.setChecked(false);
 		editor.findViewById(R.id.saveBtn).performClick();
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return editor.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(editor);
 		assertEquals("月报", saved.get("fileName"));
 		assertEquals(0, saved.get("toShare"));
 		assertEquals(dir, saved.get("parentId"));

@@ -74,11 +74,7 @@ public class PasswdForgetActivityTest {
 		type(R.id.v2_forget_code, (String) sms.get("code"));
 		forget.findViewById(R.id.v2_getpasswd_btn).performClick();
 		TestSupport.waitForToast("密码重置成功");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return forget.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(forget);
 		assertEquals("xyz123", server.store.userByName("zhangsan").get("password"));
 		TestSupport.login("zhangsan", "xyz123");
 	}

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stub.StubServer;
 
@@ -41,11 +40,7 @@ public class SmsActivityTest {
 		((EditText) sms.findViewById(R.id.mobiles)).setText("13900000009");
 		sms.findViewById(R.id.sms_send).performClick();
 		TestSupport.waitForToast("短信已发送");
-		TestSupport.waitUntil(new Callable<Boolean>() {
-			public Boolean call() {
-				return sms.isFinishing();
-			}
-		});
+		TestSupport.waitForFinish(sms);
 		Map<String, Object> sent = server.store.list("sms").get(0);
 		assertEquals("13900000009", sent.get("mobile"));
 		assertEquals(2, sent.get("userId"));
