@@ -280,7 +280,7 @@ class AreaA {
 				for (Map<String, Object> l : store.list("saleLines")) {
 					Map<String, Object> sale = Store.find(store.list("sales"), "id", l.get("orderId"));
 					if (l.get("saleState").equals(1) && sale.get("createUserId").equals(u.get("userId"))
-							&& inRange(rec("createTime", l.get("updateTimeStr")), start, end)) {
+							&& inRange(l.get("updateTimeStr"), start, end)) {
 						score = score.add((BigDecimal) l.get("saleFinalScore"));
 					}
 				}
@@ -296,7 +296,7 @@ class AreaA {
 				List<Map<String, Object>> all = store.list("tools");
 				for (int i = all.size() - 1; i >= 0; i--) {
 					Map<String, Object> t = all.get(i);
-					if (t.get("createUserId").equals(me) && inRange(t, r.str("startTime", ""), r.str("endTime", ""))) {
+					if (t.get("createUserId").equals(me) && inRange(t.get("createTime"), r.str("startTime", ""), r.str("endTime", ""))) {
 						rows.add(t);
 					}
 				}
@@ -400,16 +400,16 @@ class AreaA {
 	static int count(Store store, Object userId, String start, String end) {
 		int n = 0;
 		for (Map<String, Object> t : store.list("tools")) {
-			if (t.get("createUserId").equals(userId) && inRange(t, start, end)) {
+			if (t.get("createUserId").equals(userId) && inRange(t.get("createTime"), start, end)) {
 				n++;
 			}
 		}
 		return n;
 	}
 
-	/** createTime's day of the customer within [start, end] */
-	static boolean inRange(Map<String, Object> t, String start, String end) {
-		String day = String.valueOf(t.get("createTime"));
+	/** the day of a time (yyyy-MM-dd...) within [start, end] */
+	static boolean inRange(Object time, String start, String end) {
+		String day = String.valueOf(time);
 		day = day.length() > 10 ? day.substring(0, 10) : day;
 		return day.compareTo(start) >= 0 && day.compareTo(end) <= 0;
 	}

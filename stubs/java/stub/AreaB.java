@@ -767,10 +767,6 @@ class AreaB {
 				}
 				@SuppressWarnings("unchecked")
 				List<Integer> joined = (List<Integer>) a.get("joinIds");
-				if (joined == null) {
-					joined = new ArrayList<Integer>();
-					a.put("joinIds", joined);
-				}
 				if (joined.contains(me)) {
 					return fail("您已经参与此商机");
 				}
