@@ -3,6 +3,8 @@ package com.selvovel.www.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -57,5 +59,20 @@ public class CommUtils {
 	/** 按格式重新格式化日期字符串 */
 	public static String parseDate(String date, String pattern) throws Exception {
 		return DateUtil.parseDate(DateUtil.parseDate(date, pattern), pattern);
+	}
+
+	/**
+	 * Runs a worker thread's looper until the toasts made on it have been shown and hidden (their
+	 * show and hide run on this looper), then quits it, so the thread ends.
+	 */
+	public static void loopForToasts() {
+		final Looper looper = Looper.myLooper();
+		new Handler(looper).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				looper.quit();
+			}
+		}, 5000);
+		Looper.loop();
 	}
 }
