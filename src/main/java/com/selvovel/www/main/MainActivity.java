@@ -48,8 +48,8 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// 300 means no newer version. A logged-in user skips the guide pages and goes straight
-			// to TabActivity.
+			// 300 means no newer version or a failed check. A logged-in user skips the guide pages
+			// and goes straight to TabActivity.
 			case 300:
 				//判断是否登录过,如果登录过就直接进入分销页面
 				if(isLogin){
@@ -93,8 +93,8 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 		httpService = new HttpService(MainActivity.this);
 		preferences = getSharedPreferences("_XIN", MODE_PRIVATE);
 		isLogin = preferences.getBoolean("IS_LOGIN", false);
-		// The guide pages are built only when the check answers. With no network, a failed request
-		// or a non-zero state, neither message is sent and no pages are built.
+		// The guide pages are built only when the check answers. With no network or a non-zero
+		// state, neither message is sent and no pages are built. A failed request falls back to 300.
 		getVersion();
 	}
 	
@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 						Thread.sleep(1000);// 延时
 						String json = httpService.findVersion();		//查询最新版本的接口
 						JSONObject obj = new JSONObject(json);
-						// Only state 0 sends a message to the handler.
+						// Only state 0 sends a version result; a failed request falls back to 300.
 						if (obj.getInt("state") == 0) {
 							// 数据解析
 							JSONObject bean = obj.getJSONObject("data");
@@ -270,6 +270,7 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(300);
 					}
 					Looper.loop();
 				}
