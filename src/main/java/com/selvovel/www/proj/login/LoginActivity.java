@@ -136,6 +136,7 @@ public class LoginActivity extends BaseActivity {
 								}
 								handler.sendMessage(msg);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						} catch (Exception e) {
 							e.printStackTrace();
