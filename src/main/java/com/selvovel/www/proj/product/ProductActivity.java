@@ -188,6 +188,7 @@ public class ProductActivity extends BaseActivity implements
 							e.printStackTrace();
 							handler.sendEmptyMessage(1101);
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
