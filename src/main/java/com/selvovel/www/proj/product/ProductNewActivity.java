@@ -111,6 +111,12 @@ public class ProductNewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				
+				if (!CommUtils.isNetWorkConnected(ProductNewActivity.this)) {
+					SFToast.makeText(ProductNewActivity.this, "当前网络不可用",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
+				
 				// Posted rather than set directly, so the button is disabled after this click
 				// returns. Only the reply handler sets it enabled again.
 				handler.post(new Runnable() {
@@ -119,12 +125,6 @@ public class ProductNewActivity extends BaseActivity {
 						saveBtn.setEnabled(false);
 					}
 				});
-				
-				if (!CommUtils.isNetWorkConnected(ProductNewActivity.this)) {
-					SFToast.makeText(ProductNewActivity.this, "当前网络不可用",
-							Toast.LENGTH_SHORT).show();
-					return;
-				}
 				
 				dialog = SFProgressDialog.show(ProductNewActivity.this, "",
 						"正在请求数据,请稍等...");
@@ -172,8 +172,8 @@ public class ProductNewActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// Gives this worker thread a Looper so the timeout toast in the catch
-						// block can be built here.
+						// Gives this worker thread a Looper, quit once the request ends; the
+						// timeout toast is shown on the main thread.
 						Looper.prepare();
 						try {
 							// 保存产品
@@ -186,10 +186,19 @@ public class ProductNewActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
-							SFToast.makeText(getApplicationContext(),
-									"请求超时,请稍后重试", Toast.LENGTH_SHORT);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (dialog != null) {
+										dialog.dismiss();
+									}
+									SFToast.makeText(getApplicationContext(),
+											"请求超时,请稍后重试", Toast.LENGTH_SHORT).show();
+									saveBtn.setEnabled(true);
+								}
+							});
 						}
-						Looper.loop();
+						Looper.myLooper().quit();
 					}
 				}).start();
 			}
@@ -213,7 +222,7 @@ public class ProductNewActivity extends BaseActivity {
 				try {
 					obj = new JSONObject(json);
 					SFToast.makeText(getApplicationContext(),
-							obj.getString("desc"), Toast.LENGTH_SHORT);
+							obj.getString("desc"), Toast.LENGTH_SHORT).show();
 					saveBtn.setEnabled(true);
 					// Only state 0 closes the page. Any other state leaves the form open with the
 					// button enabled so the user can retry.
@@ -223,7 +232,7 @@ public class ProductNewActivity extends BaseActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					SFToast.makeText(getApplicationContext(), "请求出错",
-							Toast.LENGTH_SHORT);
+							Toast.LENGTH_SHORT).show();
 					saveBtn.setEnabled(true);
 				}
 				break;
