@@ -83,6 +83,7 @@ public class SaolouMainActivity extends BaseActivity implements ImanagerSaolou {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
