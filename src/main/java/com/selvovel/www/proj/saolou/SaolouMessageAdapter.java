@@ -3,7 +3,6 @@ package com.selvovel.www.proj.saolou;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -131,7 +130,6 @@ public class SaolouMessageAdapter extends BaseAdapter {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.prepare();
                 try {
                     String json = httpService.findTaskMessage();
                     JSONObject obj = new JSONObject(json);
@@ -154,10 +152,13 @@ public class SaolouMessageAdapter extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    imanagerMessage.closeProgressDialog();
-                    SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
+                    Message msg = new Message();
+                    msg.what = 200;
+                    Bundle bundle = new Bundle();
+                    msg.setData(bundle);
+                    bundle.putString("_msg", "请求出错,请稍候重试");
+                    handler.sendMessage(msg);
                 }
-                Looper.loop();
             }
         }).start();
     }
