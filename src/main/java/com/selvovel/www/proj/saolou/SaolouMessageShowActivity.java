@@ -93,11 +93,23 @@ public class SaolouMessageShowActivity extends BaseActivity {
                         try {
                             String json = httpService.acceptTask(msgId);
                             JSONObject obj = new JSONObject(json);
-                            SFToast.makeText(SaolouMessageShowActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
+                            final String desc = obj.getString("desc");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SFToast.makeText(SaolouMessageShowActivity.this, desc, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SFToast.makeText(SaolouMessageShowActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SFToast.makeText(SaolouMessageShowActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
+                        Looper.myLooper().quit();
                         Looper.loop();
                     }
                 }).start();
@@ -144,8 +156,14 @@ public class SaolouMessageShowActivity extends BaseActivity {
                         if (sfProgressDialog != null) {
                             sfProgressDialog.dismiss();
                         }
-                        SFToast.makeText(SaolouMessageShowActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                SFToast.makeText(SaolouMessageShowActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
+                            }
+                        });
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
 
