@@ -177,7 +177,7 @@ public class SaolouMyTaskAdapter extends BaseAdapter{
 					try {
 						String result = httpService.findTaskList();
 						JSONObject jo = new JSONObject(result);
-						// Only state 0 posts 100. Any other state posts no message at all.
+						// Only state 0 posts 100. Any other state posts 101.
 						if(jo.getInt("state") == 0){
 							JSONArray jArray = jo.getJSONArray("data");
 							for(int i = 0 ; i < jArray.length(); i++){
@@ -186,11 +186,14 @@ public class SaolouMyTaskAdapter extends BaseAdapter{
 								temps.add(task);
 							}
 							handler.sendEmptyMessage(100);
+						}else{
+							handler.sendEmptyMessage(101);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 		         }
 				}).start();
