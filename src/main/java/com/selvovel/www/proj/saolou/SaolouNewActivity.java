@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -86,8 +85,7 @@ public class SaolouNewActivity extends BaseActivity {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						// A Looper is prepared because SFToast is created on this worker thread.
-						Looper.prepare();
+						// SFToast is shown through the handler on the main thread.
 						String title = sl_school_title.getText().toString();
 						String contentHtml = sl_desc.getText().toString();
 						String startTime = sl_start_time.getText().toString();
@@ -100,7 +98,7 @@ public class SaolouNewActivity extends BaseActivity {
 							String result = httpService.saveTask(title, contentHtml, startTime, endTime, schoolIds);
 							JSONObject jo = new JSONObject(result);
 							// The server's desc is shown whatever the state is.
-							SFToast.makeText(SaolouNewActivity.this, jo.getString("desc"), Toast.LENGTH_SHORT).show();
+							showToast(jo.getString("desc"));
 							// State 0 closes the screen. Any other state re-enables the button and
 							// dismisses the dialog.
 							if(jo.getInt("state") == 0){
@@ -112,9 +110,8 @@ public class SaolouNewActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(101);
-							SFToast.makeText(SaolouNewActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
+							showToast("请求出错,请稍候重试");
 						}
-						Looper.loop();
 			         }
 					}).start();
 				
@@ -197,6 +194,14 @@ public class SaolouNewActivity extends BaseActivity {
 				c.get(Calendar.DAY_OF_MONTH)
 				);
 		return dialog;
+	}
+	private void showToast(final String text) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				SFToast.makeText(SaolouNewActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
