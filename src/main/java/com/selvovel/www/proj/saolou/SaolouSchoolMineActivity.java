@@ -95,8 +95,10 @@ public class SaolouSchoolMineActivity extends BaseActivity implements SaolouScho
 
 	@Override
 	public void showErrMsg(List<SchoolStatistic> list) {
-		// The adapter calls this after each successful load. An empty result hides the list and
-		// save button and offers the maintenance screen instead.
+		// The adapter calls this after each successful load; its rows come unticked, so the
+		// selection is emptied. An empty result hides the list and save button and offers the
+		// maintenance screen instead.
+		sslist.clear();
 		if(list.size() == 0){
 			sl_school_sel_list.setVisibility(View.GONE);
 			msg_layout.setVisibility(View.VISIBLE);
