@@ -122,8 +122,8 @@ public class SaolouSchoolMineAdapter  extends BaseAdapter{
 
 			@Override
 			public void run() {
-				 // Gives this worker its own looper. loop() below then blocks, so the thread does
-				 // not end after the request.
+				 // Gives this worker its own looper. It is quit before loop() below, so the thread
+				 // ends after the request.
 				 Looper.prepare();
 				 try {
 					 String json = httpService.findMySchoolsSuvery(schName);
@@ -143,6 +143,7 @@ public class SaolouSchoolMineAdapter  extends BaseAdapter{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}  
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			}
 			
