@@ -91,7 +91,7 @@ public class SaolouStuInfoActivity extends BaseActivity {
 		createUserId = preferences.getInt("user_id", 0);
 		httpService = new HttpService(SaolouStuInfoActivity.this);
 		// This progress dialog stays up until the handler receives the first message from
-		// setData(); every message code dismisses it.
+		// setData(), or until setData() finds no network; every message code dismisses it.
 		dialog = SFProgressDialog.show(SaolouStuInfoActivity.this, "", "正在请求数据,请稍等...");
 		// Zero means no stored record has been loaded. A successful load in message 200 replaces
 		// it, and saveInfo() sends it as "b.id".
@@ -381,18 +381,20 @@ public class SaolouStuInfoActivity extends BaseActivity {
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
 	}
 	
 	/**
-	 * Loads any stored record for this task, room and bed number. With no network it only shows a
-	 * toast and sends no message.
+	 * Loads any stored record for this task, room and bed number. With no network it shows a
+	 * toast, dismisses the progress dialog and sends no message.
 	 */
 	private void setData() {
 		if(!CommUtils.isNetWorkConnected(this)){
 			SFToast.makeText(this, "网络不可用", Toast.LENGTH_SHORT).show();
+			dialog.dismiss();
 		}else{
 			new Thread(new Runnable() {
 				@Override
@@ -434,6 +436,7 @@ public class SaolouStuInfoActivity extends BaseActivity {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
