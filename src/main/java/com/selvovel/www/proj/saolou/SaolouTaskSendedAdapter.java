@@ -148,14 +148,17 @@ public class SaolouTaskSendedAdapter extends BaseAdapter {
 										TaskBean.class);
 								temps.add(task);
 							}
-							// Only state 0 posts 100. A nonzero state posts nothing, so neither
-							// the list nor the progress dialog changes.
+							// State 0 posts 100. A nonzero state posts 101, which closes the
+							// progress dialog without changing the list.
 							handler.sendEmptyMessage(100);
+						} else {
+							handler.sendEmptyMessage(101);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
