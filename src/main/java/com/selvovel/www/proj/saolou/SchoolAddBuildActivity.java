@@ -98,7 +98,8 @@ public class SchoolAddBuildActivity extends BaseActivity {
                                 }
                                 // Runs this worker's message loop so the queued toast can be
                                 // displayed. It is reached only when both fields were filled.
-                                Looper.loop();
+                                // The loop is ended once the toast has had time to be shown.
+                                CommUtils.loopForToasts();
                             }
                         }
                     }).start();
