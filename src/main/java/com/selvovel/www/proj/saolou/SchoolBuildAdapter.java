@@ -32,7 +32,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Background loads fill infosTemp, and the handler copies it into infos on the main thread.
+ * Background loads fill their own list, and the handler copies it (or infosTemp) into infos on the
+ * main thread.
  * getView reads only infos.
  */
 public class SchoolBuildAdapter extends BaseAdapter {
@@ -180,6 +181,7 @@ public class SchoolBuildAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<SchoolBuild> list = new ArrayList<SchoolBuild>();
 					try {
 						String json = httpService
 								.findBuilds(SchoolBuildAdapter.this.context,
@@ -191,15 +193,16 @@ public class SchoolBuildAdapter extends BaseAdapter {
 								JSONObject bean = array.getJSONObject(i);
 								SchoolBuild info = JSONHelper.parseObject(bean,
 										SchoolBuild.class);
-								infosTemp.add(info);
+								list.add(info);
 							}
 						}
 						// Also sent when state is not 0, which publishes an empty list. On an
 						// exception nothing is sent.
-						handler.sendEmptyMessage(100);
+						handler.obtainMessage(100, list).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -248,8 +251,9 @@ public class SchoolBuildAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
+				List<SchoolBuild> loaded = msg.obj != null ? (List<SchoolBuild>) msg.obj : infosTemp;
 				SchoolBuildAdapter.this.infos.clear();
-				SchoolBuildAdapter.this.infos.addAll(infosTemp);
+				SchoolBuildAdapter.this.infos.addAll(loaded);
 				SchoolBuildAdapter.this.notifyDataSetChanged();
 				SchoolBuildAdapter.this.imanageBuilder.showErrMsg(infos);
 				break;
