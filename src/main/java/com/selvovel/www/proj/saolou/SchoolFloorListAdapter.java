@@ -161,6 +161,7 @@ public class SchoolFloorListAdapter extends BaseAdapter{
 						e.printStackTrace();
 						handler.sendEmptyMessage(102);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
