@@ -119,27 +119,28 @@ public class SchoolFloorSActivity extends BaseActivity{
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Toasts are made on this thread, and a Toast needs a Looper on the
-							// thread that creates it. loop() then runs that queue.
+							// Toasts are posted to the UI thread through handler. This thread's
+							// Looper is quit before loop() so the thread ends.
 							Looper.prepare();
-							String startFloor=start.getSelectedItem().toString();
 							String roomNum=roomNumTxt.getText().toString();
 							String prefix=school_build_prefix.getText().toString();
 							try {
+								String startFloor=start.getSelectedItem().toString();
 								String json=httpService.saveFloor(startFloor, roomNum,prefix,buildId);
 								JSONObject obj =new JSONObject(json);
 								// The server's desc is shown whether or not the save succeeded.
-								SFToast.makeText(SchoolFloorSActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
+								showToast(obj.getString("desc"));
 								if(obj.getInt("state")==0){
 									handler.sendEmptyMessage(101);
 								}
 								closeProgressDialog();
 							} catch (Exception e) {
 								e.printStackTrace();
-								SFToast.makeText(SchoolFloorSActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
+								showToast("请求出错,请稍候重试");
 								closeProgressDialog();
 							}
 							
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -189,9 +190,19 @@ public class SchoolFloorSActivity extends BaseActivity{
 					// Errors are only logged, and the spinner keeps whatever adapter it had.
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
+    }
+    
+    private void showToast(final String text){
+    	handler.post(new Runnable() {
+			@Override
+			public void run() {
+				SFToast.makeText(SchoolFloorSActivity.this, text, Toast.LENGTH_SHORT).show();
+			}
+		});
     }
     
     private void closeProgressDialog(){
