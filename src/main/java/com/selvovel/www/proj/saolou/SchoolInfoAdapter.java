@@ -247,6 +247,7 @@ public class SchoolInfoAdapter extends BaseAdapter {
 						// it was.
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
