@@ -103,12 +103,14 @@ public class SchoolSearchAdapter extends BaseAdapter {
 				// schools is replaced only here, on the handler's thread, so getCount and getView
 				// never see a half-filled list.
 				SchoolSearchAdapter.this.schools.clear();
+				temps = (List<School>) msg.obj;
 				schools.addAll(temps);
 				SchoolSearchAdapter.this.notifyDataSetChanged();
 				imanagerSearch.closeProgressDialog(schools);	
 				break;
 			case 101:
 				SFToast.makeText(context,"查询出错,请稍后重试", 0).show();
+				imanagerSearch.closeProgressDialog(schools);
 				break;
 			case 200:
 				SchoolSearchAdapter.this.notifyDataSetChanged();
@@ -129,6 +131,7 @@ public class SchoolSearchAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
+				final List<School> results = new ArrayList<School>();
 				try {
 					String json = httpService.searchSchool(schoolName);
 					JSONObject obj = new JSONObject(json);
@@ -136,14 +139,15 @@ public class SchoolSearchAdapter extends BaseAdapter {
 					for(int x=0;x<arr.length();x++){
 						JSONObject o = arr.getJSONObject(x);
 						School school = JSONHelper.parseObject(o, School.class);
-						temps.add(school);
+						results.add(school);
 					}
 					
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, results).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		});
