@@ -21,6 +21,7 @@ import com.selvovel.www.proj.saolou.SchoolBuild;
 import com.selvovel.www.proj.saolou.SchoolRoomEditActivity;
 import com.selvovel.www.proj.saolou.SchoolRoomListActivity;
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.util.CommUtils;
 import com.selvovel.www.util.SFToast;
 
 import java.util.List;
@@ -304,7 +305,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();
+				CommUtils.loopForToasts();
 			}
 		});
 		thread.start();
