@@ -112,7 +112,11 @@ public class PlanExcBuildSelAdapter extends BaseAdapter {
 		// only inside the handler, so the list the ListView reads changes on the main thread.
 		infosTemp.clear();
 		if(!CommUtils.isNetWorkConnected(context)){
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else{
 			new Thread(new Runnable() {
 				public void run() {
@@ -135,6 +139,7 @@ public class PlanExcBuildSelAdapter extends BaseAdapter {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
