@@ -140,6 +140,7 @@ public class PlanExcFloorSelAdapter extends BaseAdapter {
 					// A network or JSON failure shows a generic toast and keeps the current rows.
 					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
