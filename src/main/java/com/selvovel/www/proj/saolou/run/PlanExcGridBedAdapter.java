@@ -160,6 +160,7 @@ public class PlanExcGridBedAdapter extends BaseAdapter{
 					e.printStackTrace();
 					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
