@@ -140,6 +140,7 @@ public class PlanExcGridViewAdapter extends BaseAdapter{
 					e.printStackTrace();
 					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
