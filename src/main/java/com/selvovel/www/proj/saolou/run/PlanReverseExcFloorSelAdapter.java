@@ -175,6 +175,7 @@ public class PlanReverseExcFloorSelAdapter extends BaseAdapter{
 					e.printStackTrace();
 					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
