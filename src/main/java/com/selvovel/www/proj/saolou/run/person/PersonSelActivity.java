@@ -324,6 +324,7 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 				}
 				
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
