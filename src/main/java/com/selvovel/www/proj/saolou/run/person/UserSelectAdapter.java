@@ -92,7 +92,7 @@ public class UserSelectAdapter extends BaseAdapter {
 		int index = position%ImageSourceIdUtil.imageSourceId.length;
 		userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
 		
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		
@@ -153,21 +153,30 @@ public class UserSelectAdapter extends BaseAdapter {
 					String json = httpService.findMyCreateUser();
 					JSONObject obj = new JSONObject(json);
 					JSONArray array = obj.getJSONArray("data");
+					final List<UserEntity> loaded = new ArrayList<UserEntity>();
 					
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
 					
 					
 					
-					handler.sendEmptyMessage(100);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							temp.clear();
+							temp.addAll(loaded);
+							handler.sendEmptyMessage(100);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -224,7 +233,7 @@ public class UserSelectAdapter extends BaseAdapter {
 				            }
 				            // A first character with no pinyin falls back to a case-insensitive
 				            // substring test on the whole name.
-				            if("".equals(nameChars)){
+				            if("".equals(nameChars) && personName != null){
 				            	if(personName.toLowerCase().contains(letter.toLowerCase())){
 				            		 nameChars +=  ","+ letter.toLowerCase();
 				            	}
@@ -261,7 +270,7 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
-				temp.clear();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				
 				try {
 					
@@ -272,17 +281,25 @@ public class UserSelectAdapter extends BaseAdapter {
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
 					
 					
 					
-					handler.sendEmptyMessage(100);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							temp.clear();
+							temp.addAll(loaded);
+							handler.sendEmptyMessage(100);
+						}
+					});
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -313,16 +330,16 @@ public class UserSelectAdapter extends BaseAdapter {
 				Bundle b = msg.getData();
 				UserEntity userSel = (UserEntity)b.getSerializable("user_key");
 				if(userSel != null){
-					for (int i = 0; i < temp.size(); i++) {
-						UserEntity user = temp.get(i);
+					for (int i = 0; i < tempData.size(); i++) {
+						UserEntity user = tempData.get(i);
 						if(user.getUserId()==userSel.getUserId()) user.setCheck(userSel.isCheck());
 						else user.setCheck(false);
 					}
 				}
 				// also reported when the selection was cleared
 				userManager.setUserSel(UserSelectAdapter.this.userSel);
-				// Republishes temp through 100 so the check marks redraw.
-				handler.sendEmptyMessage(100);
+				// Redraws temp through 200 so the check marks redraw.
+				handler.sendEmptyMessage(200);
 				break;
 			default:
 				break;
