@@ -12,7 +12,7 @@ import com.selvovel.www.proj.dialog.SFProgressDialog;
 import com.selvovel.www.proj.saolou.TaskBean;
 
 /**
- * Shows per-school statistics for one task. The adapter calls closeDialog once a load succeeds.
+ * Shows per-school statistics for one task. The adapter calls closeDialog once a load ends.
  */
 public class StatisticActivity extends BaseActivity implements StatisticAdapter.IStatisticManager{
 	

@@ -52,8 +52,9 @@ public class StatisticAdapter extends BaseAdapter{
 				statisticManager.closeDialog(sses.size());
 				break;
 			case 101:
-				// A failure shows only a toast and does not call closeDialog.
+				// A failure shows a toast and closes the dialog with the current list size.
 				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();		
+				statisticManager.closeDialog(sses.size());
 				break;
 			default:
 				break;
@@ -114,11 +115,12 @@ public class StatisticAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Without a network, only a toast is shown and no request starts.
+	 * Without a network, a toast is shown, the dialog is closed and no request starts.
 	 */
 	public void setData(final int taskId){
 		if(!CommUtils.isNetWorkConnected(context)){
 			SFToast.makeText(context, "当前网络不可用", 0).show();
+			statisticManager.closeDialog(sses.size());
 		}else{
 			temp.clear();
 			new Thread(new Runnable() {
@@ -128,8 +130,7 @@ public class StatisticAdapter extends BaseAdapter{
 					try{
 						String json = httpService.findTaskStatistic(taskId);
 						JSONObject obj = new JSONObject(json);
-						// Any other state sends no message, so neither the list nor the dialog
-						// changes.
+						// Any other state is reported as a failure, so the list does not change.
 						if(obj.getInt("state") == 0){
 							JSONArray array = obj.getJSONArray("data");
 							for(int i=0;i<array.length();i++){
@@ -138,11 +139,14 @@ public class StatisticAdapter extends BaseAdapter{
 								temp.add(s);
 							}
 							handler.sendEmptyMessage(100);
+						}else{
+							handler.sendEmptyMessage(101);
 						}
 					}catch (Exception e){
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
