@@ -181,8 +181,7 @@ public class TaskStatisticAdapter extends BaseAdapter {
 					try {
 						String json = httpService.getTaskList();
 						JSONObject obj = new JSONObject(json);
-						// A nonzero state sends no message, so neither the list nor the dialog is
-						// updated.
+						// A nonzero state keeps the old list and only closes the dialog.
 						if (obj.getInt("state") == 0) {
 							JSONArray array = obj.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
@@ -191,6 +190,8 @@ public class TaskStatisticAdapter extends BaseAdapter {
 								temps.add(task);
 							}
 							handler.sendEmptyMessage(100);
+						} else {
+							handler.sendEmptyMessage(101);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -198,6 +199,7 @@ public class TaskStatisticAdapter extends BaseAdapter {
 						// dialog.
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
