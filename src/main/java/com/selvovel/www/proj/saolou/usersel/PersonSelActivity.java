@@ -239,6 +239,7 @@ public class PersonSelActivity extends BaseActivity  implements UserSelectAdapte
 									Log.e("33333333",e.getMessage(),e);
 									handler.sendEmptyMessage(101);
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
@@ -310,6 +311,7 @@ public class PersonSelActivity extends BaseActivity  implements UserSelectAdapte
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
