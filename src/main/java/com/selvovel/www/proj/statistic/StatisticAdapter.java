@@ -172,8 +172,8 @@ public class StatisticAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Prepares a Looper for this worker thread. Looper.loop() at the end blocks and
-				// runs that looper's queue.
+				// Prepares a Looper for this worker thread. The looper is quit before Looper.loop()
+				// at the end, so loop() returns and the thread ends.
 				Looper.prepare();
 				try {
 					String json = httpService.findUserStatistic(deptId,type);
@@ -196,6 +196,7 @@ public class StatisticAdapter extends BaseAdapter{
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
