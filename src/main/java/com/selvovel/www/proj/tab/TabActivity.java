@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -195,7 +196,9 @@ public class TabActivity extends BaseActivity implements TabFragment.TabManager 
 	private class MessageBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			messageFragment.loadData();
+			if (messageFragment != null) {
+				messageFragment.loadData();
+			}
 		}
 	}
 
@@ -298,6 +301,15 @@ public class TabActivity extends BaseActivity implements TabFragment.TabManager 
 				break;
 			}
 			return fragment;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (position == 0) {
+				messageFragment = (MessageFragment) item;
+			}
+			return item;
 		}
 
 		@Override
