@@ -179,8 +179,8 @@ public class TabFragment extends Fragment {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Prepares a Looper for this worker thread. Looper.loop() blocks and runs that
-				// looper's queue.
+				// Prepares a Looper for this worker thread. Looper.loop() runs that looper's
+				// queue until the quit request ends it.
 				Looper.prepare();
 				for(int i=0;i<data.size();i++) {
 					Tab tab = data.get(i);
@@ -193,6 +193,7 @@ public class TabFragment extends Fragment {
 					}
 				}
 				handler.sendEmptyMessage(100);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
