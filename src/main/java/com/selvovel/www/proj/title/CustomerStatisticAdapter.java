@@ -87,8 +87,8 @@ public class CustomerStatisticAdapter extends BaseAdapter {
 		temp.clear();
 		new Thread(new Runnable() {
 			public void run() {
-				// The looper lets this thread create the Toast below. loop() at the end does not
-				// return unless the looper quits, and nothing here quits it.
+				// The Toast below is shown on the handler's thread. The looper is quit before
+				// loop() at the end, so loop() returns at once and the thread ends.
 				Looper.prepare();
 				handler.sendEmptyMessage(101);
 				try {
@@ -109,7 +109,12 @@ public class CustomerStatisticAdapter extends BaseAdapter {
 						handler.sendEmptyMessage(100);
 					}else {
 						handler.sendEmptyMessage(102);
-						Toast.makeText(context, obj.getString("desc"), Toast.LENGTH_SHORT).show();
+						final String desc = obj.getString("desc");
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, desc, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -117,6 +122,7 @@ public class CustomerStatisticAdapter extends BaseAdapter {
 					// and leaves the list unchanged.
 					handler.sendEmptyMessage(102);
 				}				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
