@@ -86,8 +86,8 @@ public class SortAdapter extends BaseAdapter {
 		temp.clear();
 		new Thread(new Runnable() {
 			public void run() {
-				// Needed for the Toast on this thread. loop() at the end keeps the thread alive
-				// while the looper runs.
+				// The Toast is posted to the main thread. The looper here is quit before loop() at
+				// the end, so the thread finishes.
 				Looper.prepare();
 				handler.sendEmptyMessage(101);
 				try {
@@ -104,13 +104,19 @@ public class SortAdapter extends BaseAdapter {
 						handler.sendEmptyMessage(100);
 					}else {
 						handler.sendEmptyMessage(102);
-						Toast.makeText(context, obj.getString("desc"), Toast.LENGTH_SHORT).show();
+						final String desc = obj.getString("desc");
+						handler.post(new Runnable() {
+							public void run() {
+								Toast.makeText(context, desc, Toast.LENGTH_SHORT).show();
+							}
+						});
 					}					
 				} catch (Exception e) {
 					e.printStackTrace();
 					// Any exception leaves the current rows as they are.
 					handler.sendEmptyMessage(102);
 				}				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
