@@ -134,8 +134,8 @@ public class Tool implements Serializable {
 
 	/**
 	 * Writes the stripped value back into the field, so the first call changes stored state. For
-	 * example, "1,234" becomes "1234". validate and isNull read the field directly and see commas
-	 * unless this getter ran first.
+	 * example, "1,234" becomes "1234". validate calls this getter; isNull reads the field directly
+	 * and sees commas unless this getter ran first.
 	 */
 	public String getStuCustomerMobile() {
 		//去掉学生客户手机号码中的逗号
@@ -267,7 +267,7 @@ public class Tool implements Serializable {
 		}
 
 		// 用户手机号码 手机号
-		if (CommUtils.isNull(stuCustomerMobile)) {
+		if (CommUtils.isNull(getStuCustomerMobile())) {
 			cnt++;
 			buffer.append("手机号不能为空<br> ");
 		} else if (!CommUtils.isMobilePhone(stuCustomerMobile)) {
