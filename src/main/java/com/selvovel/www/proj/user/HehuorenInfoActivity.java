@@ -246,6 +246,7 @@ public class HehuorenInfoActivity extends BaseActivity {
 					msg.setData(b);
 					msg.what = 200;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
