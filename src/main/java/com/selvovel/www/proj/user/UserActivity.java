@@ -266,7 +266,13 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 				// The list is cleared before the request. If the request fails or the state is
 				// non-zero, it stays empty, nothing is sent to the handler, and pull-to-refresh
 				// falls back to findData(-1).
-				depts.clear();
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						depts.clear();
+					}
+				});
+				final List<DepartmentEntity> loaded = new ArrayList<DepartmentEntity>();
 				try {
 					String json = httpService.getDepts();
 					JSONObject obj = new JSONObject(json);
@@ -278,13 +284,21 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject bean = (JSONObject) array.getJSONObject(i);
 							DepartmentEntity dept = JSONHelper.parseObject(bean, DepartmentEntity.class);
-							depts.add(dept);
+							loaded.add(dept);
 						}
-						handler.sendEmptyMessage(500);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								depts.clear();
+								depts.addAll(loaded);
+								handler.sendEmptyMessage(500);
+							}
+						});
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
