@@ -124,22 +124,35 @@ public class UserAdapter extends BaseAdapter {
                 	
                 	JSONObject oj = new JSONObject(_json);
                 	JSONArray array = oj.getJSONArray("data");
+                	final List<UserEntity> loaded = new ArrayList<UserEntity>();
                 	for(int i=0;i<array.length();i++){
                     	JSONObject obj =  array.getJSONObject(i);
                     	UserEntity user = JSONHelper.parseObject(obj, UserEntity.class);
-                    	temp.add(user);
+                    	loaded.add(user);
                     }
-                    handler.sendEmptyMessage(100);  
+                    publishLoaded(loaded);  
                 } catch (Exception e)  {  
                 	e.printStackTrace();
                 	Log.e("setData", e.getLocalizedMessage(), e);
                 	handler.sendEmptyMessage(101); 
                 }  
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }  
   
         });  
         thread.start(); 
+	}
+
+	private void publishLoaded(final List<UserEntity> loaded) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				temp.clear();
+				temp.addAll(loaded);
+				handler.sendEmptyMessage(100);
+			}
+		});
 	}
 
 	/**
@@ -213,7 +226,7 @@ public class UserAdapter extends BaseAdapter {
 				// If no pinyin initial was found, a case-insensitive substring match on the whole
 				// name is used instead. For example, "Tom" matches "om".
 				if("".equals(nameChars)){
-					if(personName.toLowerCase().contains(str.toLowerCase())){
+					if(personName!=null && personName.toLowerCase().contains(str.toLowerCase())){
 						nameChars+=","+str.toLowerCase();
 					}
 				
@@ -238,8 +251,8 @@ public class UserAdapter extends BaseAdapter {
     }
 
 	/**
-	 * Works like setData but for one department. Here temp is cleared on the worker thread, not
-	 * the caller's.
+	 * Works like setData but for one department. Here temp is not cleared by the caller; it is
+	 * replaced when the load completes.
 	 */
 	public void findData(final int deptId) {
 		Thread thread = new Thread(new Runnable()  
@@ -248,7 +261,7 @@ public class UserAdapter extends BaseAdapter {
             public void run()  
             {  
             	Looper.prepare();
-            	temp.clear();
+            	final List<UserEntity> loaded = new ArrayList<UserEntity>();
                 try  
                 {
 					
@@ -259,14 +272,15 @@ public class UserAdapter extends BaseAdapter {
                 	for(int i=0;i<array.length();i++){
                     	JSONObject obj =  array.getJSONObject(i);
                     	UserEntity user = JSONHelper.parseObject(obj, UserEntity.class);
-                    	temp.add(user);
+                    	loaded.add(user);
                     }
-                    handler.sendEmptyMessage(100);  
+                    publishLoaded(loaded);  
                 } catch (Exception e)  {  
                 	e.printStackTrace();
                 	Log.e("setData", e.getLocalizedMessage(), e);
                 	handler.sendEmptyMessage(101); 
                 }  
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }  
   
