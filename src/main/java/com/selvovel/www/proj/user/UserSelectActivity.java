@@ -87,8 +87,8 @@ public class UserSelectActivity extends BaseActivity implements
 		letterBar.setOnTouchLetterChangeListenner(new LetterTouchChangeListener());
 		selectAdapter = new UserSelectAdapter(this);
 		user_sel_list.setAdapter(selectAdapter);
-		// This dialog stays up until showMsg reports the first user list, or until message 500
-		// arrives with an empty department list.
+		// This dialog stays up until showMsg reports the first user list, until message 500
+		// arrives with an empty department list, or until 102 reports a failed request.
 		dialog = SFProgressDialog.show(UserSelectActivity.this, "",
 				"正在请求数据,请稍等...");
 		dialog.setCancelable(true);
@@ -176,6 +176,7 @@ public class UserSelectActivity extends BaseActivity implements
 								Log.e("shareBiz", e.getMessage(), e);
 								handler.sendEmptyMessage(102);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -189,7 +190,7 @@ public class UserSelectActivity extends BaseActivity implements
 				// set into "null", which takes the deselect branch.
 				String tag = select_all_view.getTag() + "";
 				// 全选
-				if ("2130837768".equals(tag)) {
+				if (String.valueOf(R.drawable.v2_common_select_off).equals(tag)) {
 					select_all_view
 							.setBackgroundResource(R.drawable.v2_common_select_on);
 					select_all_view.setTag(R.drawable.v2_common_select_on);
@@ -388,10 +389,14 @@ public class UserSelectActivity extends BaseActivity implements
 							depts.add(dept);
 						}
 						handler.sendEmptyMessage(500);
+					} else {
+						handler.sendEmptyMessage(102);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
