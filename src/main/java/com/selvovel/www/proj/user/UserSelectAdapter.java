@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * The users list is what is shown. tempData is the last full list, which letter filtering restores
- * from. The temp list is staged by loaders before the handler copies it. userIdsSet keeps the
+ * from. Loaders hand their list to the handler, which stages it in temp. userIdsSet keeps the
  * checked ids across filtering.
  */
 public class UserSelectAdapter extends BaseAdapter {
@@ -91,7 +91,7 @@ public class UserSelectAdapter extends BaseAdapter {
 		// 2.
 		int index=position % ImageSourceIdUtil.imageSourceId.length;
 		userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 
@@ -131,20 +131,22 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
+				List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findMyCreateUser();
 					JSONArray array = new JSONObject(json).getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						UserEntity user = JSONHelper.parseObject(
 								array.getJSONObject(i), UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -155,22 +157,23 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
-				// Cleared on the worker thread, before the request.
-				temp.clear();
+				// Filled on the worker thread, then handed to the main thread.
+				List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findUsersByDeptId(deptId);
 					JSONArray array = new JSONObject(json).getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						UserEntity user = JSONHelper.parseObject(
 								array.getJSONObject(i), UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -213,7 +216,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					}
 				}
 				// 无拼音时按名称本身匹配
-				if("".equals(nameChars)){
+				if("".equals(nameChars) && personName != null){
 					// With no pinyin for the first character, the name matches if it contains the
 					// letter anywhere, ignoring case.
 					if(personName.toLowerCase().contains(letter.toLowerCase())){
@@ -246,9 +249,13 @@ public class UserSelectAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 100 also replaces tempData, so every load or select-all sets a new restore
+			// Message 100 also replaces tempData, so every load sets a new restore
 			// base.
 			case 100:
+				if (msg.obj != null) {
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
@@ -273,8 +280,8 @@ public class UserSelectAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * This marks every displayed user as checked. Through message 100, the displayed list, even a
-	 * filtered one, becomes tempData.
+	 * This marks every displayed user as checked. Message 200 keeps tempData, so a later restore
+	 * still has the unfiltered list.
 	 */
 	public void selectAllUsers() {
 		temp.clear();
@@ -287,11 +294,11 @@ public class UserSelectAdapter extends BaseAdapter {
 			}
 		}
 		userManager.setSelectUserIds(userIdsSet);
-		handler.sendEmptyMessage(100);
+		handler.sendEmptyMessage(200);
 	}
 
 	/**
-	 * This unchecks every displayed user. It also replaces tempData through message 100.
+	 * This unchecks every displayed user. It keeps tempData through message 200.
 	 */
 	public void removeAllUsers() {
 		temp.clear();
@@ -304,6 +311,6 @@ public class UserSelectAdapter extends BaseAdapter {
 			}
 		}
 		userManager.setSelectUserIds(userIdsSet);
-		handler.sendEmptyMessage(100);
+		handler.sendEmptyMessage(200);
 	}
 }
