@@ -118,6 +118,7 @@ public class ApplyAgainActivity extends BaseActivity {
 			case 300:
 				close(dialog);
 				int state = msg.getData().getInt("state");
+				if(state == 0) {
 					Intent intent = new Intent(ApplyAgainActivity.this, ApplyActivity.class);	//返回并刷新值
 					intent.putExtra("recorder_id", recorder_id);
 					intent.putExtra("recorder_status", apply_status);
@@ -125,6 +126,9 @@ public class ApplyAgainActivity extends BaseActivity {
 					// only that data is non-null, not this result code.
 					setResult(2000, intent);
 					finish();
+				} else {
+					SFToast.makeText(ApplyAgainActivity.this, "操作失败", 0).show();
+				}
 				break;
 			}
 		}
