@@ -15,6 +15,7 @@ import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
 import com.selvovel.www.proj.dialog.SFProgressDialog;
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.util.SFToast;
 
 import org.json.JSONObject;
 
@@ -118,7 +119,7 @@ public class ApplyOptActivity extends BaseActivity{
 					JSONObject jso = new JSONObject(result);
 					int state = jso.getInt("state");
 					Message msg = new Message();
-					// Only code 100 is handled below. It carries the server state in the bundle.
+					// Code 100 carries the server state in the bundle.
 					msg.what = 100;
 					Bundle data = new Bundle();
 					data.putInt("state", state);
@@ -146,6 +147,10 @@ public class ApplyOptActivity extends BaseActivity{
 				intent.putExtra("recorder_status", apply);
 				setResult(2000, intent);  
 				finish();
+				break;
+			case 101:
+				close(dialog);
+				SFToast.makeText(ApplyOptActivity.this, "请求失败,请稍后再试", 0).show();
 				break;
 			}
 		}
