@@ -309,6 +309,11 @@ public class AuthActivity extends BaseActivity {
 		}else {
 			dialog = SFProgressDialog.show(AuthActivity.this, "", "正在请求数据,请稍等...");
 			dialog.setCancelable(true);
+			uploadImage.setDrawingCacheEnabled(true);
+			// Uploads what the ImageView draws, not the file on disk. The cache is
+			// copied first because disabling the drawing cache destroys it.
+			final Bitmap cardCache = uploadImage.getDrawingCache() == null ? null : Bitmap.createBitmap(uploadImage.getDrawingCache());
+			uploadImage.setDrawingCacheEnabled(false);
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
@@ -320,11 +325,7 @@ public class AuthActivity extends BaseActivity {
 					params.put("userCard", userCardStr);
 					params.put("userId", userId);
 					try {
-						uploadImage.setDrawingCacheEnabled(true);
-						// Uploads what the ImageView draws, not the file on disk. The cache is
-						// copied first because disabling the drawing cache destroys it.
-						Bitmap cardMap = Bitmap.createBitmap(uploadImage.getDrawingCache());
-						uploadImage.setDrawingCacheEnabled(false);
+						Bitmap cardMap = Bitmap.createBitmap(cardCache);
 						// A fixed name, so each upload overwrites the previous file. The server
 						// field is "userIdCard".
 						String cardPath = V7BitmapUtil.saveBitmap2file(cardMap, "user_card" + ".png"); 
