@@ -197,6 +197,7 @@ public class BizAdapter extends BaseAdapter {
 					// Sent on success and failure alike, so the dialog always closes and the list
 					// shows tempData.
 					handler.sendEmptyMessage(100);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -243,6 +244,7 @@ public class BizAdapter extends BaseAdapter {
 						Log.e("setData", e.getMessage(), e);
 					}
 					handler.sendEmptyMessage(100);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
