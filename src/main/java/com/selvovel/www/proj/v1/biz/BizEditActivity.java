@@ -56,7 +56,10 @@ public class BizEditActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			int what = msg.what;
-
+			if (what == 101) {
+				close(dialog);
+				SFToast.makeText(getApplicationContext(), "请求失败,请稍后重试", Toast.LENGTH_SHORT).show();
+			}
 		};
 	};
 
@@ -187,7 +190,7 @@ public class BizEditActivity extends BaseActivity {
 				try {
 					
 					// The description is passed as both of the first two arguments.
-					String json = httpService.saveBiz(content, content, startTime, endTime, title,productIds,"",biz.getId()+"");
+					String json = httpService.saveBiz(content, content, startTime, endTime, title,productIds,"",biz==null?"":biz.getId()+"");
 					
 					final JSONObject obj = new JSONObject(json);
 					// The result is handled on the main thread, where the dialog and toasts
