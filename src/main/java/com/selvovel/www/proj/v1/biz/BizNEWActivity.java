@@ -155,6 +155,7 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 							bizDesc.setText(sp);
 						}
 					});
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -192,6 +193,7 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -354,6 +356,10 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 				String productIds = b.getString("productIds");
 				biz_product_names.setText(productNames);
 				biz_product_names.setTag(productIds);
+				break;
+			case 101:
+				close(dialog);
+				SFToast.makeText(getApplicationContext(), "保存失败", 0).show();
 				break;
 			}
 		}
