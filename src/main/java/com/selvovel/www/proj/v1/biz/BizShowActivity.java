@@ -130,6 +130,7 @@ public class BizShowActivity extends BaseActivity {
 						e.printStackTrace();
 						handler.sendEmptyMessage(200);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
