@@ -130,7 +130,8 @@ public class ProductActiviy extends BaseActivity implements ProductAdapter.Produ
 		for (int i = 0; i < pds.size(); i++) {
 			Product p = pds.get(i);
 			if (p.getBaseId() == prod.getBaseId()) {
-				pds.remove(prod);
+				pds.remove(i);
+				break;
 			}
 		}
 
