@@ -105,8 +105,8 @@ public class ProductAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * 100 means data is ready or a check was toggled. 101 only shows a toast and leaves the list
-	 * and progress dialog as they are.
+	 * 100 means data is ready or a check was toggled. 101 shows a toast, dismisses the progress
+	 * dialog and leaves the list as it is.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -124,6 +124,10 @@ public class ProductAdapter extends BaseAdapter {
 				break;
 			case 101:
 				SFToast.makeText(context, "请求出错", 0).show();
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 				break;
 			}
 		}
@@ -150,7 +154,7 @@ public class ProductAdapter extends BaseAdapter {
 				try {
 					String json = httpService.getProducts(acId);
 					JSONObject obj = new JSONObject(json);
-					// Only state 0 counts as success. Any other state sends no message at all.
+					// Only state 0 counts as success. Any other state sends message 101.
 					if (obj.getInt("state") == 0) {
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -160,11 +164,14 @@ public class ProductAdapter extends BaseAdapter {
 							temp.add(p);
 						}
 						handler.sendEmptyMessage(100);
+					} else {
+						handler.sendEmptyMessage(101);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
