@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.biz;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -140,6 +141,13 @@ public class ProductSingleAdapter extends BaseAdapter {
 				progressDialog = SFProgressDialog.show(context, "",
 						"正在请求数据,请稍等...");
 				progressDialog.setCancelable(true);
+				final Looper looper = Looper.myLooper();
+				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 
 				try {
 					String json = httpService.products(acId);
