@@ -116,9 +116,9 @@ public class ScoreApplyActivity extends BaseActivity {
             SFToast.makeText(ScoreApplyActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 
         } else {
-            // The request runs off the main thread. Looper.prepare gives this worker a looper
-            // before any toast is made on it. Looper.loop then blocks, so the thread does not end
-            // after the request.
+            // The request runs off the main thread. Toasts are posted to the main-thread handler,
+            // and this worker's looper is quit before Looper.loop, so the thread ends after the
+            // request.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -136,8 +136,8 @@ public class ScoreApplyActivity extends BaseActivity {
                             final String desc = obj.getString("desc");
                             int state = obj.getInt("state");
 
-                            // State 0 means success. Closing the screen is posted to the
-                            // main-thread handler, while a failure desc is shown from this worker.
+                            // State 0 means success. Closing the screen and any desc are posted to
+                            // the main-thread handler.
                             if (state == 0) {
                                 handler.post(new Runnable() {
                                     @Override
@@ -148,15 +148,26 @@ public class ScoreApplyActivity extends BaseActivity {
                                 });
 
                             } else {
-                                SFToast.makeText(ScoreApplyActivity.this, desc, Toast.LENGTH_SHORT).show();
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        SFToast.makeText(ScoreApplyActivity.this, desc, Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            SFToast.makeText(ScoreApplyActivity.this, "请求出错", Toast.LENGTH_SHORT).show();
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SFToast.makeText(ScoreApplyActivity.this, "请求出错", Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
 
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -204,13 +215,20 @@ public class ScoreApplyActivity extends BaseActivity {
                             });
 
                         } else {
-                            SFToast.makeText(ScoreApplyActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
+                            final String desc = obj.getString("desc");
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SFToast.makeText(ScoreApplyActivity.this, desc, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
