@@ -34,11 +34,10 @@ import org.json.JSONObject;
 public class ScoreApplyDetailAdapter extends BaseAdapter {
 
     /**
-     * list backs the ListView and is changed only in case 100 on the main thread. temp is filled
-     * by the worker and copied across in one step, so getCount never sees a half-filled list.
+     * list backs the ListView and is changed only in case 100 on the main thread. Each worker fills
+     * its own list, which is copied across in one step, so getCount never sees a half-filled list.
      */
     private List<Score> list = new ArrayList<Score>();
-    private List<Score> temp = new ArrayList<Score>();
 
     private LayoutInflater inflater;
     private HttpService httpService;
@@ -158,7 +157,7 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
 
     /**
      * Created on the main thread. 100 swaps in fetched rows, 200 starts approval of the clicked
-     * Score, 300 redraws after approval, and 333 reports a failed approval request.
+     * Score, 300 redraws after approval, and 333 reports a failed request.
      */
     private Handler handler = new Handler() {
 
@@ -166,7 +165,7 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
             switch (msg.what) {
                 case 100:
                     list.clear();
-                    list.addAll(temp);
+                    list.addAll((List<Score>) msg.obj);
                     applyDetail.showMsg(list.size());
                     applyDetail.closeDialog();
                     notifyDataSetChanged();
@@ -193,8 +192,8 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
 
 
     /**
-     * Without a network connection nothing changes, including the stored flag. Otherwise temp is
-     * cleared and the flag stored before the worker starts. Results arrive through message 100,
+     * Without a network connection nothing changes, including the stored flag. Otherwise the flag
+     * is stored before the worker starts. Results arrive through message 100,
      * which is sent only when state is 0.
      */
     public void setData(final int flag) {
@@ -204,9 +203,6 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
 
         } else {
 
-            // Cleared here, before the worker starts, so case 100 cannot copy in rows from an
-            // earlier request.
-            temp.clear();
             this.flag = flag;
             applyDetail.showDialog();
 
@@ -222,19 +218,24 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
 
                         if (state == 0) {
                             JSONArray array = obj.getJSONArray("data");
+                            List<Score> rows = new ArrayList<Score>();
 
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject bean = array.getJSONObject(i);
                                 Score s = JSONHelper.parseObject(bean, Score.class);
-                                temp.add(s);
+                                rows.add(s);
                             }
 
-                            handler.sendEmptyMessage(100);
+                            handler.sendMessage(handler.obtainMessage(100, rows));
+                        } else {
+                            handler.sendEmptyMessage(333);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(333);
                     }
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
@@ -247,7 +248,7 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
 
     /**
      * Sends the approval. On state 0 the Score gets status 1 and message 300 redraws the rows.
-     * Message 333 is sent only when the request or its parsing throws.
+     * Message 333 is sent when the request or its parsing throws, or when state is non-zero.
      */
     private void sendData(final Score score) {
 
@@ -272,12 +273,15 @@ public class ScoreApplyDetailAdapter extends BaseAdapter {
                             // show as approved.
                             score.setStatus(1);  // 设置为已审批.
                             handler.sendEmptyMessage(300);
+                        } else {
+                            handler.sendEmptyMessage(333);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(333);
                     }
 
+                    Looper.myLooper().quit();
                     Looper.loop();
                 }
             }).start();
