@@ -328,6 +328,7 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
