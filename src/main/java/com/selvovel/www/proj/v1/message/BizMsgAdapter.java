@@ -23,8 +23,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Adapter for business messages fetched over HTTP. Rows are collected in temp on a worker thread
- * and copied into list only inside the handler.
+ * Adapter for business messages fetched over HTTP. Each load collects rows in its own list on a
+ * worker thread, and they are copied into list only inside the handler.
  */
 public class BizMsgAdapter extends BaseAdapter {
 
@@ -62,7 +62,9 @@ public class BizMsgAdapter extends BaseAdapter {
 				// The list is swapped here, not on the worker, so getCount and getView change
 				// together with notifyDataSetChanged.
 				list.clear();
-				list.addAll(temp);
+				@SuppressWarnings("unchecked")
+				List<BizMsg> rows = (List<BizMsg>) msg.obj;
+				list.addAll(rows);
 				// Receives the new row count, which is 0 when "data" is empty.
 				manager.showErrs(list.size());
 				notifyDataSetChanged();
@@ -170,6 +172,7 @@ public class BizMsgAdapter extends BaseAdapter {
 	 */
 	public void setData() {
 		temp.clear();
+		final List<BizMsg> rows = new ArrayList<BizMsg>();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -182,13 +185,14 @@ public class BizMsgAdapter extends BaseAdapter {
 					for (int i = 0; i < jsonArr.length(); i++) {
 						JSONObject bean = jsonArr.getJSONObject(i);
 						BizMsg bizMsg = JSONHelper.parseObject(bean, BizMsg.class);
-						temp.add(bizMsg);
+						rows.add(bizMsg);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, rows).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
