@@ -422,6 +422,7 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
