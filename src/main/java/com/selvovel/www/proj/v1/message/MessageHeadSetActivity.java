@@ -134,6 +134,7 @@ public class MessageHeadSetActivity extends BaseActivity{
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
