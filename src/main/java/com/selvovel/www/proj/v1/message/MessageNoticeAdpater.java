@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class MessageNoticeAdpater extends BaseAdapter{
 	
 	/**
-	 * The worker thread fills temp. Its items are copied into list only on the main thread, so the
+	 * Each worker thread fills a list of its own. Its items are copied into list only on the main thread, so the
 	 * data the ListView reads changes only there.
 	 */
 	private List<MessageNotice> temp = new ArrayList<MessageNotice>();
@@ -41,7 +41,9 @@ public class MessageNoticeAdpater extends BaseAdapter{
 			// keeps its previous items and showErrMsg is not called.
 			case 100:
 				list.clear();
-				list.addAll(temp);
+				@SuppressWarnings("unchecked")
+				List<MessageNotice> result = (List<MessageNotice>) msg.obj;
+				list.addAll(result);
 				MessageNoticeAdpater.this.notifyDataSetChanged();
 				manager.showErrMsg(list.size());
 				break;
@@ -107,6 +109,7 @@ public class MessageNoticeAdpater extends BaseAdapter{
  			@Override
  			public void run() {
  				Looper.prepare();
+ 				List<MessageNotice> result = new ArrayList<MessageNotice>();
  				try {
  					final String json = httpService.findNotices();
  					final JSONObject obj = new JSONObject(json);
@@ -116,13 +119,14 @@ public class MessageNoticeAdpater extends BaseAdapter{
  						for(int i = 0;i < array.length();i++){
  							JSONObject bean = array.getJSONObject(i);
  							MessageNotice notice = JSONHelper.parseObject(bean, MessageNotice.class);
- 							temp.add(notice);
+ 							result.add(notice);
  						}
- 						handler.sendEmptyMessage(100);
+ 						handler.obtainMessage(100, result).sendToTarget();
  					}
  				} catch (Exception e) {
  					e.printStackTrace();
  				}
+ 				Looper.myLooper().quit();
  				Looper.loop();
  			}
  		}).start();
