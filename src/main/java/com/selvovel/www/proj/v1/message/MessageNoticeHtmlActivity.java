@@ -2,7 +2,6 @@ package com.selvovel.www.proj.v1.message;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -90,9 +89,6 @@ public class MessageNoticeHtmlActivity extends BaseActivity{
 		public void showNotifyMsg(){
 			new Thread(new Runnable() {
 				public void run() {
-					// Gives this worker thread a looper so the error toast in the catch block can
-					// be shown from it.
-					Looper.prepare();
 					try {
 						final String json = httpService.findNotices();
 						MessageNoticeHtmlActivity.this.runOnUiThread(new Runnable() {
@@ -130,12 +126,15 @@ public class MessageNoticeHtmlActivity extends BaseActivity{
 						});
 					} catch (Exception e) {
 						e.printStackTrace();
-						if(sfProgressDialog != null){
-							sfProgressDialog.dismiss();
-						}
-						SFToast.makeText(MessageNoticeHtmlActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
+						MessageNoticeHtmlActivity.this.runOnUiThread(new Runnable() {
+							public void run() {
+								if(sfProgressDialog != null){
+									sfProgressDialog.dismiss();
+								}
+								SFToast.makeText(MessageNoticeHtmlActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
+							}
+						});
 					}
-					Looper.loop();
 				};
 			}).start();
 		}
