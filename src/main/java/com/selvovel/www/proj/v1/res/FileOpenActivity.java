@@ -25,6 +25,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -151,8 +152,13 @@ public class FileOpenActivity extends BaseActivity {
 				client.setCookieStore(cookieStore);
 
 				FileOutputStream fout = null;
+				File partial = null;
 				try {
 					HttpResponse response = client.execute(get);
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+						throw new IOException("HTTP status "
+								+ response.getStatusLine().getStatusCode());
+					}
 					HttpEntity entity = response.getEntity();
 					final long length = entity.getContentLength();
 					InputStream is = entity.getContent();
@@ -162,6 +168,7 @@ public class FileOpenActivity extends BaseActivity {
 							throw new IOException("Invalid file name: " + fileName);
 						}
 						fout = new FileOutputStream(file);
+						partial = file;
 						byte[] b = new byte[1024];
 						int charb = -1;
 						int count = 0; // 已经下载
@@ -188,7 +195,11 @@ public class FileOpenActivity extends BaseActivity {
 								});
 							}
 						}
+						if (length > 0 && count < length) {
+							throw new IOException("Incomplete download");
+						}
 					}
+					partial = null;
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("err", e.getMessage(), e);
@@ -202,7 +213,11 @@ public class FileOpenActivity extends BaseActivity {
 							Log.e("err", e.getMessage(), e);
 						}
 					}
+					if (partial != null) {
+						partial.delete();
+					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
