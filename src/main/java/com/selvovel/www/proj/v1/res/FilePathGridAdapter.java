@@ -95,6 +95,7 @@ public class FilePathGridAdapter extends BaseAdapter {
 				msg.setData(data);
 				msg.what = 200;
 				handler.sendMessage(msg);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
