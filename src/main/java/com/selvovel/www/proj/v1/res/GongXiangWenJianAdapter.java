@@ -112,14 +112,12 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 
 	public void setData(final int parentId) {
 		tempList.clear();
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				setFileData(parentId);
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -171,7 +169,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}).start();
 		}
