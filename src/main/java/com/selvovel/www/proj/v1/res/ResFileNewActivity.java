@@ -200,6 +200,7 @@ public class ResFileNewActivity extends BaseActivity {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
