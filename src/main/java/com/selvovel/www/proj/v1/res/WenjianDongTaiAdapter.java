@@ -118,6 +118,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 				break;
 			case 101:
 				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+				dongTai.show(list.size(), 0);
 				break;
 			}
 		}
@@ -163,6 +164,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 						Log.e("err", e.getMessage(), e);
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
