@@ -135,7 +135,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 			switch (msg.what) {
 			case 100:
 				list.clear();
-				list.addAll(tempList);
+				list.addAll((List<ResFile>) msg.obj);
 				// Collections.sort requires ResFile to be Comparable. The display order is
 				// whatever its compareTo defines.
 				Collections.sort(list);
@@ -191,6 +191,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
+					List<ResFile> fetched = new ArrayList<ResFile>();
 					try {
 
 						// The expected response is state, plus data.data holding the file array
@@ -204,7 +205,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 								JSONObject f = array.getJSONObject(i);
 								ResFile file = JSONHelper.parseObject(f,
 										ResFile.class);
-								tempList.add(file);
+								fetched.add(file);
 							}
 
 							// If "file" is missing, this throws and the whole load ends in 101,
@@ -217,6 +218,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 							data.putSerializable("_afile", afile);
 							msg.setData(data);
 							msg.what = 100;
+							msg.obj = fetched;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(101);
@@ -225,6 +227,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
