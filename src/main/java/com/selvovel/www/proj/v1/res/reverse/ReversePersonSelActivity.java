@@ -175,6 +175,7 @@ public class ReversePersonSelActivity extends BaseActivity implements
 								Log.e("shareBiz", e.getMessage(), e);
 								handler.sendEmptyMessage(101);
 							}
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					}).start();
@@ -378,6 +379,7 @@ public class ReversePersonSelActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
