@@ -54,6 +54,8 @@ public class ResFileUploadSelActivity extends BaseActivity implements ResFileUpl
 		setContentView(R.layout.res_file_upload_sel);
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){ 
 			 SFToast.makeText(getApplicationContext(), "未发现存储卡,操作停止", 1).show();
+			 finish();
+			 return;
 		 }else{
 			 File file=Environment.getExternalStorageDirectory();
 			 // baseDir is the top level. Going back from it closes the screen instead of moving
