@@ -206,6 +206,7 @@ public class ResFileUploadSelAdapter extends BaseAdapter {
 				
 				handler.sendEmptyMessage(100);
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
