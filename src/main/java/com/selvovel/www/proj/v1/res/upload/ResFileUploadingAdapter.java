@@ -136,7 +136,9 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// This removes the entry from this queue only, then redraws the rows through
 				// message 100.
-				files.remove(uf);
+				synchronized (files) {
+					files.remove(uf);
+				}
 				handler.sendEmptyMessage(100);
 			}
 			
@@ -193,14 +195,15 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 			SFToast.makeText(context, "当前网络不可用", 0).show();
 		} else {
 			
+			final ArrayList<UFile> queue = new ArrayList<UFile>(files);
 			new Thread( new Runnable() {
 				public void run() {
 					
 					Looper.prepare();
 					String result = "";
 
-					for (int i = 0; i < files.size(); i++) {
-						UFile uf = files.get(i);
+					for (int i = 0; i < queue.size(); i++) {
+						UFile uf = queue.get(i);
 						// The button is disabled once, at the first entry. With an empty queue it
 						// is never disabled and 101 is sent instead.
 						if (i == 0) {
@@ -213,6 +216,20 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 						
 						// Entries already in state 1 are only redrawn and never resent, so
 						// pressing again retries only pending and failed entries.
+						boolean queued;
+						synchronized (files) {
+							queued = files.contains(uf);
+						}
+						if (!queued) {
+							if (i == queue.size() - 1) {
+								handler.post(new Runnable() {
+									public void run() {
+										fileUploading.setUplaodAllSuccess(uploadAllSuccess(files));
+									}
+								});
+							}
+							continue;
+						}
 						if(uf.getIsUpload() == 1) {
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
@@ -220,7 +237,7 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 							msg.setData(bundle);
 							msg.what = 100;
 							handler.sendMessage(msg);
-							if (i == files.size() - 1) {
+							if (i == queue.size() - 1) {
 								handler.post(new Runnable() {
 									public void run() {
 										fileUploading.setUplaodAllSuccess(uploadAllSuccess(files));
@@ -284,7 +301,7 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 							// The overall result is reported after the last entry whether it
 							// succeeded or not, so the button always leaves its disabled uploading
 							// label.
-							if (i == files.size() - 1) {
+							if (i == queue.size() - 1) {
 								handler.post(new Runnable() {
 									public void run() {
 										fileUploading.setUplaodAllSuccess(uploadAllSuccess(files));
@@ -293,10 +310,11 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 							}
 						}
 					}
-					if (files.size() == 0) {
+					if (queue.size() == 0) {
 						handler.sendEmptyMessage(101);
 					}
 					
+					Looper.myLooper().quit();
 					Looper.loop();
 					
 				}
