@@ -164,6 +164,7 @@ public class DetailAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();//消息循环队列
 			}
 		}).start();
