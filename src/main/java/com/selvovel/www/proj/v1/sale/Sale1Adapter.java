@@ -145,6 +145,7 @@ public class Sale1Adapter extends BaseAdapter {
 					e.printStackTrace();
 
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
