@@ -248,7 +248,7 @@ public class SaleActivity extends BaseActivity implements SaleAdpater.ISaleManag
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
