@@ -137,6 +137,7 @@ public class SaleAdpater extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
