@@ -119,6 +119,13 @@ public class SaleDetailActivity extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
+			case 200:
+				if(null != dialog){
+					dialog.dismiss();
+					dialog = null;
+				}
+				SFToast.makeText(SaleDetailActivity.this, "请求数据失败", Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -225,7 +232,7 @@ public class SaleDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View arg0) {
 				// The same states as the visibility check; a click is ignored for them.
-				if(4 == sale.getState() || 3 == sale.getState() || 2 == sale.getState()){
+				if(null == sale || 4 == sale.getState() || 3 == sale.getState() || 2 == sale.getState()){
 					return ;
 				}
 				Intent intent = new Intent(SaleDetailActivity.this,SaleResolveActivity.class);
