@@ -34,10 +34,15 @@ private Context  context; //上下文参数
 	private List<Sale> saleData=new ArrayList<Sale>();//订单数据
 	
 	/**
-	 * Rows fetched on a worker thread are collected here first. The list read by getCount and
+	 * Rows fetched on a worker thread are collected here by the handler. The list read by getCount and
 	 * getView changes only when the handler copies these rows over.
 	 */
 	private List<Sale> tempSaleData=new ArrayList<Sale>();
+	
+	/**
+	 * Counts page 1 loads. The handler drops rows from a load started before the latest page 1.
+	 */
+	private int loadSeq;
 	
 	private LayoutInflater  layoutInflater;  //布局转换器
 
@@ -130,6 +135,8 @@ private Context  context; //上下文参数
 		 // Page 1 starts over by dropping collected rows. Other pages append to them, so pages
 		 // must be requested in order.
 		 final  int  no=currno;
+		 final  int  seq=(no==1)?++loadSeq:loadSeq;
+		 final  List<Sale>  rows=new ArrayList<Sale>();
 		 if(no==1)
     	  	tempSaleData.clear();
 		 
@@ -168,7 +175,7 @@ private Context  context; //上下文参数
 								 String  saleSore=bean.getString("saleScore");
 								 // A non-numeric or empty score makes BigDecimal throw
 								 // NumberFormatException. That is not a JSONException, so the
-								 // outer catch takes it and no message is posted.
+								 // outer catch takes it and posts 100 with the rows parsed so far.
 								 BigDecimal  s=new  BigDecimal(saleSore);
 								 sale.setSaleScore(s);
 								 
@@ -176,7 +183,7 @@ private Context  context; //上下文参数
 								 BigDecimal  fs=new  BigDecimal(fsaleSore);
 								 sale.setSaleFinalScore(fs);
 								 sale.setSaleName(bean.getString("saleName"));
-								 tempSaleData.add(sale);
+								 rows.add(sale);
 								 
 							 }
 							  
@@ -190,9 +197,10 @@ private Context  context; //上下文参数
 						handler.sendEmptyMessage(200);
 					}
 					 
-					 handler.sendEmptyMessage(100);
+					 handler.obtainMessage(100, seq, 0, rows).sendToTarget();
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.obtainMessage(100, seq, 0, rows).sendToTarget();
 				}
 			}}).start();
 		 
@@ -206,6 +214,8 @@ private Context  context; //上下文参数
 	 public  void  setDataOfme(int currno){
 		 
            final  int no=currno;
+           final  int seq=(no==1)?++loadSeq:loadSeq;
+           final  List<Sale>  rows=new ArrayList<Sale>();
            
 			 // Same paging and parsing as setData, but the request is findSaleOfme.
 			 if(no==1)
@@ -245,7 +255,7 @@ private Context  context; //上下文参数
 									 BigDecimal  fs=new  BigDecimal(fsaleSore);
 									 sale.setSaleFinalScore(fs);
 									 sale.setSaleName(bean.getString("saleName"));
-									 tempSaleData.add(sale);
+									 rows.add(sale);
 									 
 								 }
 								  
@@ -256,9 +266,10 @@ private Context  context; //上下文参数
 							handler.sendEmptyMessage(200);
 						}
 						 
-						 handler.sendEmptyMessage(100);
+						 handler.obtainMessage(100, seq, 0, rows).sendToTarget();
 					}catch(Exception e){
 						e.printStackTrace();
+						handler.obtainMessage(100, seq, 0, rows).sendToTarget();
 					}
 				}}).start();
 	 }
@@ -275,6 +286,9 @@ private Context  context; //上下文参数
 			switch(msg.what){
 			
 			case 100:
+				if(msg.arg1!=loadSeq)
+					break;
+				tempSaleData.addAll((List<Sale>)msg.obj);
 				// Replaces the shown list with everything collected so far, so successive pages
 				// accumulate.
 				saleData.clear();
