@@ -248,8 +248,9 @@ public class SaleResolveAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						// The worker thread needs a Looper so SFToast can be shown from it.
-						// Looper.loop() at the end keeps that thread alive to show the toast.
+						// loopForToasts() at the end keeps that thread alive to show the toast.
 						Looper.prepare();
+						try {
 						HashMap<String,Object> paramMap=new HashMap<String,Object>();
 						paramMap.put("s.proName", detail.getProName());
 						paramMap.put("s.proPrice", CommUtils.returnStr(CommUtils.returnStr(product_price.getText().toString())));
@@ -277,7 +278,6 @@ public class SaleResolveAdapter extends BaseAdapter {
 						paramMap.put("s.saleProSale", CommUtils.returnStr(product_price.getText().toString()));
 						paramMap.put("s.saleScore", detail.getSaleScore());
 						detail.setSaleProSale(new BigDecimal(CommUtils.returnStr(product_price.getText().toString())));
-						try {
 							String json=httpService.feedBack(paramMap);
 							JSONObject obj=new JSONObject(json);
 							// Only state 0 counts as saved. Any other state sends no message and
@@ -297,7 +297,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 							// Any failure, including a parse error, reaches the handler as 101.
 							handler.sendEmptyMessage(101);
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}
@@ -329,7 +329,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		}).start();
 	}
