@@ -32,6 +32,7 @@ public class ScoreAdapter extends BaseAdapter{
 	private HttpService httpService;
 	private List<Sale> list = new ArrayList<Sale>();
 	private List<Sale> tempData = new ArrayList<Sale>();
+	private int requestCount = 0;
 	private ScoreManager scoreManager;
 
 	public ScoreAdapter(Activity context){
@@ -86,6 +87,10 @@ public class ScoreAdapter extends BaseAdapter{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 100:
+				if (msg.arg1 != requestCount) {
+					break;
+				}
+				tempData = (List<Sale>) msg.obj;
 				list.clear();
 				list.addAll(tempData);
 				if (list.size() > 0) {
@@ -104,6 +109,8 @@ public class ScoreAdapter extends BaseAdapter{
 	
 	public void setData(final int type){
 		tempData.clear();
+		final List<Sale> data = new ArrayList<Sale>();
+		final int req = ++requestCount;
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -120,13 +127,13 @@ public class ScoreAdapter extends BaseAdapter{
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jo = array.getJSONObject(i);
 							Sale sale = JSONHelper.parseObject(jo, Sale.class);
-							tempData.add(sale);
+							data.add(sale);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(100);
+				handler.sendMessage(handler.obtainMessage(100, req, 0, data));
 			}
 		}).start();
 	}
