@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -66,20 +65,23 @@ public class SmsActivity extends BaseActivity {
 					@Override
 					public void run() {
 						try {
-							// This prepares a Looper on the worker thread so the toast created
-							// here has a message queue. Looper.loop() below then runs that queue
-							// on this thread.
-							Looper.prepare();
+							// The toast is posted to the main thread through the handler, so
+							// this worker thread needs no Looper and ends after the request.
 							String message = httpService
 									.sendSms(phoneNumber);
 							JSONObject obj = new JSONObject(message);
-							SFToast.makeText(SmsActivity.this,
-									obj.getString("desc"), Toast.LENGTH_SHORT)
-									.show();
+							final String desc = obj.getString("desc");
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									SFToast.makeText(SmsActivity.this,
+											desc, Toast.LENGTH_SHORT)
+											.show();
+								}
+							});
 							// Code 500 makes the handler finish the activity. Any exception sends
 							// 501 instead, including a reply that is not JSON or has no "desc".
 							handler.sendEmptyMessage(500);
-							Looper.loop();
 						} catch (Exception e) {
 							handler.sendEmptyMessage(501);
 							e.printStackTrace();
