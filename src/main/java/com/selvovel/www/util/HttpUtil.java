@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public final class HttpUtil {
 		String paramUrl = "";
 		if (paramMap != null && paramMap.size() > 0) {
 			for (Entry<String, String> map : paramMap.entrySet()) {
-				sb.append(map.getKey() + "=" + map.getValue());
+				sb.append(URLEncoder.encode(map.getKey(), "UTF-8") + "=" + URLEncoder.encode(map.getValue(), "UTF-8"));
 				sb.append("&");
 			}
 			paramUrl = sb.substring(0, sb.lastIndexOf("&"));
@@ -83,13 +84,14 @@ public final class HttpUtil {
 			CookieStore cookieStore = new PersistentCookieStore(context.getApplicationContext());
 			httpclient.setCookieStore(cookieStore);
 
-			HttpResponse response = httpclient.execute(request);
 			HttpParams httpParameters = new BasicHttpParams();
 			// Set the timeout in milliseconds until a connection is established.
 			HttpConnectionParams.setConnectionTimeout(httpParameters, REQUEST_TIME_OUT_DATA);
 			// Set the default socket timeout (SO_TIMEOUT)
 			// in milliseconds which is the timeout for waiting for data.
 			HttpConnectionParams.setSoTimeout(httpParameters, REQUEST_TIME_OUT_DATA);
+			request.setParams(httpParameters);
+			HttpResponse response = httpclient.execute(request);
 
 			// The body is read before the status check, so it is consumed even when an error is
 			// thrown.
@@ -297,6 +299,10 @@ public final class HttpUtil {
 
 			// 每次请求后都会把cookie存入客户端，以便下次请求自动提交
 			HttpResponse response = client.execute(request);
+			int code = response.getStatusLine().getStatusCode();
+			if (code != 200) {
+				throw new Exception("连接服务器失败:返回码" + code);
+			}
 			InputStream is = response.getEntity().getContent();
 			if (is != null) {
 				//创建存储路径
@@ -313,6 +319,10 @@ public final class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("err", e.getMessage(), e);
+			if (newFile != null) {
+				newFile.delete();
+				newFile = null;
+			}
 		} finally {
 			// Flushing and closing in finally releases the file even after a failed copy.
 			if (fos != null) {

@@ -236,12 +236,11 @@ public class HehuorenInfoActivity extends BaseActivity {
 				@Override
 				public void run() {
 					Looper.prepare();
-					// The returned file's absolute path is passed straight to the handler, so this
-					// expects a non-null File.
+					// A failed download gives no file: the card then shows empty.
 					File file = HttpUtil.downLoadFile(HehuorenInfoActivity.this, downUrl, document_url, async_filename);
 					Message msg = new Message();
 					Bundle b = new Bundle();
-					String file_path = file.getAbsolutePath();
+					String file_path = file == null ? "" : file.getAbsolutePath();
 					b.putString("file_path", file_path);
 					msg.setData(b);
 					msg.what = 200;

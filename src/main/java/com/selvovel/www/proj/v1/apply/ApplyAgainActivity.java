@@ -272,7 +272,8 @@ public class ApplyAgainActivity extends BaseActivity {
 							url, filePath, pngName);
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					String path = file.getAbsolutePath();
+					// A failed download gives no file: the card then shows empty and the review still opens.
+					String path = file == null ? "" : file.getAbsolutePath();
 					data.putString("file_path", path);
 					msg.setData(data);
 					msg.what = 200;
