@@ -243,7 +243,7 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 			}
 			new Thread(new Runnable() {
 				public void run() {
-					// The loop() call at the end keeps this thread running after the check.
+					// The looper is quit before loop() at the end, so the thread ends after the check.
 					Looper.prepare();
 					try {
 						Thread.sleep(1000);// 延时
@@ -272,6 +272,7 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 						e.printStackTrace();
 						handler.sendEmptyMessage(300);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
