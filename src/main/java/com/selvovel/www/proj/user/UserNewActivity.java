@@ -130,8 +130,7 @@ public class UserNewActivity extends BaseActivity{
 		            public void run()  
 		            {  
 		            	// The toasts below are made on this worker thread, which gets its own
-		            	// Looper here. loop() then blocks, so the thread keeps running after the
-		            	// request.
+		            	// Looper here. loopForToasts runs it until they are shown, then ends it.
 		            	Looper.prepare();
 		                try  
 		                {
@@ -156,7 +155,7 @@ public class UserNewActivity extends BaseActivity{
 		                	SFToast.makeText(UserNewActivity.this, "请求出错,请稍候重试", 0).show();
 		                	e.printStackTrace();
 		                }  
-		                Looper.loop(); 
+		                CommUtils.loopForToasts();
 		            }  
 		  
 		        });  
@@ -265,6 +264,7 @@ public class UserNewActivity extends BaseActivity{
                 } catch (Exception e)  {  
                 	e.printStackTrace();
                 }  
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }  
   
