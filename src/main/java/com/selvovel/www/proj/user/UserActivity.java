@@ -24,6 +24,7 @@ import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.proj.v1.apply.UserEntity;
 import com.selvovel.www.util.JSONHelper;
 import com.selvovel.www.util.MyListView;
+import com.selvovel.www.util.SFToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,6 +209,12 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 					}
 				});
 				break;
+			case 102:
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+				SFToast.makeText(UserActivity.this, "请求出错,请稍候重试", 0).show();
+				break;
 			case 550:
 				int deptIdIn = msg.getData().getInt("dept_id");
 				adapter.findData(deptIdIn);
@@ -264,7 +271,7 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 			public void run() {
 				Looper.prepare();
 				// The list is cleared before the request. If the request fails or the state is
-				// non-zero, it stays empty, nothing is sent to the handler, and pull-to-refresh
+				// non-zero, it stays empty, message 102 closes the dialog, and pull-to-refresh
 				// falls back to findData(-1).
 				handler.post(new Runnable() {
 					@Override
@@ -294,9 +301,12 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 								handler.sendEmptyMessage(500);
 							}
 						});
+					} else {
+						handler.sendEmptyMessage(102);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(102);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();
