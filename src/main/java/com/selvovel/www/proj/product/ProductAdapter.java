@@ -141,9 +141,12 @@ public class ProductAdapter extends BaseAdapter {
 							temps.add(product);// 添加到Product列表中
 						}
 						handler.sendEmptyMessage(100);
+					} else {
+						handler.sendEmptyMessage(101);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(101);
 				}
 				Looper.myLooper().quit();
 			}
@@ -158,6 +161,10 @@ public class ProductAdapter extends BaseAdapter {
 				ProductAdapter.this.list.addAll(temps);
 				notifyDataSetChanged();
 				manager.showErr(list.size());// 查看提示语
+				break;
+			case 101:
+				SFToast.makeText(context, "请求出错,请稍后重试", 0).show();
+				manager.showErr(list.size());
 				break;
 			case 300:
 				Bundle data = msg.getData();
