@@ -17,6 +17,7 @@ import com.selvovel.www.proj.v1.apply.UserEntity;
 import com.selvovel.www.util.CommUtils;
 import com.selvovel.www.util.ImageSourceIdUtil;
 import com.selvovel.www.util.JSONHelper;
+import com.selvovel.www.util.SFToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class UserAdapter extends BaseAdapter {
          
          // 设置背景颜色
          userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[deptNameClassId]);
-         String userName = user.getRealName();
+         String userName = user.getRealName() == null ? "" : user.getRealName();
          user_mobile.setText(user.getMobile());
          user_name.setText(userName);
          // 设置显示的字母或数字
@@ -107,7 +108,7 @@ public class UserAdapter extends BaseAdapter {
 
 	/**
 	 * The result lands in temp and reaches users only when message 100 is handled. On failure,
-	 * message 101 has no case, so the shown list stays as it was.
+	 * message 101 shows an error and leaves the shown list as it was.
 	 */
 	public void setData() {
 		temp.clear();
@@ -181,6 +182,10 @@ public class UserAdapter extends BaseAdapter {
                 	notifyDataSetChanged();
                 	userManager.showMsg(users.size());
             	   break;   
+               case 101:
+            	   SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+            	   userManager.showMsg(users.size());
+            	   break;
                default:  
                    break;  
               
