@@ -17,6 +17,7 @@ import com.selvovel.www.proj.v1.apply.UserEntity;
 import com.selvovel.www.util.CommUtils;
 import com.selvovel.www.util.ImageSourceIdUtil;
 import com.selvovel.www.util.JSONHelper;
+import com.selvovel.www.util.SFToast;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -267,6 +268,10 @@ public class UserSelectAdapter extends BaseAdapter {
 				users.clear();
 				users.addAll(temp);
 				UserSelectAdapter.this.notifyDataSetChanged();
+				userManager.showMsg(users.size());
+				break;
+			case 101:
+				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
 				userManager.showMsg(users.size());
 				break;
 			}
