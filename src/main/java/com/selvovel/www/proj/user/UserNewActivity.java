@@ -154,6 +154,9 @@ public class UserNewActivity extends BaseActivity{
 		                } catch (Exception e)  {  
 		                	SFToast.makeText(UserNewActivity.this, "请求出错,请稍候重试", 0).show();
 		                	e.printStackTrace();
+		                	Message msg = handler.obtainMessage(100);
+		                	msg.getData().putInt("state", -1);
+		                	msg.sendToTarget();
 		                }  
 		                CommUtils.loopForToasts();
 		            }  
