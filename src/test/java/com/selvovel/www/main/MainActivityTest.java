@@ -89,6 +89,13 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void failedVersionCheckStillShowsGuide() throws Exception {
+		server.stop();
+		ViewPager pager = startAndWait();
+		assertEquals(3, pager.getAdapter().getCount());
+	}
+
+	@Test
 	public void lastGuidePageGoesToLogin() throws Exception {
 		ViewPager pager = startAndWait();
 		pager.setCurrentItem(2);
