@@ -157,6 +157,18 @@ public class ProductActivityTest {
 	}
 
 	@Test
+	public void failedSaveClosesDialogAndEnablesSaveAgain() throws Exception {
+		ProductNewActivity form = Robolectric.buildActivity(ProductNewActivity.class).setup().get();
+		type(form, R.id.product_name, "打印机");
+		server.stop();
+		form.findViewById(R.id.saveBtn).performClick();
+		TestSupport.waitForToast("请求超时,请稍后重试");
+		assertTrue(form.findViewById(R.id.saveBtn).isEnabled());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
 	public void deleteFromLongPressMenuRemovesProduct() throws Exception {
 		ProductActivity list = openFromSelfPage();
 		newProduct(list, "扫描仪");
