@@ -5,8 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
@@ -20,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import stub.StubServer;
@@ -71,6 +79,28 @@ public class TabActivityTest {
 	@Test
 	public void startSetsPushAliasOfUser() {
 		assertEquals("2_sjb", JPushInterface.getAlias(tabs));
+	}
+
+	@Test
+	public void pushAfterRecreateStillReloadsMessagesPage() throws Exception {
+		TabActivity again = Robolectric.buildActivity(TabActivity.class).setup().recreate().get();
+		server.store.message("message_biz", 2, "acId", 9, "title", "校园卡", "content", "张三分享了商机校园卡");
+		List<Map<String, Object>> pushes = server.store.list("pushes");
+		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.selvovel.www");
+		again.sendBroadcast(push.putExtra(JPushInterface.EXTRA_MESSAGE, (String) pushes.get(0).get("message")));
+		final ListView list = (ListView) again.findViewById(R.id.message_list);
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+				for (int i = 0; i < rows.getCount(); i++) {
+					View row = rows.getView(i, null, list);
+					if ("张三分享了商机校园卡".equals(((TextView) row.findViewById(R.id.message_content)).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	@Test
