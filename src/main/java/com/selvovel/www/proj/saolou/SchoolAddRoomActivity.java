@@ -90,7 +90,7 @@ public class SchoolAddRoomActivity extends BaseActivity {
 										"请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 							}
 							closeProgressDialog();
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
