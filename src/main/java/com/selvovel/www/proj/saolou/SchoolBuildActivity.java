@@ -135,7 +135,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						// Looper.prepare lets SFToast be shown from this worker thread.
-						// Looper.loop below then blocks, so run() does not return.
+						// loopForToasts below runs the loop until the toast is gone.
 						Looper.prepare();
 						try {
 							String json = httpService
@@ -155,7 +155,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}
@@ -266,7 +266,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}
