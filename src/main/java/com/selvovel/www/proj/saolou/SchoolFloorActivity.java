@@ -90,8 +90,7 @@ public class SchoolFloorActivity extends BaseActivity {
 					@Override
 					public void run() {
 						// This worker gets its own Looper so SFToast can be shown from it.
-						// Looper.loop() at the end then keeps the thread running after the
-						// request.
+						// loopForToasts() at the end runs it until the toast is gone.
 						Looper.prepare();
 						
 						String startFloor = start.getSelectedItem().toString();
@@ -117,7 +116,7 @@ public class SchoolFloorActivity extends BaseActivity {
 							handler.sendEmptyMessage(103);
 							SFToast.makeText(SchoolFloorActivity.this, "请求出错,请稍候重试", 0).show();
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}
@@ -167,6 +166,7 @@ public class SchoolFloorActivity extends BaseActivity {
 					e.printStackTrace();
 					handler.sendEmptyMessage(103);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			
