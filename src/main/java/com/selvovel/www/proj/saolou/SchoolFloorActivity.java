@@ -93,11 +93,11 @@ public class SchoolFloorActivity extends BaseActivity {
 						// loopForToasts() at the end runs it until the toast is gone.
 						Looper.prepare();
 						
-						String startFloor = start.getSelectedItem().toString();
-						String endFloor=end.getSelectedItem().toString();
 						String roomNum = roomNumTxt.getText().toString();
 						String prefix = school_build_prefix.getText().toString();
 						try {
+							String startFloor = start.getSelectedItem().toString();
+							String endFloor=end.getSelectedItem().toString();
 							String json = httpService.saveFloors(startFloor, endFloor, roomNum, prefix, buildId);
 							JSONObject obj = new JSONObject(json);
 							String desc = obj.getString("desc");
