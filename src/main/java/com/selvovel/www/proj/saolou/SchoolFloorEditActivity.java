@@ -97,7 +97,7 @@ public class SchoolFloorEditActivity extends BaseActivity {
 								closeProgressDialog();
 								e.printStackTrace();
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
