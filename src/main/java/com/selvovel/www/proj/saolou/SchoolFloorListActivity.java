@@ -188,8 +188,8 @@ public class SchoolFloorListActivity extends BaseActivity implements SchoolFloor
             		new Thread(new Runnable() {
                 		@Override
                 		public void run() {
-                			// Prepared so SFToast works on this worker thread. Looper.loop() keeps
-                			// the thread alive afterwards.
+                			// Prepared so SFToast works on this worker thread. loopForToasts() runs
+                			// the loop until the toast is gone.
                 			Looper.prepare();
                 			try {
                 				String json=httpService.deleteFloor(floor);
@@ -211,7 +211,7 @@ public class SchoolFloorListActivity extends BaseActivity implements SchoolFloor
                 				SFToast.makeText(SchoolFloorListActivity.this, "请求出错,请稍候重试", 0).show();
         						closeProgressDialog();
                 			}
-                			Looper.loop();
+                			CommUtils.loopForToasts();
                 		}
                 	}).start();
             	}
