@@ -129,7 +129,7 @@ public class SchoolRoomEditActivity extends BaseActivity {
 								// Runs after both success and failure, so the dialog is always
 								// dismissed.
 								closeProgressDialog();
-								Looper.loop();
+								CommUtils.loopForToasts();
 							}
 						}
 					}).start();
