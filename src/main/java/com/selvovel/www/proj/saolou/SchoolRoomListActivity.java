@@ -195,7 +195,7 @@ public class SchoolRoomListActivity extends BaseActivity implements SchoolRoomLi
 						@Override
 						public void run() {
 							// The Looper is prepared before any toast is made on this worker
-							// thread. loop() at the end keeps the thread running.
+							// thread. loopForToasts() at the end runs it until the toast is gone.
 							Looper.prepare();
 							try {
 								String json=httpService.deleteRoom(room);
@@ -215,7 +215,7 @@ public class SchoolRoomListActivity extends BaseActivity implements SchoolRoomLi
 								SFToast.makeText(SchoolRoomListActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 								closeProgressDialog();
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
