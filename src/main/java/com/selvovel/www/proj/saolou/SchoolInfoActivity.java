@@ -167,7 +167,7 @@ public class SchoolInfoActivity extends BaseActivity implements ImanageScholl{
 					@Override
 					public void run() {
 						// Toasts are created on this worker thread, which needs its own Looper to
-						// do that. loop() runs its queue.
+						// do that. loopForToasts() runs its queue until the toast is gone.
 						Looper.prepare();
 						try {
 							String json=httpService.deleteSchool(schoolInfo);
@@ -183,7 +183,7 @@ public class SchoolInfoActivity extends BaseActivity implements ImanageScholl{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}  
@@ -220,7 +220,7 @@ public class SchoolInfoActivity extends BaseActivity implements ImanageScholl{
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}  
