@@ -174,7 +174,7 @@ public class SchoolRoomAddActivity extends BaseActivity {
 							// Runs after both success and failure, so the dialog is always
 							// dismissed.
 							closeProgressDialog();
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
@@ -234,6 +234,7 @@ public class SchoolRoomAddActivity extends BaseActivity {
 					// No message is sent on failure, so the spinner keeps its previous adapter.
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
