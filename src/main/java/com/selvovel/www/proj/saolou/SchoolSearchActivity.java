@@ -120,7 +120,7 @@ public class SchoolSearchActivity extends BaseActivity implements SchoolSearchAd
 					@Override
 					public void run() {
 						// The Looper is prepared so the toast below can be created on this worker
-						// thread. loop() keeps the thread running.
+						// thread. loopForToasts() runs it until the toast is gone.
 						Looper.prepare();
 						try {
 							Thread.sleep(500);
@@ -142,7 +142,7 @@ public class SchoolSearchActivity extends BaseActivity implements SchoolSearchAd
 							closeProgressDialog();
 						}
 						
-						Looper.loop();
+						CommUtils.loopForToasts();
 					}
 				}).start();
 			}
@@ -198,6 +198,7 @@ public class SchoolSearchActivity extends BaseActivity implements SchoolSearchAd
 							public void run() {
 								Looper.prepare();
 								
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
