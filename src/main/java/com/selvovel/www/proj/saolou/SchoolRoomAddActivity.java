@@ -151,10 +151,10 @@ public class SchoolRoomAddActivity extends BaseActivity {
 						public void run() {
 							// The worker thread shows toasts, which needs a Looper on that thread.
 							Looper.prepare();
-							String rmName = spinner.getSelectedView().getTag().toString();
 							String rmNum = editText.getText().toString();
 
 							try {
+								String rmName = spinner.getSelectedView().getTag().toString();
 								String json = httpService.saveRoom(rmName, rmNum,
 										floorId);
 								JSONObject obj = new JSONObject(json);
