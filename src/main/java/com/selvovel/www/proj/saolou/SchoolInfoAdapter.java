@@ -39,8 +39,8 @@ public class SchoolInfoAdapter extends BaseAdapter {
 
 	private List<SchoolInfo> infos = new ArrayList<SchoolInfo>();
 	/**
-	 * Staging list that is filled off the main thread. Handler case 100 copies it into infos, so
-	 * the list the adapter reads changes only when a message is handled.
+	 * Staging list for refresh and refreshList. Handler case 100 copies it (or the loaded list it
+	 * is handed) into infos, so the list the adapter reads changes only when a message is handled.
 	 */
 	private List<SchoolInfo> infosTemp = new ArrayList<SchoolInfo>();
 
@@ -222,11 +222,12 @@ public class SchoolInfoAdapter extends BaseAdapter {
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
+					List<SchoolInfo> list = new ArrayList<SchoolInfo>();
 					try {
 						String json = httpService.findSchools(context);
                         Thread.sleep(200);
 						JSONObject obj = new JSONObject(json);
-						// A non-zero state leaves infosTemp empty, but message 100 is still sent,
+						// A non-zero state leaves the list empty, but message 100 is still sent,
 						// so the list is emptied.
 						if (obj.getInt("state") == 0) {
 
@@ -235,11 +236,11 @@ public class SchoolInfoAdapter extends BaseAdapter {
 								JSONObject bean = array.getJSONObject(i);
 								SchoolInfo info = (SchoolInfo) JSONHelper
 										.parseObject(bean, SchoolInfo.class);
-								infosTemp.add(info);
+								list.add(info);
 							}
 
 						}
-						handler.sendEmptyMessage(100);
+						handler.obtainMessage(100, list).sendToTarget();
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -310,14 +311,15 @@ public class SchoolInfoAdapter extends BaseAdapter {
 
 	/**
 	 * No Looper is passed, so messages run on the thread that created the adapter. 100 publishes
-	 * infosTemp; 101 reports failure.
+	 * the loaded list, or infosTemp; 101 reports failure.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 100:
+					List<SchoolInfo> loaded = msg.obj != null ? (List<SchoolInfo>) msg.obj : infosTemp;
 					infos.clear();
-					infos.addAll(infosTemp);
+					infos.addAll(loaded);
 					notifyDataSetChanged();
 					imanageScholl.showErrMsg(infos);
 					break;
