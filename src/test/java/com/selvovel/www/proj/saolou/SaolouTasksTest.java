@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -148,6 +150,24 @@ public class SaolouTasksTest {
 	}
 
 	@Test
+	public void schoolTickedAgainAfterAReloadIsSavedOnce() throws Exception {
+		ActivityController<SaolouSchoolMineActivity> controller = Robolectric.buildActivity(SaolouSchoolMineActivity.class).setup();
+		SaolouSchoolMineActivity mine = controller.get();
+		ListView list = (ListView) mine.findViewById(R.id.sl_school_sel_list);
+		TestSupport.waitForRow(list, "星河大学").findViewById(R.id.sl_s_check).performClick();
+		// a school set up meanwhile; coming back reloads the rows unticked
+		int other = server.store.nextId();
+		server.store.list("schools").add(Store.rec("id", other, "sname", "海滨大学"));
+		server.store.list("userSchools").add(Store.rec("id", server.store.nextId(), "schId", other, "userId", 2, "createUserId", 2));
+		controller.pause().resume();
+		TestSupport.waitForRow(list, "海滨大学");
+		TestSupport.row(list, "星河大学").findViewById(R.id.sl_s_check).performClick();
+		mine.findViewById(R.id.sl_school_sel_save_btn).performClick();
+		assertEquals(schId + "", shadowOf(mine).getResultIntent().getStringExtra("school_ids"));
+		assertEquals("星河大学", shadowOf(mine).getResultIntent().getStringExtra("school_names"));
+	}
+
+	@Test
 	public void taskMessageShowsTheTaskPageWhereTheUserJoins() throws Exception {
 		int taskId = publish("五月扫楼", day(-1), day(5));
 		SaolouMessageActivity messages = Robolectric.buildActivity(SaolouMessageActivity.class).setup().get();
@@ -218,6 +238,19 @@ public class SaolouTasksTest {
 		Intent show = shadowOf(sent).getNextStartedActivity();
 		assertEquals(SaolouMessageShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("true", show.getStringExtra("hide_button"));
+	}
+
+	@Test
+	public void taskListsCloseTheirDialogWhenTheServerRefuses() throws Exception {
+		join(publish("五月扫楼", day(-1), day(5)));
+		// with no session the server answers 请先登录, a non-zero state
+		RuntimeEnvironment.getApplication().getSharedPreferences("CookiePrefsFile", Context.MODE_PRIVATE).edit().clear().commit();
+		Robolectric.buildActivity(SaolouMyTaskActivity.class).setup();
+		waitForDialogClosed();
+		assertEquals("请求出错,请稍候重试", TestSupport.toastText());
+		Robolectric.buildActivity(SaolouTaskSendedActivity.class).setup();
+		waitForDialogClosed();
+		assertEquals("请求出错,请稍候重试", TestSupport.toastText());
 	}
 
 	@Test
@@ -314,6 +347,14 @@ public class SaolouTasksTest {
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return TestSupport.texts(activity).contains(text);
+			}
+		});
+	}
+
+	private void waitForDialogClosed() throws Exception {
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
 			}
 		});
 	}
