@@ -376,6 +376,27 @@ public class SchoolInfoActivityTest {
 	}
 
 	@Test
+	public void floorSavedBeforeTheFreeFloorsArriveIsRefusedWithoutACrash() throws Exception {
+		int buildId = myBuild(3);
+		SchoolFloorSActivity one;
+		// the server is slow: 保存 is tapped before the free floors fill the spinner
+		synchronized (server.store) {
+			one = Robolectric.buildActivity(SchoolFloorSActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					SchoolFloorSActivity.class).putExtra("build_id", buildId)).setup().get();
+			type(one, R.id.school_build_cen_s, "10");
+			one.findViewById(R.id.saveFloorBtn_s).performClick();
+			TestSupport.waitUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return !ShadowDialog.getLatestDialog().isShowing();
+				}
+			});
+		}
+		assertEquals("请求出错,请稍候重试", TestSupport.toastText());
+		assertFalse(one.isFinishing());
+		assertTrue(server.store.list("floors").isEmpty());
+	}
+
+	@Test
 	public void listsFloorsEditsOneAndDeletesAnother() throws Exception {
 		int buildId = myBuild(6);
 		Map<String, Object> first = place("floors", "buildId", buildId, "floorNum", 1, "prefix", "A", "roomNum", 12);
