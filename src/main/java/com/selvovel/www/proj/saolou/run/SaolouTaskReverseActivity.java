@@ -166,7 +166,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 								SFToast.makeText(SaolouTaskReverseActivity.this, "请求出错,请稍候重试", 0).show();
 								handler.sendEmptyMessage(201);
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
@@ -243,7 +243,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 					e.printStackTrace();
 					Log.e("eee", e.getLocalizedMessage(), e);
 				}
-				Looper.loop();
+				CommUtils.loopForToasts();
 			}
 		}).start();
 		
