@@ -169,6 +169,7 @@ public class UserSelectAdapter extends BaseAdapter{
 					Log.e("setData", e.getLocalizedMessage(),e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -268,6 +269,7 @@ public class UserSelectAdapter extends BaseAdapter{
 					Log.e("setData", e.getLocalizedMessage(),e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
