@@ -147,6 +147,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -271,6 +272,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
