@@ -149,9 +149,6 @@ public class PersonSelActivity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// prepare() gives this worker thread a Looper. loop() does not
-								// return unless that looper is quit, so the thread stays alive
-								// after the request.
 								Looper.prepare();
 								try {
 									String json = httpService.saveBuildUsers(
@@ -176,6 +173,7 @@ public class PersonSelActivity extends BaseActivity implements
 									// No bundle is attached here, so case 101 reads a null "desc".
 									handler.sendEmptyMessage(101);
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
@@ -364,6 +362,7 @@ public class PersonSelActivity extends BaseActivity implements
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
