@@ -323,8 +323,7 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
                 public void run() {
 
                     try {
-                        // The worker thread needs a Looper to show SFToast. Looper.loop() below
-                        // then blocks, so this thread never returns after a normal response.
+                        // The worker thread needs a Looper to show SFToast.
                         Looper.prepare();
                         String json = httpService.saveSale(parmas);
                         JSONObject obj = new JSONObject(json);
@@ -345,7 +344,7 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
                             handler.sendEmptyMessage(101);
 
                         }
-                        Looper.loop();
+                        CommUtils.loopForToasts();
                     } catch (Exception e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(101);
