@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.saolou.statistic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.selvovel.www.R;
 import com.selvovel.www.TestSupport;
 import com.selvovel.www.proj.saolou.TaskBean;
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.util.cookie.PersistentCookieStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -109,6 +112,17 @@ public class StatisticActivityTest {
 		assertEquals("50-100元/月(1)  大于200元/月(1)  ", text(school, R.id.tongxinzhichu));
 		assertEquals("手机周边(1)  其他(1)  ", text(school, R.id.lipinxuqiu));
 		assertEquals("华为(1)  苹果(1)  ", text(school, R.id.shoujipinpai));
+	}
+
+	@Test
+	public void refusedTaskListClosesTheLoadingDialog() throws Exception {
+		// a task of 张三's, but the session is gone: the server answers {"state":1}
+		server.store.list("tasks").add(Store.rec("id", server.store.nextId(), "title", "五月扫楼", "createUserId", 2,
+				"parentId", 0));
+		new PersistentCookieStore(RuntimeEnvironment.getApplication()).clear();
+		Robolectric.buildActivity(TaskStatisticActivity.class).setup();
+		TestSupport.waitForToast("请求出错,请稍候重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static String text(View row, int id) {

@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.sale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -277,6 +279,12 @@ public class SaleOrdersTest {
 		((TextView) row.findViewById(R.id.count)).setText("3");
 		assertEquals("37.5", ((TextView) row.findViewById(R.id.pay)).getText().toString());
 		assertEquals("15", ((TextView) row.findViewById(R.id.saleFinalScore)).getText().toString());
+		// a score that is no number is refused with a message, and the line can still be processed
+		((TextView) row.findViewById(R.id.saleFinalScore)).setText(".");
+		row.findViewById(R.id.save_update).performClick();
+		TestSupport.waitForToast("保存失败");
+		assertEquals(0, server.store.list("sales").get(0).get("state"));
+		((TextView) row.findViewById(R.id.saleFinalScore)).setText("15");
 		row.findViewById(R.id.save_update).performClick();
 		TestSupport.waitForToast("处理成功");
 		final View done = row.findViewById(R.id.save_update_stauts);
@@ -300,6 +308,20 @@ public class SaleOrdersTest {
 		waitForText((TextView) detail.findViewById(R.id.sale_status), "已处理");
 		assertEquals("15", ((TextView) detail.findViewById(R.id.sale_final_score)).getText().toString());
 		assertEquals(View.GONE, detail.findViewById(R.id.doBtn).getVisibility());
+	}
+
+	@Test
+	public void anOrderThatCannotBeLoadedOpensNoProcessing() throws Exception {
+		TestSupport.login("admin", "admin123");
+		SaleDetailActivity detail = Robolectric.buildActivity(SaleDetailActivity.class,
+				new Intent().putExtra("sale_key", 999).putExtra("sale_no", NO)).setup().get();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		detail.findViewById(R.id.doBtn).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	@Test
