@@ -295,8 +295,8 @@ public class PersonSelActivity extends BaseActivity  implements UserSelectAdapte
 					String json = httpService.getDepts();
 					JSONObject obj = new JSONObject(json);
 					int state = obj.getInt("state");
-					// Departments sit under data.data. Any other state or an exception sends
-					// nothing, so the loading dialog stays until the user cancels it.
+					// Departments sit under data.data. 500 is sent on every outcome, so with no
+					// departments read the loading dialog is closed.
 					if (state == 0) {
 
 						JSONArray array=obj.getJSONObject("data").getJSONArray("data");
@@ -305,12 +305,12 @@ public class PersonSelActivity extends BaseActivity  implements UserSelectAdapte
 							DepartmentEntity dept= JSONHelper.parseObject(bean,DepartmentEntity.class);
 							depts.add(dept);
 						}
-						handler.sendEmptyMessage(500);
 					}
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(500);
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
