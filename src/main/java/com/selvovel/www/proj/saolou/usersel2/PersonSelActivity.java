@@ -346,8 +346,8 @@ public class PersonSelActivity extends BaseActivity implements
 				try {
 					String json = httpService.getDepts();
 					JSONObject jsonObject = new JSONObject(json);
-					// Only state 0 sends message 500. A non-zero state or an exception sends
-					// nothing, so the cancelable dialog stays up.
+					// Message 500 is sent on every outcome, so with no departments read the
+					// dialog is closed.
 					if (jsonObject.getInt("state") == 0) {
 						JSONArray array = jsonObject.getJSONObject("data")
 								.getJSONArray("data");
@@ -357,11 +357,11 @@ public class PersonSelActivity extends BaseActivity implements
 									obj, DepartmentEntity.class);
 							depts.add(deptment);
 						}
-						handler.sendEmptyMessage(500);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(500);
 				Looper.myLooper().quit();
 				Looper.loop();
 			}
