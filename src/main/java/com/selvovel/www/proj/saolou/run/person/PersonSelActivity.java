@@ -297,8 +297,7 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 	
 	/**
 	 * Loads departments on a worker thread. depts is cleared and fully filled before 500 is sent,
-	 * so the handler sees the complete list. Only state 0 sends 500; other states and exceptions
-	 * send nothing.
+	 * so the handler sees the complete list. 500 is sent on every outcome.
 	 */
 	public void getDepts(){
 		new Thread(new Runnable() {
@@ -317,11 +316,11 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 							DepartmentEntity dept = JSONHelper.parseObject(bean, DepartmentEntity.class);
 							depts.add(dept);
 						}
-						handler.sendEmptyMessage(500);
 					}
 				}catch (Exception e){
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(500);
 				
 				
 				Looper.myLooper().quit();
