@@ -143,8 +143,8 @@ public class DetailAdapter extends BaseAdapter {
 					String result=httpService.findSaleDetailById(saleId);
 					JSONObject jsobj=new JSONObject(result);
 					int state=jsobj.getInt("state");
-					// Only state 0 posts a message. Any other state, or any exception while
-					// requesting or parsing, posts nothing, so showErrMsg is not called.
+					// Every outcome posts 100, so showErrMsg closes the dialog. A refused or
+					// failed load shows the rows read so far.
 					if(state==0){
 						JSONObject dataobj=jsobj.getJSONObject("data");
 						JSONArray sales=dataobj.getJSONArray("objs");
@@ -160,9 +160,12 @@ public class DetailAdapter extends BaseAdapter {
 						message.setData(bundle);
 						message.what=100;
 						handler.sendMessage(message);
+					}else{
+						handler.sendEmptyMessage(100);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(100);
 				}
 				Looper.myLooper().quit();
 				Looper.loop();//消息循环队列
