@@ -110,7 +110,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		// Avatar backgrounds cycle by position, e.g. with 5 images position 7 uses index 2.
 		int index = (position%ImageSourceIdUtil.imageSourceId.length);
 		userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		String sub = userName;
@@ -218,7 +218,7 @@ public class UserSelectAdapter extends BaseAdapter{
 
 				// When the first character has no pinyin, the name matches if it contains the
 				// letter anywhere, ignoring case.
-				if("".equals(nameChars) && personName.toLowerCase().contains(letter.toLowerCase())){
+				if("".equals(nameChars) && personName != null && personName.toLowerCase().contains(letter.toLowerCase())){
 					nameChars=nameChars+","+letter.toLowerCase();
 				}
 
