@@ -92,7 +92,7 @@ public class UserSelectAdapter extends BaseAdapter {
 		int index = position % ImageSourceIdUtil.imageSourceId.length;
 		userImage
 				.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		String sub = userName.length() > 1 ? userName.substring(0, 1)
@@ -192,7 +192,7 @@ public class UserSelectAdapter extends BaseAdapter {
 				}
 				// With no pinyin reading (e.g. a Latin first letter), a name containing the search
 				// text anywhere counts as a match.
-				if ("".equals(nameChars)
+				if ("".equals(nameChars) && personName != null
 						&& personName.toLowerCase().contains(
 								str.toLowerCase())) {
 					nameChars += "," + str.toLowerCase();
