@@ -56,6 +56,10 @@ public class UserSelectAdapter extends BaseAdapter{
 			// 100 replaces both the shown list and the filter base; 200 replaces only the shown
 			// list, so later filters still start from the full list.
 			case 100:
+				if(msg.obj != null){
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
@@ -154,6 +158,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findMyCreateUser();
 					JSONObject obj = new JSONObject(json);
@@ -161,9 +166,9 @@ public class UserSelectAdapter extends BaseAdapter{
 					for(int i=0;i<array.length();i++){
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(),e);
@@ -251,7 +256,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				temp.clear();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findUsersByDeptId(deptId);
 					JSONObject obj = new JSONObject(json);
@@ -261,9 +266,9 @@ public class UserSelectAdapter extends BaseAdapter{
 					for(int i=0;i<array.length();i++){
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(),e);
