@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * users is what the list shows. temp is a staging list filled off the UI thread. tempData is the
- * last full load, used to undo a letter filter.
+ * users is what the list shows. temp is a staging list, filled in the handler from each load and
+ * by the filter. tempData is the last full load, used to undo a letter filter.
  */
 public class UserSelectAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -125,12 +125,13 @@ public class UserSelectAdapter extends BaseAdapter {
 
 	// 获取我创建的用户列表
 	public void setData() {
-		// Filled off the UI thread and copied into users only in handler case 100.
+		// Loaded off the UI thread and copied into temp and users only in handler case 100.
 		temp.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findMyCreateUser();
 					JSONArray array = new JSONObject(json)
@@ -139,9 +140,9 @@ public class UserSelectAdapter extends BaseAdapter {
 						JSONObject obj = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(obj,
 								UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
@@ -224,6 +225,10 @@ public class UserSelectAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:// 显示全部数据并保存副本
+				if (msg.obj != null) {
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
@@ -255,7 +260,7 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
-				temp.clear();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findUsersByDeptId(dept_id);
 					JSONArray array = new JSONObject(json)
@@ -264,9 +269,9 @@ public class UserSelectAdapter extends BaseAdapter {
 						JSONObject obj = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(obj,
 								UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
