@@ -229,6 +229,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					// 出错
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -278,6 +279,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					msg.setData(data);
 					msg.what = 200;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -318,14 +320,13 @@ public class ApplyAgainActivity extends BaseActivity {
 	}
 
 	private void setData(final int id, final int apply) {
+		// The field is reassigned, so close() in 300 or 101 dismisses this dialog.
+		dialog = SFProgressDialog.show(ApplyAgainActivity.this, "", "正在请求数据,请稍等...");
+		dialog.setCancelable(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				// Looper.prepare above is needed because the dialog is created on this thread. The
-				// field is reassigned, so close() in 300 or 101 dismisses this dialog.
-				dialog = SFProgressDialog.show(ApplyAgainActivity.this, "", "正在请求数据,请稍等...");
-				dialog.setCancelable(true);
 				try {
 					// 每次请求后台数据，声明一个dialog
 					String result = httpService.verify(id, apply);
@@ -342,6 +343,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					// 出错
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
