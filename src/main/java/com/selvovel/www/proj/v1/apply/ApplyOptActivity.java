@@ -109,11 +109,11 @@ public class ApplyOptActivity extends BaseActivity{
 	}
 
 	private void setData (final int id,final int apply) {
+		dialog = SFProgressDialog.show(ApplyOptActivity.this, "", "正在请求数据,请稍等...");
+		dialog.setCancelable(true);
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				dialog = SFProgressDialog.show(ApplyOptActivity.this, "", "正在请求数据,请稍等...");
-				dialog.setCancelable(true);
 				try {
 					String result = service.verify(id, apply);
 					JSONObject jso = new JSONObject(result);
@@ -129,6 +129,7 @@ public class ApplyOptActivity extends BaseActivity{
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
