@@ -141,6 +141,10 @@ public class ApplyOptActivity extends BaseActivity{
 			case 100:
 				close(dialog);
 				int state = msg.getData().getInt("state");
+				if (state != 0) {
+					SFToast.makeText(ApplyOptActivity.this, "操作失败", 0).show();
+					break;
+				}
 				Intent intent = new Intent(ApplyOptActivity.this, ApplyActivity.class);
 				intent.putExtra("recorder_id", id);
 				// The caller receives the requested apply value as the new status, under result
