@@ -230,6 +230,7 @@ public class AuthActivity extends BaseActivity {
 									handler.sendEmptyMessage(401);
 								}
 							});
+							Looper.myLooper().quit();
 							Looper.loop();
 						}
 					});
@@ -346,6 +347,7 @@ public class AuthActivity extends BaseActivity {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			});
