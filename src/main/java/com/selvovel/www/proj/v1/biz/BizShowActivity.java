@@ -107,6 +107,7 @@ public class BizShowActivity extends BaseActivity {
 							handler.sendMessage(msg);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(200);
 						}
 					}
 				}).start();
@@ -157,6 +158,10 @@ public class BizShowActivity extends BaseActivity {
 				}
 				break;
 			case 200:
+				if (dialog != null) {
+					dialog.dismiss();
+					dialog = null;
+				}
 				SFToast.makeText(BizShowActivity.this, "出错了",
 						0).show();
 				break;
