@@ -112,8 +112,14 @@ public class ProductSingleAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only 100 is handled here. The 101 sent on failure produces no visible message.
+			// 101 is sent on failure; it only closes the dialog.
 			switch (msg.what) {
+			case 101:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				break;
 			case 100:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -152,7 +158,7 @@ public class ProductSingleAdapter extends BaseAdapter {
 				try {
 					String json = httpService.products(acId);
 					JSONObject obj = new JSONObject(json);
-					// Only state 0 counts as success. Any other state sends no message at all.
+					// Only state 0 counts as success. Any other state sends message 101.
 					if (obj.getInt("state") == 0) {
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -162,6 +168,8 @@ public class ProductSingleAdapter extends BaseAdapter {
 							temp.add(p);
 						}
 						handler.sendEmptyMessage(100);
+					} else {
+						handler.sendEmptyMessage(101);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
