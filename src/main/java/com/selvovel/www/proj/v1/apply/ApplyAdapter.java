@@ -216,6 +216,7 @@ public class ApplyAdapter extends BaseAdapter {
 					Log.e("error", e.getMessage(), e);
 					handler.sendEmptyMessage(102);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
