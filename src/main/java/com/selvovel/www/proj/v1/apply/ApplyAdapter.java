@@ -67,7 +67,8 @@ public class ApplyAdapter extends BaseAdapter {
 				dialog2.closeProcess();
 				notifyDataSetChanged();
 				break;
-			// Sent for any network or JSON exception. The rows already shown are kept.
+			// Sent for any network or JSON exception or a non-zero state. The rows already shown
+			// are kept.
 			case 102:
 				dialog2.closeProcess();
 				SFToast.makeText(context, "请求出错", 0).show();
@@ -181,8 +182,7 @@ public class ApplyAdapter extends BaseAdapter {
 					String result = httpService.findApplies();
 					JSONObject obj = new JSONObject(result);
 					int state = obj.getInt("state");
-					// A non-zero state posts no message, so the list is unchanged and closeProcess
-					// is not called from here.
+					// A non-zero state sends message 102, so the list is unchanged.
 					if (state == 0) {
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -210,6 +210,8 @@ public class ApplyAdapter extends BaseAdapter {
 						}
 						handler.sendEmptyMessage(100);
 						
+					} else {
+						handler.sendEmptyMessage(102);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
