@@ -173,6 +173,7 @@ public class UserSelectAdapter extends BaseAdapter {
                     Log.e("setData", e.getLocalizedMessage(), e);
                     handler.sendEmptyMessage(101);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -341,6 +342,7 @@ public class UserSelectAdapter extends BaseAdapter {
                     Log.e("setData", e.getLocalizedMessage(), e);
                     handler.sendEmptyMessage(101);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
