@@ -287,6 +287,7 @@ public class SelfFragment extends Fragment{
 					}catch(Exception e){
 						e.printStackTrace();
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
