@@ -85,7 +85,7 @@ public class PasswdForgetActivity extends BaseActivity {
 								e.printStackTrace();
 								handler.sendEmptyMessage(555);
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
@@ -133,7 +133,7 @@ public class PasswdForgetActivity extends BaseActivity {
 								e.printStackTrace();
 								handler.sendEmptyMessage(555);
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 					
