@@ -76,13 +76,13 @@ public class PasswdResetActivity extends BaseActivity {
 						SFToast.makeText(PasswdResetActivity.this, "新密码和确认密码不一致",
 								Toast.LENGTH_SHORT).show();
 					} else {
+						dialog = SFProgressDialog.show(
+								PasswdResetActivity.this, "",
+								"正在请求数据,请稍等...");
+						dialog.setCancelable(true);
 						new Thread(new Runnable() {
 							public void run() {
 								Looper.prepare();
-								dialog = SFProgressDialog.show(
-										PasswdResetActivity.this, "",
-										"正在请求数据,请稍等...");
-								dialog.setCancelable(true);
 								String p1 = DES.ecodeDefault(oldPass);
 								String p2 = DES.ecodeDefault(newpass1);
 								String p3 = DES.ecodeDefault(newpass2);
@@ -106,6 +106,7 @@ public class PasswdResetActivity extends BaseActivity {
 									e.printStackTrace();
 									handler.sendEmptyMessage(555);
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
