@@ -211,6 +211,10 @@ public class UserSelectAdapter extends BaseAdapter {
                 case 300:
                     notifyDataSetChanged();
                     break;
+                // A failed load keeps the rows and only lets the screen close its dialog.
+                case 101:
+                    userManager.showMsg(users.size());
+                    break;
                 default:
                     break;
             }
