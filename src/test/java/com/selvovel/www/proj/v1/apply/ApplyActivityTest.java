@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.apply;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,25 @@ public class ApplyActivityTest {
 		returnResult(started, again);
 		assertEquals(4, apply("王五").get("status"));
 		assertEquals(1, user.get("auth"));
+	}
+
+	@Test
+	public void secondReviewTheServerRefusesStaysOpen() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		openApplies();
+		firstReview("王五");
+		final ApplyAgainActivity again = Robolectric.buildActivity(ApplyAgainActivity.class, review("王五")).setup().get();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return again.findViewById(R.id.opt_apply2_xxxx_layout_).isShown();
+			}
+		});
+		// the admin refused him meanwhile elsewhere, so the server turns the pass down
+		apply("王五").put("status", 3);
+		again.findViewById(R.id.apply_btn_2).performClick();
+		TestSupport.waitForToast("操作失败");
+		assertFalse(again.isFinishing());
+		assertEquals(3, apply("王五").get("status"));
 	}
 
 	@Test
