@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -81,6 +82,29 @@ public class ProductActiviyTest {
 		Intent result = shadowOf(a).getResultIntent();
 		assertEquals("平板 ", result.getStringExtra("proNames"));
 		assertEquals("31,", result.getStringExtra("proIds"));
+	}
+
+	@Test
+	public void aProductUntickedAfterComingBackIsNotReturned() throws Exception {
+		product(31, "平板", 2);
+		ActivityController<ProductActiviy> controller = Robolectric.buildActivity(ProductActiviy.class,
+				new Intent().putExtra("acId", 0)).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.product_list);
+		waitForRows(list, 1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pro_status_image).performClick();
+		// coming back to the screen loads the list again, unticked
+		controller.pause().resume();
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				View box = list.getAdapter().getView(0, null, list).findViewById(R.id.pro_status_image);
+				return shadowOf(box.getBackground()).getCreatedFromResId() == R.drawable.v2_common_select_off;
+			}
+		});
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pro_status_image).performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.pro_status_image).performClick();
+
+		controller.get().findViewById(R.id.confirm_btn).performClick();
+		assertEquals("", shadowOf(controller.get()).getResultIntent().getStringExtra("proIds"));
 	}
 
 	@Test
