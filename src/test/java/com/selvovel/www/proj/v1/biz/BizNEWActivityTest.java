@@ -160,6 +160,17 @@ public class BizNEWActivityTest {
 	}
 
 	@Test
+	public void aSaveThatCannotReachTheServerClosesTheDialog() throws Exception {
+		BizNEWActivity a = Robolectric.buildActivity(BizNEWActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.biz_title)).setText("夏季促销");
+		server.stop();
+		a.findViewById(R.id.saveBtn).performClick();
+		TestSupport.waitForToast("保存失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
 	public void aRefusedSaveShowsWhyAndStaysOpen() throws Exception {
 		BizNEWActivity a = Robolectric.buildActivity(BizNEWActivity.class).setup().get();
 		a.findViewById(R.id.saveBtn).performClick();
