@@ -475,7 +475,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 								SFToast.makeText(context, e.getMessage(),
 										Toast.LENGTH_SHORT).show();
 							}
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
@@ -498,6 +498,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}).start();
