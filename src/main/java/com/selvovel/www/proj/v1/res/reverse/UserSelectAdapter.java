@@ -182,6 +182,7 @@ public class UserSelectAdapter extends BaseAdapter{
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			
@@ -271,6 +272,7 @@ public class UserSelectAdapter extends BaseAdapter{
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 			
