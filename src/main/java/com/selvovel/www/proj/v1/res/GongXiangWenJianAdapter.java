@@ -223,6 +223,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
