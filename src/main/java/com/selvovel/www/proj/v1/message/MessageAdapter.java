@@ -58,7 +58,7 @@ public class MessageAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 100:
 				data.clear();
-				data.addAll(tempData);
+				data.addAll((List<Msg>) msg.obj);
 				notifyDataSetChanged();
 				break;
 			}
@@ -175,8 +175,7 @@ public class MessageAdapter extends BaseAdapter {
 					// The display order comes from Msg's compareTo, not from the order of the add
 					// calls.
 					Collections.sort(bizs);
-					tempData.addAll(bizs);
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, bizs).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
