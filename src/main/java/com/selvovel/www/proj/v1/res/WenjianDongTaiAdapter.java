@@ -109,10 +109,10 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:
-				// The visible list changes only here, on the handler thread. tempList is filled by
-				// the worker and then copied in one step.
+				// The visible list changes only here, on the handler thread. Each fetch fills a list
+				// of its own on the worker, which is copied in one step.
 				list.clear();
-				list.addAll(tempList);
+				list.addAll((List<ResMessage>) msg.obj);
 				dongTai.show(list.size(), 0);
 				notifyDataSetChanged();
 				break;
@@ -141,6 +141,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 			new Thread(new Runnable() {
 				public void run() {
 					Looper.prepare();
+					List<ResMessage> rows = new ArrayList<ResMessage>();
 					try {
 						String json = httpService.findResMessages();
 						JSONObject obj = new JSONObject(json);
@@ -152,9 +153,9 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 								JSONObject o = array.getJSONObject(i);
 								ResMessage rm = JSONHelper.parseObject(
 										o, ResMessage.class);
-								tempList.add(rm);
+								rows.add(rm);
 							}
-							handler.sendEmptyMessage(100);
+							handler.obtainMessage(100, rows).sendToTarget();
 	
 						} else {
 							handler.sendEmptyMessage(101);
