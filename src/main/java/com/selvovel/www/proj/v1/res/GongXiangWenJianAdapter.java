@@ -141,6 +141,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<ResFile> rows = new ArrayList<ResFile>();
 					try {
 						// 查找共享文件
 						String json = httpService.findShareFiles("",
@@ -152,7 +153,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
 								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
-								tempList.add(file);
+								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
 							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
@@ -161,6 +162,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							data.putSerializable("_afile", afile);
 							msg.setData(data);
 							msg.what = 100;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(101);
@@ -196,6 +198,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<ResFile> rows = new ArrayList<ResFile>();
 					try {
 						String json = httpService.findFiles("",
 								parentId);
@@ -206,7 +209,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
 								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
-								tempList.add(file);
+								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
 							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
@@ -215,6 +218,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							data.putSerializable("_afile", afile);
 							msg.setData(data);
 							msg.what = 100;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(101);
@@ -235,7 +239,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 100: { // 成功
 				list.clear();
-				list.addAll(tempList);
+				list.addAll((List<ResFile>) msg.obj);
 				Collections.sort(list);
 				dongTai.show(list.size(), 2);
 				ResFile file = (ResFile) msg.getData().getSerializable("_afile");
