@@ -46,7 +46,7 @@ public class ResFileUploadSelAdapter extends BaseAdapter {
 				// The background listing is copied into the displayed list only here, so files is
 				// changed only on the handler's thread.
 				files.clear();
-				files.addAll(tempfiles);
+				files.addAll((List<UFile>) msg.obj);
 				// The order comes from UFile's compareTo.
 				Collections.sort(files);
 				
@@ -182,7 +182,7 @@ public class ResFileUploadSelAdapter extends BaseAdapter {
 		new Thread(new Runnable() {
 			public void run(){
 				Looper.prepare();
-				
+				List<UFile> listed = new ArrayList<UFile>();
 				File f = new File(filePath);
 				if (f.isDirectory()) {
 					File[] ufs = f.listFiles();
@@ -199,12 +199,12 @@ public class ResFileUploadSelAdapter extends BaseAdapter {
 							}else{
 								uf.setFileType(1);
 							}
-							tempfiles.add(uf);
+							listed.add(uf);
 						}
 					}
 				}
 				
-				handler.sendEmptyMessage(100);
+				handler.obtainMessage(100, listed).sendToTarget();
 				
 				Looper.myLooper().quit();
 				Looper.loop();
