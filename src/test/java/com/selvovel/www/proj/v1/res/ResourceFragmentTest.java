@@ -20,6 +20,7 @@ import com.selvovel.www.TestSupport;
 import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.proj.tab.TabActivity;
 import com.selvovel.www.util.DES;
+import com.selvovel.www.util.cookie.PersistentCookieStore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -149,6 +151,19 @@ public class ResourceFragmentTest {
 		waitRows(R.id.wenjiandongtai_list, "张三转发了文件给李四", "张三上传了文件", "张三新建了文件夹");
 		assertTrue(TestSupport.texts(tabs).contains("a.txt"));
 		assertTrue(TestSupport.texts(tabs).contains("合同"));
+	}
+
+	@Test
+	public void feedThatFailsClosesItsLoadingAndKeepsTheRows() throws Exception {
+		folder("合同", 0, false);
+		openFiles(null);
+		waitRows(R.id.wenjiandongtai_list, "张三新建了文件夹");
+		// the session is gone: the stand-in answers 请先登录
+		new PersistentCookieStore(RuntimeEnvironment.getApplication()).clear();
+		tabs.findViewById(R.id.wenjiandongtai).performClick();
+		TestSupport.waitForToast("请求出错,请稍候重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(Arrays.asList("张三新建了文件夹"), rows(R.id.wenjiandongtai_list));
 	}
 
 	@Test
