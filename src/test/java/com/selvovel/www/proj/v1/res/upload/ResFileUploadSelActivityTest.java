@@ -134,6 +134,15 @@ public class ResFileUploadSelActivityTest {
 	}
 
 	@Test
+	public void withoutStorageCardItSaysSoAndCloses() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ResFileUploadSelActivity sel = Robolectric.buildActivity(ResFileUploadSelActivity.class,
+				new Intent().putExtra("parentId", 0)).setup().get();
+		assertEquals("未发现存储卡,操作停止", TestSupport.toastText());
+		assertTrue(sel.isFinishing());
+	}
+
+	@Test
 	public void pickFilesInSubdirectoryUploadThemAndTheyListInFolder() throws Exception {
 		new HttpService(RuntimeEnvironment.getApplication()).saveFile(0, 0, "合同", false);
 		int folderId = (Integer) Store.find(server.store.list("resFiles"), "fileName", "合同").get("id");
