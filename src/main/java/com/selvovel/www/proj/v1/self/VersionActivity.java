@@ -166,6 +166,7 @@ public class VersionActivity extends BaseActivity {
 						}
 					}
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			};
 		}.start();
