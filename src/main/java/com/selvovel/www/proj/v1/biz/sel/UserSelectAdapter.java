@@ -108,7 +108,7 @@ public class UserSelectAdapter extends BaseAdapter {
         // uses index 2.
         int rand = pos % ImageSourceIdUtil.imageSourceId.length;
         userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[rand]);
-        String userName = user.getRealName();
+        String userName = user.getRealName() == null ? "" : user.getRealName();
         user_mobile.setText(user.getMobile());
         user_name.setText(userName);
 
@@ -260,7 +260,7 @@ public class UserSelectAdapter extends BaseAdapter {
 
                 // Falls back to a plain substring test when the first character has no pinyin,
                 // e.g. a Latin name. "Tom" matches "m".
-                if ("".equals(nameChars) && personName.toLowerCase().contains(letter.toLowerCase())) {
+                if ("".equals(nameChars) && personName != null && personName.toLowerCase().contains(letter.toLowerCase())) {
                     nameChars += "," + letter.toLowerCase();
                 }
                 nameChars += ",";
