@@ -120,7 +120,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		// Avatar backgrounds cycle by position. With 5 images, position 7 uses index 2.
 		int ind=position%ImageSourceIdUtil.imageSourceId.length;
 		userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[ind]);
-		String userName=user.getRealName();
+		String userName=user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		String sub=null;
@@ -227,7 +227,7 @@ public class UserSelectAdapter extends BaseAdapter{
 				}
 				// No pinyin, as for Latin names, falls back to a plain substring test. "Bob" with
 				// "o" gives ",o,".
-				if("".equals(nameChars)){
+				if("".equals(nameChars) && personName != null){
 					if(personName.toLowerCase().contains(letter.toLowerCase())){
 						nameChars+=","+letter.toLowerCase();
 					}
