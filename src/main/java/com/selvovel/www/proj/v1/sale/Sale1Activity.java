@@ -141,7 +141,12 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
 
             @Override
             public void onClick(View v) {
-                Sale1Activity.this.saveData();
+                try {
+                    Sale1Activity.this.saveData();
+                } catch (NumberFormatException e) {
+                    // A number field holding no number, e.g. a lone ".", saves nothing.
+                    SFToast.makeText(Sale1Activity.this, "保存失败", Toast.LENGTH_SHORT).show();
+                }
             }
         });
         resolve_date.setOnClickListener(new View.OnClickListener() {
@@ -227,16 +232,18 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
 
     /**
      * Total = price × count in BigDecimal, and the result's scale is the sum of the two scales.
-     * For example 12.50 × 2.0 shows "25.000". Text that is not a decimal makes new BigDecimal
-     * throw, and nothing here catches it.
+     * For example 12.50 × 2.0 shows "25.000". Text that is not a decimal yet, e.g. a lone ".",
+     * leaves the total as it is.
      */
     private void setData() {
-
+        try {
         String xiaoshoujiage = CommUtils.returnStr(sale_price.getText().toString());
         String xiaoshoushuliang = CommUtils.returnStr(sale_count.getText().toString());
         BigDecimal price = new BigDecimal(xiaoshoujiage);
         BigDecimal count = new BigDecimal(xiaoshoushuliang);
         sale_pay.setText(price.multiply(count) + "");
+        } catch (NumberFormatException e) {
+        }
     }
 
     @Override

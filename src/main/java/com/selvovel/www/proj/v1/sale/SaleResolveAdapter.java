@@ -142,12 +142,11 @@ public class SaleResolveAdapter extends BaseAdapter {
 			}
 			@Override
 			public void afterTextChanged(Editable s) {
+				try {
 				// Editing the price or count recomputes pay = price × count, nopay = pay − paid
 				// and finalScore = unit × count. For example, price 12.5 and count 3 give pay
 				// 37.5. With paid 20, nopay is 17.5, and with unit 2 the score is 6.
 				BigDecimal unit=detail.getSaleSocreUnit();
-				// If the text is still not a number after returnStr, the BigDecimal constructor
-				// throws NumberFormatException.
 				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
 				BigDecimal bg2=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
 				BigDecimal pay1=bg1.multiply(bg2);
@@ -159,6 +158,9 @@ public class SaleResolveAdapter extends BaseAdapter {
 				nopay.setText(nopay1+"");
 				BigDecimal bg3=unit.multiply(bg2);
 				saleFinalScore.setText(bg3+"");
+				} catch (NumberFormatException e) {
+					// A number still being typed, e.g. a lone ".", changes nothing yet.
+				}
 			}
 		});
 		count.addTextChangedListener(new TextWatcher() {
@@ -177,6 +179,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				try {
 				BigDecimal unit=detail.getSaleSocreUnit();
 				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
 				BigDecimal bg2=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
@@ -187,6 +190,9 @@ public class SaleResolveAdapter extends BaseAdapter {
 				nopay.setText(nopay1+"");
 				BigDecimal bg3=unit.multiply(bg2);
 				saleFinalScore.setText(bg3+"");
+				} catch (NumberFormatException e) {
+					// A number still being typed, e.g. a lone ".", changes nothing yet.
+				}
 			}
 		});
 		pay.addTextChangedListener(new TextWatcher() {
@@ -205,6 +211,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				try {
 				// An edited pay keeps the entered total rather than price × count. Only nopay and
 				// the score follow from it.
 				BigDecimal unit=detail.getSaleSocreUnit();
@@ -215,6 +222,9 @@ public class SaleResolveAdapter extends BaseAdapter {
 				nopay.setText(nopay1+"");
 				BigDecimal bg3=unit.multiply(bg2);
 				saleFinalScore.setText(bg3+"");
+				} catch (NumberFormatException e) {
+					// A number still being typed, e.g. a lone ".", changes nothing yet.
+				}
 			}
 		});
 		paid.addTextChangedListener(new TextWatcher() {
@@ -233,11 +243,15 @@ public class SaleResolveAdapter extends BaseAdapter {
 
 			@Override
 			public void afterTextChanged(Editable s) {
+				try {
 				// Only the unpaid amount depends on paid; the other fields stay as they are.
 				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(pay.getText().toString()));
 				BigDecimal paid1=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
 				BigDecimal nopay1=bg1.subtract(paid1);
 				nopay.setText(nopay1+"");
+				} catch (NumberFormatException e) {
+					// A number still being typed, e.g. a lone ".", changes nothing yet.
+				}
 			}
 		});
 		button.setOnClickListener(new View.OnClickListener(){
