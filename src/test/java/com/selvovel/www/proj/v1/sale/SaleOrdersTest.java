@@ -155,6 +155,12 @@ public class SaleOrdersTest {
 		pickProduct("矿泉水");
 		assertEquals("矿泉水", text(R.id.sale_product_name));
 		assertEquals("12.5", text(R.id.sale_price));
+		// a count still being typed leaves the total as it is and is not saved
+		String pay = text(R.id.sale_pay);
+		set(R.id.sale_count, ".");
+		assertEquals(pay, text(R.id.sale_pay));
+		sale.findViewById(R.id.save_update).performClick();
+		TestSupport.waitForToast("保存失败");
 		set(R.id.sale_count, "2");
 		assertEquals("25.0", text(R.id.sale_pay));
 		set(R.id.company_name, "星光超市");
@@ -276,6 +282,7 @@ public class SaleOrdersTest {
 		ListView lines = (ListView) resolve.findViewById(R.id.sale_resolve_list);
 		TestSupport.waitForRows(lines, 1);
 		View row = lines.getChildAt(lines.getHeaderViewsCount());
+		((TextView) row.findViewById(R.id.count)).setText(".");
 		((TextView) row.findViewById(R.id.count)).setText("3");
 		assertEquals("37.5", ((TextView) row.findViewById(R.id.pay)).getText().toString());
 		assertEquals("15", ((TextView) row.findViewById(R.id.saleFinalScore)).getText().toString());
