@@ -196,11 +196,12 @@ public class SchoolBuildAdapter extends BaseAdapter {
 								list.add(info);
 							}
 						}
-						// Also sent when state is not 0, which publishes an empty list. On an
-						// exception nothing is sent.
+						// Also sent when state is not 0, which publishes an empty list. An
+						// exception publishes the cleared infosTemp, so the dialog closes too.
 						handler.obtainMessage(100, list).sendToTarget();
 					} catch (Exception e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(100);
 					}
 					Looper.myLooper().quit();
 					Looper.loop();
