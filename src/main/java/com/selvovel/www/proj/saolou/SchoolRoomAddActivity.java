@@ -151,10 +151,10 @@ public class SchoolRoomAddActivity extends BaseActivity {
 						public void run() {
 							// The worker thread shows toasts, which needs a Looper on that thread.
 							Looper.prepare();
-							String rmName = spinner.getSelectedView().getTag().toString();
 							String rmNum = editText.getText().toString();
 
 							try {
+								String rmName = spinner.getSelectedView().getTag().toString();
 								String json = httpService.saveRoom(rmName, rmNum,
 										floorId);
 								JSONObject obj = new JSONObject(json);
@@ -174,7 +174,7 @@ public class SchoolRoomAddActivity extends BaseActivity {
 							// Runs after both success and failure, so the dialog is always
 							// dismissed.
 							closeProgressDialog();
-							Looper.loop();
+							CommUtils.loopForToasts();
 						}
 					}).start();
 				}
@@ -234,6 +234,7 @@ public class SchoolRoomAddActivity extends BaseActivity {
 					// No message is sent on failure, so the spinner keeps its previous adapter.
 					e.printStackTrace();
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -17,6 +17,7 @@ import com.selvovel.www.proj.v1.apply.UserEntity;
 import com.selvovel.www.util.CommUtils;
 import com.selvovel.www.util.ImageSourceIdUtil;
 import com.selvovel.www.util.JSONHelper;
+import com.selvovel.www.util.SFToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class UserAdapter extends BaseAdapter {
          
          // 设置背景颜色
          userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[deptNameClassId]);
-         String userName = user.getRealName();
+         String userName = user.getRealName() == null ? "" : user.getRealName();
          user_mobile.setText(user.getMobile());
          user_name.setText(userName);
          // 设置显示的字母或数字
@@ -107,7 +108,7 @@ public class UserAdapter extends BaseAdapter {
 
 	/**
 	 * The result lands in temp and reaches users only when message 100 is handled. On failure,
-	 * message 101 has no case, so the shown list stays as it was.
+	 * message 101 shows an error and leaves the shown list as it was.
 	 */
 	public void setData() {
 		temp.clear();
@@ -124,22 +125,35 @@ public class UserAdapter extends BaseAdapter {
                 	
                 	JSONObject oj = new JSONObject(_json);
                 	JSONArray array = oj.getJSONArray("data");
+                	final List<UserEntity> loaded = new ArrayList<UserEntity>();
                 	for(int i=0;i<array.length();i++){
                     	JSONObject obj =  array.getJSONObject(i);
                     	UserEntity user = JSONHelper.parseObject(obj, UserEntity.class);
-                    	temp.add(user);
+                    	loaded.add(user);
                     }
-                    handler.sendEmptyMessage(100);  
+                    publishLoaded(loaded);  
                 } catch (Exception e)  {  
                 	e.printStackTrace();
                 	Log.e("setData", e.getLocalizedMessage(), e);
                 	handler.sendEmptyMessage(101); 
                 }  
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }  
   
         });  
         thread.start(); 
+	}
+
+	private void publishLoaded(final List<UserEntity> loaded) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				temp.clear();
+				temp.addAll(loaded);
+				handler.sendEmptyMessage(100);
+			}
+		});
 	}
 
 	/**
@@ -168,6 +182,10 @@ public class UserAdapter extends BaseAdapter {
                 	notifyDataSetChanged();
                 	userManager.showMsg(users.size());
             	   break;   
+               case 101:
+            	   SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+            	   userManager.showMsg(users.size());
+            	   break;
                default:  
                    break;  
               
@@ -213,7 +231,7 @@ public class UserAdapter extends BaseAdapter {
 				// If no pinyin initial was found, a case-insensitive substring match on the whole
 				// name is used instead. For example, "Tom" matches "om".
 				if("".equals(nameChars)){
-					if(personName.toLowerCase().contains(str.toLowerCase())){
+					if(personName!=null && personName.toLowerCase().contains(str.toLowerCase())){
 						nameChars+=","+str.toLowerCase();
 					}
 				
@@ -238,8 +256,8 @@ public class UserAdapter extends BaseAdapter {
     }
 
 	/**
-	 * Works like setData but for one department. Here temp is cleared on the worker thread, not
-	 * the caller's.
+	 * Works like setData but for one department. Here temp is not cleared by the caller; it is
+	 * replaced when the load completes.
 	 */
 	public void findData(final int deptId) {
 		Thread thread = new Thread(new Runnable()  
@@ -248,7 +266,7 @@ public class UserAdapter extends BaseAdapter {
             public void run()  
             {  
             	Looper.prepare();
-            	temp.clear();
+            	final List<UserEntity> loaded = new ArrayList<UserEntity>();
                 try  
                 {
 					
@@ -259,14 +277,15 @@ public class UserAdapter extends BaseAdapter {
                 	for(int i=0;i<array.length();i++){
                     	JSONObject obj =  array.getJSONObject(i);
                     	UserEntity user = JSONHelper.parseObject(obj, UserEntity.class);
-                    	temp.add(user);
+                    	loaded.add(user);
                     }
-                    handler.sendEmptyMessage(100);  
+                    publishLoaded(loaded);  
                 } catch (Exception e)  {  
                 	e.printStackTrace();
                 	Log.e("setData", e.getLocalizedMessage(), e);
                 	handler.sendEmptyMessage(101); 
                 }  
+                Looper.myLooper().quit();
                 Looper.loop(); 
             }  
   

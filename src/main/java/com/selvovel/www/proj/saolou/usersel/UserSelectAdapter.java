@@ -56,6 +56,10 @@ public class UserSelectAdapter extends BaseAdapter{
 			// 100 replaces both the shown list and the filter base; 200 replaces only the shown
 			// list, so later filters still start from the full list.
 			case 100:
+				if(msg.obj != null){
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
@@ -110,7 +114,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		// Avatar backgrounds cycle by position, e.g. with 5 images position 7 uses index 2.
 		int index = (position%ImageSourceIdUtil.imageSourceId.length);
 		userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		String sub = userName;
@@ -154,6 +158,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findMyCreateUser();
 					JSONObject obj = new JSONObject(json);
@@ -161,14 +166,15 @@ public class UserSelectAdapter extends BaseAdapter{
 					for(int i=0;i<array.length();i++){
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(),e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -217,7 +223,7 @@ public class UserSelectAdapter extends BaseAdapter{
 
 				// When the first character has no pinyin, the name matches if it contains the
 				// letter anywhere, ignoring case.
-				if("".equals(nameChars) && personName.toLowerCase().contains(letter.toLowerCase())){
+				if("".equals(nameChars) && personName != null && personName.toLowerCase().contains(letter.toLowerCase())){
 					nameChars=nameChars+","+letter.toLowerCase();
 				}
 
@@ -250,7 +256,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				temp.clear();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findUsersByDeptId(deptId);
 					JSONObject obj = new JSONObject(json);
@@ -260,14 +266,15 @@ public class UserSelectAdapter extends BaseAdapter{
 					for(int i=0;i<array.length();i++){
 						JSONObject bean = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(bean, UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(),e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -149,9 +149,6 @@ public class PersonSelActivity extends BaseActivity implements
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								// prepare() gives this worker thread a Looper. loop() does not
-								// return unless that looper is quit, so the thread stays alive
-								// after the request.
 								Looper.prepare();
 								try {
 									String json = httpService.saveBuildUsers(
@@ -176,6 +173,7 @@ public class PersonSelActivity extends BaseActivity implements
 									// No bundle is attached here, so case 101 reads a null "desc".
 									handler.sendEmptyMessage(101);
 								}
+								Looper.myLooper().quit();
 								Looper.loop();
 							}
 						}).start();
@@ -348,8 +346,8 @@ public class PersonSelActivity extends BaseActivity implements
 				try {
 					String json = httpService.getDepts();
 					JSONObject jsonObject = new JSONObject(json);
-					// Only state 0 sends message 500. A non-zero state or an exception sends
-					// nothing, so the cancelable dialog stays up.
+					// Message 500 is sent on every outcome, so with no departments read the
+					// dialog is closed.
 					if (jsonObject.getInt("state") == 0) {
 						JSONArray array = jsonObject.getJSONObject("data")
 								.getJSONArray("data");
@@ -359,11 +357,12 @@ public class PersonSelActivity extends BaseActivity implements
 									obj, DepartmentEntity.class);
 							depts.add(deptment);
 						}
-						handler.sendEmptyMessage(500);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				handler.sendEmptyMessage(500);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

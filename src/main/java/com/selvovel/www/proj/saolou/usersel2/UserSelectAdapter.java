@@ -33,8 +33,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * users is what the list shows. temp is a staging list filled off the UI thread. tempData is the
- * last full load, used to undo a letter filter.
+ * users is what the list shows. temp is a staging list, filled in the handler from each load and
+ * by the filter. tempData is the last full load, used to undo a letter filter.
  */
 public class UserSelectAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
@@ -92,7 +92,7 @@ public class UserSelectAdapter extends BaseAdapter {
 		int index = position % ImageSourceIdUtil.imageSourceId.length;
 		userImage
 				.setBackgroundResource(ImageSourceIdUtil.imageSourceId[index]);
-		String userName = user.getRealName();
+		String userName = user.getRealName() == null ? "" : user.getRealName();
 		user_mobile.setText(user.getMobile());
 		user_name.setText(userName);
 		String sub = userName.length() > 1 ? userName.substring(0, 1)
@@ -125,12 +125,13 @@ public class UserSelectAdapter extends BaseAdapter {
 
 	// 获取我创建的用户列表
 	public void setData() {
-		// Filled off the UI thread and copied into users only in handler case 100.
+		// Loaded off the UI thread and copied into temp and users only in handler case 100.
 		temp.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findMyCreateUser();
 					JSONArray array = new JSONObject(json)
@@ -139,14 +140,15 @@ public class UserSelectAdapter extends BaseAdapter {
 						JSONObject obj = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(obj,
 								UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -191,7 +193,7 @@ public class UserSelectAdapter extends BaseAdapter {
 				}
 				// With no pinyin reading (e.g. a Latin first letter), a name containing the search
 				// text anywhere counts as a match.
-				if ("".equals(nameChars)
+				if ("".equals(nameChars) && personName != null
 						&& personName.toLowerCase().contains(
 								str.toLowerCase())) {
 					nameChars += "," + str.toLowerCase();
@@ -223,6 +225,10 @@ public class UserSelectAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 100:// 显示全部数据并保存副本
+				if (msg.obj != null) {
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
@@ -254,7 +260,7 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
-				temp.clear();
+				final List<UserEntity> loaded = new ArrayList<UserEntity>();
 				try {
 					String json = httpService.findUsersByDeptId(dept_id);
 					JSONArray array = new JSONObject(json)
@@ -263,14 +269,15 @@ public class UserSelectAdapter extends BaseAdapter {
 						JSONObject obj = array.getJSONObject(i);
 						UserEntity user = JSONHelper.parseObject(obj,
 								UserEntity.class);
-						temp.add(user);
+						loaded.add(user);
 					}
-					handler.sendEmptyMessage(100);
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -118,6 +118,7 @@ public class ApplyAgainActivity extends BaseActivity {
 			case 300:
 				close(dialog);
 				int state = msg.getData().getInt("state");
+				if(state == 0) {
 					Intent intent = new Intent(ApplyAgainActivity.this, ApplyActivity.class);	//返回并刷新值
 					intent.putExtra("recorder_id", recorder_id);
 					intent.putExtra("recorder_status", apply_status);
@@ -125,6 +126,9 @@ public class ApplyAgainActivity extends BaseActivity {
 					// only that data is non-null, not this result code.
 					setResult(2000, intent);
 					finish();
+				} else {
+					SFToast.makeText(ApplyAgainActivity.this, "操作失败", 0).show();
+				}
 				break;
 			}
 		}
@@ -225,6 +229,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					// 出错
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -268,11 +273,13 @@ public class ApplyAgainActivity extends BaseActivity {
 							url, filePath, pngName);
 					Message msg = new Message();
 					Bundle data = new Bundle();
-					String path = file.getAbsolutePath();
+					// A failed download gives no file: the card then shows empty and the review still opens.
+					String path = file == null ? "" : file.getAbsolutePath();
 					data.putString("file_path", path);
 					msg.setData(data);
 					msg.what = 200;
 					handler.sendMessage(msg);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}.start();
@@ -313,14 +320,13 @@ public class ApplyAgainActivity extends BaseActivity {
 	}
 
 	private void setData(final int id, final int apply) {
+		// The field is reassigned, so close() in 300 or 101 dismisses this dialog.
+		dialog = SFProgressDialog.show(ApplyAgainActivity.this, "", "正在请求数据,请稍等...");
+		dialog.setCancelable(true);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				Looper.prepare();
-				// Looper.prepare above is needed because the dialog is created on this thread. The
-				// field is reassigned, so close() in 300 or 101 dismisses this dialog.
-				dialog = SFProgressDialog.show(ApplyAgainActivity.this, "", "正在请求数据,请稍等...");
-				dialog.setCancelable(true);
 				try {
 					// 每次请求后台数据，声明一个dialog
 					String result = httpService.verify(id, apply);
@@ -337,6 +343,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					// 出错
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();

@@ -15,6 +15,7 @@ import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
 import com.selvovel.www.proj.dialog.SFProgressDialog;
 import com.selvovel.www.proj.service.HttpService;
+import com.selvovel.www.util.SFToast;
 
 import org.json.JSONObject;
 
@@ -108,17 +109,17 @@ public class ApplyOptActivity extends BaseActivity{
 	}
 
 	private void setData (final int id,final int apply) {
+		dialog = SFProgressDialog.show(ApplyOptActivity.this, "", "正在请求数据,请稍等...");
+		dialog.setCancelable(true);
 		new Thread(new Runnable() {
 			public void run() {
 				Looper.prepare();
-				dialog = SFProgressDialog.show(ApplyOptActivity.this, "", "正在请求数据,请稍等...");
-				dialog.setCancelable(true);
 				try {
 					String result = service.verify(id, apply);
 					JSONObject jso = new JSONObject(result);
 					int state = jso.getInt("state");
 					Message msg = new Message();
-					// Only code 100 is handled below. It carries the server state in the bundle.
+					// Code 100 carries the server state in the bundle.
 					msg.what = 100;
 					Bundle data = new Bundle();
 					data.putInt("state", state);
@@ -128,6 +129,7 @@ public class ApplyOptActivity extends BaseActivity{
 					e.printStackTrace();
 					handler.sendEmptyMessage(101);
 				}
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}).start();
@@ -139,6 +141,10 @@ public class ApplyOptActivity extends BaseActivity{
 			case 100:
 				close(dialog);
 				int state = msg.getData().getInt("state");
+				if (state != 0) {
+					SFToast.makeText(ApplyOptActivity.this, "操作失败", 0).show();
+					break;
+				}
 				Intent intent = new Intent(ApplyOptActivity.this, ApplyActivity.class);
 				intent.putExtra("recorder_id", id);
 				// The caller receives the requested apply value as the new status, under result
@@ -146,6 +152,10 @@ public class ApplyOptActivity extends BaseActivity{
 				intent.putExtra("recorder_status", apply);
 				setResult(2000, intent);  
 				finish();
+				break;
+			case 101:
+				close(dialog);
+				SFToast.makeText(ApplyOptActivity.this, "请求失败,请稍后再试", 0).show();
 				break;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.selvovel.www.proj.v1.biz;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -111,8 +112,14 @@ public class ProductSingleAdapter extends BaseAdapter {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Only 100 is handled here. The 101 sent on failure produces no visible message.
+			// 101 is sent on failure; it only closes the dialog.
 			switch (msg.what) {
+			case 101:
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
+				break;
 			case 100:
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -140,11 +147,18 @@ public class ProductSingleAdapter extends BaseAdapter {
 				progressDialog = SFProgressDialog.show(context, "",
 						"正在请求数据,请稍等...");
 				progressDialog.setCancelable(true);
+				final Looper looper = Looper.myLooper();
+				progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 
 				try {
 					String json = httpService.products(acId);
 					JSONObject obj = new JSONObject(json);
-					// Only state 0 counts as success. Any other state sends no message at all.
+					// Only state 0 counts as success. Any other state sends message 101.
 					if (obj.getInt("state") == 0) {
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
@@ -154,6 +168,8 @@ public class ProductSingleAdapter extends BaseAdapter {
 							temp.add(p);
 						}
 						handler.sendEmptyMessage(100);
+					} else {
+						handler.sendEmptyMessage(101);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

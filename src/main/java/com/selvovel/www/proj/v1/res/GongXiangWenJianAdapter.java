@@ -112,14 +112,12 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 
 	public void setData(final int parentId) {
 		tempList.clear();
-		new Thread(new Runnable() {
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Looper.prepare();
 				setFileData(parentId);
-				Looper.loop();
 			}
-		}).start();
+		});
 	}
 
 	/**
@@ -143,6 +141,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<ResFile> rows = new ArrayList<ResFile>();
 					try {
 						// 查找共享文件
 						String json = httpService.findShareFiles("",
@@ -154,7 +153,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
 								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
-								tempList.add(file);
+								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
 							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
@@ -163,6 +162,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							data.putSerializable("_afile", afile);
 							msg.setData(data);
 							msg.what = 100;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(101);
@@ -171,7 +171,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
-					Looper.loop();
+					Looper.myLooper().quit();
 				}
 			}).start();
 		}
@@ -198,6 +198,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 				@Override
 				public void run() {
 					Looper.prepare();
+					List<ResFile> rows = new ArrayList<ResFile>();
 					try {
 						String json = httpService.findFiles("",
 								parentId);
@@ -208,7 +209,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
 								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
-								tempList.add(file);
+								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
 							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
@@ -217,6 +218,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							data.putSerializable("_afile", afile);
 							msg.setData(data);
 							msg.what = 100;
+							msg.obj = rows;
 							handler.sendMessage(msg);
 						} else {
 							handler.sendEmptyMessage(101);
@@ -225,6 +227,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 						e.printStackTrace();
 						handler.sendEmptyMessage(101);
 					}
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			}).start();
@@ -236,7 +239,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 			switch (msg.what) {
 			case 100: { // 成功
 				list.clear();
-				list.addAll(tempList);
+				list.addAll((List<ResFile>) msg.obj);
 				Collections.sort(list);
 				dongTai.show(list.size(), 2);
 				ResFile file = (ResFile) msg.getData().getSerializable("_afile");

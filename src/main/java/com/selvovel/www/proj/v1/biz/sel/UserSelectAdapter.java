@@ -108,7 +108,7 @@ public class UserSelectAdapter extends BaseAdapter {
         // uses index 2.
         int rand = pos % ImageSourceIdUtil.imageSourceId.length;
         userImage.setBackgroundResource(ImageSourceIdUtil.imageSourceId[rand]);
-        String userName = user.getRealName();
+        String userName = user.getRealName() == null ? "" : user.getRealName();
         user_mobile.setText(user.getMobile());
         user_name.setText(userName);
 
@@ -173,6 +173,7 @@ public class UserSelectAdapter extends BaseAdapter {
                     Log.e("setData", e.getLocalizedMessage(), e);
                     handler.sendEmptyMessage(101);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
@@ -209,6 +210,10 @@ public class UserSelectAdapter extends BaseAdapter {
                     break;
                 case 300:
                     notifyDataSetChanged();
+                    break;
+                // A failed load keeps the rows and only lets the screen close its dialog.
+                case 101:
+                    userManager.showMsg(users.size());
                     break;
                 default:
                     break;
@@ -255,7 +260,7 @@ public class UserSelectAdapter extends BaseAdapter {
 
                 // Falls back to a plain substring test when the first character has no pinyin,
                 // e.g. a Latin name. "Tom" matches "m".
-                if ("".equals(nameChars) && personName.toLowerCase().contains(letter.toLowerCase())) {
+                if ("".equals(nameChars) && personName != null && personName.toLowerCase().contains(letter.toLowerCase())) {
                     nameChars += "," + letter.toLowerCase();
                 }
                 nameChars += ",";
@@ -341,6 +346,7 @@ public class UserSelectAdapter extends BaseAdapter {
                     Log.e("setData", e.getLocalizedMessage(), e);
                     handler.sendEmptyMessage(101);
                 }
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }).start();
