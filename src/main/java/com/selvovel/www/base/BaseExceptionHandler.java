@@ -3,6 +3,7 @@ package com.selvovel.www.base;
 import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.selvovel.www.util.SFToast;
 
@@ -58,15 +59,15 @@ public class BaseExceptionHandler implements Thread.UncaughtExceptionHandler {
 				Throwable cause = ex.getCause() != null ? ex.getCause() : ex;
 				String name = cause.getClass().getName();
 				if ("java.lang.OutOfMemoryError".equals(name)) {
-					SFToast.makeText(context, "手机内存不足，即将退出。", 1).show();
+					SFToast.makeText(context, "手机内存不足，即将退出。", Toast.LENGTH_LONG).show();
 				} else if ("android.content.ActivityNotFoundException"
 						.equals(name)) {
-					SFToast.makeText(context, "没有找到打开此文件的应用程序,即将退出", 1)
+					SFToast.makeText(context, "没有找到打开此文件的应用程序,即将退出", Toast.LENGTH_LONG)
 							.show();
 				} else if ("java.net.UnknownHostException".equals(name)) {
-					SFToast.makeText(context, "网络异常,软件即将退出", 1).show();
+					SFToast.makeText(context, "网络异常,软件即将退出", Toast.LENGTH_LONG).show();
 				} else {
-					SFToast.makeText(context, "很抱歉，软件出现异常，即将退出。", 1).show();
+					SFToast.makeText(context, "很抱歉，软件出现异常，即将退出。", Toast.LENGTH_LONG).show();
 				}
 				Looper.loop();
 			};

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -233,7 +234,7 @@ public class MainActivity extends BaseActivity implements MainFragment.GuideMana
 	public void getVersion() {
 		// 网络检测
 		if (!CommUtils.isNetWorkConnected(MainActivity.this)) {
-			SFToast.makeText(this, "当前网络不可用", 0).show();
+			SFToast.makeText(this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				ver = getPackageManager().getPackageInfo("com.selvovel.www", 0).versionCode;

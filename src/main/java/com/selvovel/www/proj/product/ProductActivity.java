@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -126,15 +127,15 @@ public class ProductActivity extends BaseActivity implements
 				JSONObject obj;
 				try {
 					obj = new JSONObject(json);
-					SFToast.makeText(ProductActivity.this, obj.getString("desc"), 0).show();
+					SFToast.makeText(ProductActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
-					SFToast.makeText(ProductActivity.this, "请求出错,请稍后重试", 0).show();
+					SFToast.makeText(ProductActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 				finish();
 				break;
 			case 1101:
-				SFToast.makeText(ProductActivity.this, "请求出错,请稍后重试", 0).show();
+				SFToast.makeText(ProductActivity.this, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -169,7 +170,7 @@ public class ProductActivity extends BaseActivity implements
 		file_delete_layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (!CommUtils.isNetWorkConnected(activity)) {
-					SFToast.makeText(activity, "当前网络不可用", 0).show();
+					SFToast.makeText(activity, "当前网络不可用", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// 异步请求服务

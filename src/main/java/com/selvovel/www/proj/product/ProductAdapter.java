@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -119,7 +120,7 @@ public class ProductAdapter extends BaseAdapter {
 	public void setData() {
 		temps.clear();
 		if (!CommUtils.isNetWorkConnected(context)) {
-			SFToast.makeText(context, "当前网络不可用", 0).show();
+			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// 异步执行请求，获得数据
@@ -163,7 +164,7 @@ public class ProductAdapter extends BaseAdapter {
 				manager.showErr(list.size());// 查看提示语
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错,请稍后重试", 0).show();
+				SFToast.makeText(context, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				manager.showErr(list.size());
 				break;
 			case 300:

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -80,7 +81,7 @@ public class SchoolFloorActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!CommUtils.isNetWorkConnected(SchoolFloorActivity.this)){
-					SFToast.makeText(SchoolFloorActivity.this, "当前网络不可用", 0).show();
+					SFToast.makeText(SchoolFloorActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             		closeProgressDialog();
             		return;
 				}else{
@@ -101,7 +102,7 @@ public class SchoolFloorActivity extends BaseActivity {
 							String json = httpService.saveFloors(startFloor, endFloor, roomNum, prefix, buildId);
 							JSONObject obj = new JSONObject(json);
 							String desc = obj.getString("desc");
-							SFToast.makeText(SchoolFloorActivity.this, desc, 0).show();
+							SFToast.makeText(SchoolFloorActivity.this, desc, Toast.LENGTH_SHORT).show();
 							
 							// State 0 means saved: message 101 closes the screen. Any other state
 							// sends 104, which keeps the screen open for another try. The server's
@@ -114,7 +115,7 @@ public class SchoolFloorActivity extends BaseActivity {
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(103);
-							SFToast.makeText(SchoolFloorActivity.this, "请求出错,请稍候重试", 0).show();
+							SFToast.makeText(SchoolFloorActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 						}
 						CommUtils.loopForToasts();
 					}
@@ -182,7 +183,7 @@ public class SchoolFloorActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case 103:
-				SFToast.makeText(SchoolFloorActivity.this, "请求出错,请稍候重试", 0).show();
+				SFToast.makeText(SchoolFloorActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 				closeProgressDialog();
 				break;
 			case 100:			//返回的楼层信息

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -63,7 +64,7 @@ public class SchoolFloorEditActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(!CommUtils.isNetWorkConnected(SchoolFloorEditActivity.this)){
-					SFToast.makeText(SchoolFloorEditActivity.this, "当前网络不可用", 0).show();
+					SFToast.makeText(SchoolFloorEditActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}else{
 					progressDialog = SFProgressDialog.show(SchoolFloorEditActivity.this, "", "正在请求数据,请稍等...");
 					new Thread(new Runnable() {
@@ -93,7 +94,7 @@ public class SchoolFloorEditActivity extends BaseActivity {
 							} catch (Exception e) {
 								// On a request or parse error the screen stays open for a retry.
 								// The toast runs on this worker's Looper.
-								SFToast.makeText(SchoolFloorEditActivity.this, "请求出错,请稍候重试", 0).show();
+								SFToast.makeText(SchoolFloorEditActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 								closeProgressDialog();
 								e.printStackTrace();
 							}
@@ -112,7 +113,7 @@ public class SchoolFloorEditActivity extends BaseActivity {
 			case 100:			//修改楼层
 				String desc = msg.getData().getString("_msg");
 				closeProgressDialog();
-				SFToast.makeText(SchoolFloorEditActivity.this, desc, 0).show();
+				SFToast.makeText(SchoolFloorEditActivity.this, desc, Toast.LENGTH_SHORT).show();
 				SchoolFloorEditActivity.this.finish();
 				// Zero enter and exit animations make the close instant.
 				overridePendingTransition(0, 0);

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -150,7 +151,7 @@ public class SchoolFloorListActivity extends BaseActivity implements SchoolFloor
 			public void onClick(View v) {
 				// Without network the edit screen is not opened, and this menu stays open.
 				if(!CommUtils.isNetWorkConnected(activity)){
-					SFToast.makeText(activity, "当前网络不可用", 0).show();
+					SFToast.makeText(activity, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(SchoolFloorListActivity.this, SchoolFloorEditActivity.class);
 					intent.putExtra("floor_key", floor);
@@ -182,7 +183,7 @@ public class SchoolFloorListActivity extends BaseActivity implements SchoolFloor
                 dialog.dismiss();
                 
             	if(!CommUtils.isNetWorkConnected(SchoolFloorListActivity.this)){
-            		SFToast.makeText(SchoolFloorListActivity.this, "当前网络不可用", 0).show();
+            		SFToast.makeText(SchoolFloorListActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
             	}else{
             		progressDialog=SFProgressDialog.show(SchoolFloorListActivity.this, "", "正在请求数据,请稍等...");
             		new Thread(new Runnable() {
@@ -196,19 +197,19 @@ public class SchoolFloorListActivity extends BaseActivity implements SchoolFloor
                 				JSONObject obj = new JSONObject(json);
                 				int state = obj.getInt("state");
                 				if(state == 0){
-                					SFToast.makeText(SchoolFloorListActivity.this, obj.getString("desc"), 0).show();
+                					SFToast.makeText(SchoolFloorListActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
                 					// The deleted Floor is passed to the adapter. Unlike the two
                 					// failure branches, this branch does not close the progress
                 					// dialog itself.
                 					listAdapter.refresh(floor);
                 				}else {
-                					SFToast.makeText(SchoolFloorListActivity.this, "删除失败", 0).show();
+                					SFToast.makeText(SchoolFloorListActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
                 					closeProgressDialog();
                 				}
                 				
                 			} catch (Exception e) {
                 				e.printStackTrace();
-                				SFToast.makeText(SchoolFloorListActivity.this, "请求出错,请稍候重试", 0).show();
+                				SFToast.makeText(SchoolFloorListActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
         						closeProgressDialog();
                 			}
                 			CommUtils.loopForToasts();

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -109,7 +110,7 @@ public class SchoolSearchAdapter extends BaseAdapter {
 				imanagerSearch.closeProgressDialog(schools);	
 				break;
 			case 101:
-				SFToast.makeText(context,"查询出错,请稍后重试", 0).show();
+				SFToast.makeText(context,"查询出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				imanagerSearch.closeProgressDialog(schools);
 				break;
 			case 200:

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -98,7 +99,7 @@ public class StatisticActivity extends BaseActivity implements StatisticAdapter.
 				if(CommUtils.isNetWorkConnected(StatisticActivity.this)) {
 					adapter.setData(parent_dept_id,"back");
 				}else {
-					SFToast.makeText(StatisticActivity.this, "当前网络不可用", 0).show();
+					SFToast.makeText(StatisticActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 			}
@@ -128,7 +129,7 @@ public class StatisticActivity extends BaseActivity implements StatisticAdapter.
 		if(CommUtils.isNetWorkConnected(StatisticActivity.this)) {
 			adapter.setData(parent_dept_id,"back");
 		}else {
-			SFToast.makeText(StatisticActivity.this, "当前网络不可用", 0).show();
+			SFToast.makeText(StatisticActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			finish();
 		}
 	}

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -150,7 +151,7 @@ public class StatisticAdapter extends BaseAdapter{
 				notifyDataSetChanged();
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错,请稍候重试..", 0).show();
+				SFToast.makeText(context, "请求出错,请稍候重试..", Toast.LENGTH_SHORT).show();
 				imanageStatistic.closeProgressDialog();
 				break;
 			default:

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.TagAliasCallback;
@@ -244,7 +245,7 @@ public class TabActivity extends BaseActivity implements TabFragment.TabManager 
 	@Override
 	public void onBackPressed() {
 		if (onbackCnt == 0) {
-			SFToast.makeText(TabActivity.this, "再点击一次退出", 0)
+			SFToast.makeText(TabActivity.this, "再点击一次退出", Toast.LENGTH_SHORT)
 					.show();
 			onbackCnt += 1;
 		} else {

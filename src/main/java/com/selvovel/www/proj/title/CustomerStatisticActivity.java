@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -113,7 +114,7 @@ public class CustomerStatisticActivity extends BaseActivity implements
 	@Override
 	public void showErrMsg(String msg) {
 		closeProgressDialog();
-		SFToast.makeText(this, msg, 0).show();
+		SFToast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -60,7 +61,7 @@ public class HeSmsSendActivity extends BaseActivity {
 				String content = update_desc.getText().toString();
 				// Empty content shows a toast and sends nothing.
 				if (CommUtils.isNull(content)) {
-					SFToast.makeText(HeSmsSendActivity.this, "短信内容不能为空", 0).show();
+					SFToast.makeText(HeSmsSendActivity.this, "短信内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					sendSMS(user.getMobile(), content);
 				}
@@ -84,7 +85,7 @@ public class HeSmsSendActivity extends BaseActivity {
 		for(String text:divideContents){
 			smsManager.sendTextMessage(phoneNumber, null, text, null, null);
 		}
-		SFToast.makeText(this, "已发送", 0).show();
+		SFToast.makeText(this, "已发送", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

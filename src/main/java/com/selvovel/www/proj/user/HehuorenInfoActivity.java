@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -212,11 +213,11 @@ public class HehuorenInfoActivity extends BaseActivity {
 				break;
 			case 500:
 				String desc = msg.getData().getString("key_msg");
-				SFToast.makeText(HehuorenInfoActivity.this, desc, 0).show();
+				SFToast.makeText(HehuorenInfoActivity.this, desc, Toast.LENGTH_SHORT).show();
 				HehuorenInfoActivity.this.finish();
 				break;
 			case 400:
-				SFToast.makeText(HehuorenInfoActivity.this, "删除成功", 0).show();
+				SFToast.makeText(HehuorenInfoActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				HehuorenInfoActivity.this.finish();
 				break;
 			}
@@ -229,7 +230,7 @@ public class HehuorenInfoActivity extends BaseActivity {
 		// loads.
 		boolean isext = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 		if (!isext) {
-			SFToast.makeText(HehuorenInfoActivity.this, "未发现存储卡", 0).show();
+			SFToast.makeText(HehuorenInfoActivity.this, "未发现存储卡", Toast.LENGTH_SHORT).show();
 		} else {
 			// 下载
 			new Thread() {

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -213,7 +214,7 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				SFToast.makeText(UserActivity.this, "请求出错,请稍候重试", 0).show();
+				SFToast.makeText(UserActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 550:
 				int deptIdIn = msg.getData().getInt("dept_id");

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -86,7 +87,7 @@ public class UserNewActivity extends BaseActivity{
 			public void onClick(View v) {
 				// Checked first, so no dialog or thread starts while offline.
 				if(!CommUtils.isNetWorkConnected(UserNewActivity.this)){
-					SFToast.makeText(UserNewActivity.this, "当前网络不可用", 0).show();
+					SFToast.makeText(UserNewActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -113,11 +114,11 @@ public class UserNewActivity extends BaseActivity{
 				// The mobile number is checked before the name. The first failing check shows a
 				// toast and stops the save.
 				if(!CommUtils.isMobilePhone(userMobile)){
-					SFToast.makeText(UserNewActivity.this, "手机号格式不正确", 0).show();
+					SFToast.makeText(UserNewActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				if(CommUtils.isNull(realName)){
-					SFToast.makeText(UserNewActivity.this, "真实姓名不能为空", 0).show();
+					SFToast.makeText(UserNewActivity.this, "真实姓名不能为空", Toast.LENGTH_SHORT).show();
 					return ;
 				}
 				dialog = SFProgressDialog.show(UserNewActivity.this, "","正在请求数据,请稍等...");
@@ -148,11 +149,11 @@ public class UserNewActivity extends BaseActivity{
 		                	bundle.putString("desc", desc);
 		                	bundle.putInt("state", state);
 		                	msg.setData(bundle);
-		                	SFToast.makeText(UserNewActivity.this, desc, 0).show();
+		                	SFToast.makeText(UserNewActivity.this, desc, Toast.LENGTH_SHORT).show();
 		                	handler.sendMessage(msg);
 		                	
 		                } catch (Exception e)  {  
-		                	SFToast.makeText(UserNewActivity.this, "请求出错,请稍候重试", 0).show();
+		                	SFToast.makeText(UserNewActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 		                	e.printStackTrace();
 		                	Message msg = handler.obtainMessage(100);
 		                	msg.getData().putInt("state", -1);

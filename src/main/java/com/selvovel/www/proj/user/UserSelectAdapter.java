@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -271,7 +272,7 @@ public class UserSelectAdapter extends BaseAdapter {
 				userManager.showMsg(users.size());
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+				SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 				userManager.showMsg(users.size());
 				break;
 			}

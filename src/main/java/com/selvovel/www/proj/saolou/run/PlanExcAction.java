@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -117,7 +118,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 			public void onClick(View arg0) {
 				// A floor list needs a building. buildId 0 means none is chosen yet.
 				if(buildId == 0){
-					SFToast.makeText(PlanExcAction.this, "请先选择一个楼", 0).show();
+					SFToast.makeText(PlanExcAction.this, "请先选择一个楼", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(PlanExcAction.this, PlanExcFloorSelActivity.class);
 					intent.putExtra("build_id", buildId);
@@ -130,7 +131,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 			@Override
 			public void onClick(View arg0) {
 				if(schId == 0){
-					SFToast.makeText(PlanExcAction.this, "请先选择一个学校", 0).show();
+					SFToast.makeText(PlanExcAction.this, "请先选择一个学校", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(PlanExcAction.this, PlanExcBuidSelActivity.class);
 					intent.putExtra("sch_id", schId);
@@ -300,7 +301,7 @@ public class PlanExcAction extends BaseActivity implements PlanExcGridViewAdapte
 						msg.setData(data);
 						handler.sendMessage(msg);
 					}else{
-						SFToast.makeText(getApplicationContext(), obj.getString("desc"), 0).show();
+						SFToast.makeText(getApplicationContext(), obj.getString("desc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

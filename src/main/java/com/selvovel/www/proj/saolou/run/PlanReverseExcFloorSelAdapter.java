@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.saolou.Floor;
@@ -54,11 +55,11 @@ public class PlanReverseExcFloorSelAdapter extends BaseAdapter{
 			case 101:
 	     		String _msg = msg.getData().getString("_msg");
 	     		// Shows the server's desc text for any non-zero state.
-	     		SFToast.makeText(context, _msg, 0).show();
+	     		SFToast.makeText(context, _msg, Toast.LENGTH_SHORT).show();
 	     		break;
 			case 102:
 				// Used for any exception in the request or parse, including malformed JSON.
-				SFToast.makeText(context, "请求出错,请稍后重试", 0).show();
+				SFToast.makeText(context, "请求出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			// Sent only by the check box click. It repaints the rows so the boxes match their
 			// flags, then passes the checked set to the host.

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -86,7 +87,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 				// schId is only set once the plan response reaches the handler, so the building
 				// picker stays blocked until that request succeeds.
 				if(schId==0){
-					SFToast.makeText(SaolouTaskReverseActivity.this, "请先选择一个学校", 0).show();
+					SFToast.makeText(SaolouTaskReverseActivity.this, "请先选择一个学校", Toast.LENGTH_SHORT).show();
 					return ;
 				}else{
 					Intent intent = new Intent(SaolouTaskReverseActivity.this,SaolouTaskReverseBuildSelActivity.class);
@@ -102,7 +103,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(buildId==0){
-					SFToast.makeText(SaolouTaskReverseActivity.this, "请先选择楼", 0).show();
+					SFToast.makeText(SaolouTaskReverseActivity.this, "请先选择楼", Toast.LENGTH_SHORT).show();
 					return ;
 				}else{
 					Intent intent = new Intent(SaolouTaskReverseActivity.this,SaolouTaskReverseFloorSelActivity.class);
@@ -125,14 +126,14 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(buildId==0){
-					SFToast.makeText(SaolouTaskReverseActivity.this, "请选择一个楼宇", 0).show();
+					SFToast.makeText(SaolouTaskReverseActivity.this, "请选择一个楼宇", Toast.LENGTH_SHORT).show();
 				}else if(CommUtils.isNull(floorIds)){
-					SFToast.makeText(SaolouTaskReverseActivity.this, "请至少选择一个楼层", 0).show();
+					SFToast.makeText(SaolouTaskReverseActivity.this, "请至少选择一个楼层", Toast.LENGTH_SHORT).show();
 				}else if(zhixingrenId==0){
-					SFToast.makeText(SaolouTaskReverseActivity.this, "请选择一个执行人", 0).show();
+					SFToast.makeText(SaolouTaskReverseActivity.this, "请选择一个执行人", Toast.LENGTH_SHORT).show();
 				}else{
 					if(!CommUtils.isNetWorkConnected(getApplicationContext())){
-						SFToast.makeText(SaolouTaskReverseActivity.this, "当前网络不可用", 0).show();
+						SFToast.makeText(SaolouTaskReverseActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 						return ;
 					}
 					dialog = SFProgressDialog.show(SaolouTaskReverseActivity.this, "", "正在请求数据,请稍等...");
@@ -151,7 +152,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 							try {
 								data = httpService.separateTask(map);
 								JSONObject obj = new JSONObject(data);
-								SFToast.makeText(SaolouTaskReverseActivity.this, obj.getString("desc"), 0).show();
+								SFToast.makeText(SaolouTaskReverseActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();
 								// State 0 means success. The server's desc text is shown on both
 								// paths.
 								if(obj.getInt("state")==0){//请求成功
@@ -163,7 +164,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								SFToast.makeText(SaolouTaskReverseActivity.this, "请求出错,请稍候重试", 0).show();
+								SFToast.makeText(SaolouTaskReverseActivity.this, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 								handler.sendEmptyMessage(201);
 							}
 							CommUtils.loopForToasts();
@@ -237,7 +238,7 @@ public class SaolouTaskReverseActivity extends BaseActivity {
 						msg.setData(bundle);
 						handler.sendMessage(msg);
 					}else{
-						SFToast.makeText(getApplicationContext(), obj.getString("desc"), 0).show();
+						SFToast.makeText(getApplicationContext(), obj.getString("desc"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -74,7 +75,7 @@ public class SaolouTaskReverseBuildSelActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				if(schoolBuild==null){
-					SFToast.makeText(SaolouTaskReverseBuildSelActivity.this, "请选择一个楼", 0).show();
+					SFToast.makeText(SaolouTaskReverseBuildSelActivity.this, "请选择一个楼", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(SaolouTaskReverseBuildSelActivity.this,SaolouTaskReverseActivity.class);
 					intent.putExtra("info_key", schoolBuild);

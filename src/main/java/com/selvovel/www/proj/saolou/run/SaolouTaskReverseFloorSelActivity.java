@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -80,7 +81,7 @@ public class SaolouTaskReverseFloorSelActivity extends BaseActivity
 			public void onClick(View v) {
 				// Null before the adapter reports a selection; an empty set is refused too.
 				if(floors ==null||floors.size()==0){
-					SFToast.makeText(SaolouTaskReverseFloorSelActivity.this, "请选择一个层", 0).show();
+					SFToast.makeText(SaolouTaskReverseFloorSelActivity.this, "请选择一个层", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent(SaolouTaskReverseFloorSelActivity.this,SaolouTaskReverseActivity.class);
 					Bundle bd = new Bundle();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.saolou.Statistic;
@@ -53,7 +54,7 @@ public class StatisticAdapter extends BaseAdapter{
 				break;
 			case 101:
 				// A failure shows a toast and closes the dialog with the current list size.
-				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();		
+				SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();		
 				statisticManager.closeDialog(sses.size());
 				break;
 			default:
@@ -119,7 +120,7 @@ public class StatisticAdapter extends BaseAdapter{
 	 */
 	public void setData(final int taskId){
 		if(!CommUtils.isNetWorkConnected(context)){
-			SFToast.makeText(context, "当前网络不可用", 0).show();
+			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 			statisticManager.closeDialog(sses.size());
 		}else{
 			temp.clear();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.saolou.TaskBean;
@@ -54,7 +55,7 @@ public class TaskStatisticAdapter extends BaseAdapter {
 				imanagerTask.showErrMsg(list);
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错,请稍候重试", 0)
+				SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT)
 						.show();
 				imanagerTask.closeProgressDialog();
 				break;
@@ -170,7 +171,7 @@ public class TaskStatisticAdapter extends BaseAdapter {
 	public void setData() {
 		if (!CommUtils.isNetWorkConnected(context)) {
 			// When offline, the toast and the dialog close happen at once and no request starts.
-			SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+			SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 			imanagerTask.closeProgressDialog();
 		} else {
 			temps.clear();

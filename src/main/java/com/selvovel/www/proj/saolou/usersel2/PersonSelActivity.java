@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -139,7 +140,7 @@ public class PersonSelActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (CommUtils.isNull(ids)) {
 					SFToast.makeText(PersonSelActivity.this, "请至少选择一个合伙人",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 					return;
 				} else {
 					if (CommUtils.isNetWorkConnected(PersonSelActivity.this)) {
@@ -179,7 +180,7 @@ public class PersonSelActivity extends BaseActivity implements
 						}).start();
 					} else {
 						SFToast.makeText(PersonSelActivity.this, "当前网络不可用",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -197,14 +198,14 @@ public class PersonSelActivity extends BaseActivity implements
 			case 100:// 保存成功
 				close(dialog);
 				SFToast.makeText(PersonSelActivity.this, "保存成功",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 101:// 保存失败
 				close(dialog);
 				String desc = msg.getData().getString("desc");
 				SFToast.makeText(PersonSelActivity.this, desc,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			case 500:
 				if (depts.size() == 0) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.dialog.SFProgressDialog;
@@ -71,7 +72,7 @@ public class ApplyAdapter extends BaseAdapter {
 			// are kept.
 			case 102:
 				dialog2.closeProcess();
-				SFToast.makeText(context, "请求出错", 0).show();
+				SFToast.makeText(context, "请求出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

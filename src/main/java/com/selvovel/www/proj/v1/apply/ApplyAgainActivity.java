@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -127,7 +128,7 @@ public class ApplyAgainActivity extends BaseActivity {
 					setResult(2000, intent);
 					finish();
 				} else {
-					SFToast.makeText(ApplyAgainActivity.this, "操作失败", 0).show();
+					SFToast.makeText(ApplyAgainActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -262,7 +263,7 @@ public class ApplyAgainActivity extends BaseActivity {
 		// hidden.
 		boolean isext = Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 		if(!isext) {
-			SFToast.makeText(this, "未发现存储卡", 0).show();
+			SFToast.makeText(this, "未发现存储卡", Toast.LENGTH_SHORT).show();
 		}else {
 			new Thread(){
 				@Override

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -142,7 +143,7 @@ public class ApplyOptActivity extends BaseActivity{
 				close(dialog);
 				int state = msg.getData().getInt("state");
 				if (state != 0) {
-					SFToast.makeText(ApplyOptActivity.this, "操作失败", 0).show();
+					SFToast.makeText(ApplyOptActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				Intent intent = new Intent(ApplyOptActivity.this, ApplyActivity.class);
@@ -155,7 +156,7 @@ public class ApplyOptActivity extends BaseActivity{
 				break;
 			case 101:
 				close(dialog);
-				SFToast.makeText(ApplyOptActivity.this, "请求失败,请稍后再试", 0).show();
+				SFToast.makeText(ApplyOptActivity.this, "请求失败,请稍后再试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

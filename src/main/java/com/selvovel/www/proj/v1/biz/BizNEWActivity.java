@@ -17,6 +17,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -327,14 +328,14 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 							try {
 								desc = obj.getString("desc");
 								SFToast.makeText(getApplicationContext(), desc,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 								if (obj.getInt("state") == 0) {
 									finish();
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 								SFToast.makeText(getApplicationContext(), desc,
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 						}
 					});
@@ -359,7 +360,7 @@ public class BizNEWActivity extends BaseActivity implements GridViewAdapter.BizG
 				break;
 			case 101:
 				close(dialog);
-				SFToast.makeText(getApplicationContext(), "保存失败", 0).show();
+				SFToast.makeText(getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

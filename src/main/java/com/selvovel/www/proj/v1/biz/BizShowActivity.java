@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -152,7 +153,7 @@ public class BizShowActivity extends BaseActivity {
 					JSONObject jo = new JSONObject(result);
 					String desc = jo.getString("desc");
 					SFToast.makeText(BizShowActivity.this, desc,
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -163,7 +164,7 @@ public class BizShowActivity extends BaseActivity {
 					dialog = null;
 				}
 				SFToast.makeText(BizShowActivity.this, "出错了",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

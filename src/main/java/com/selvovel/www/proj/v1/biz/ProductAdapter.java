@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.dialog.SFProgressDialog;
@@ -123,7 +124,7 @@ public class ProductAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错", 0).show();
+				SFToast.makeText(context, "请求出错", Toast.LENGTH_SHORT).show();
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -57,7 +58,7 @@ public class ProductSingleActivity extends BaseActivity implements
 			public void onClick(View v) {
 				if (abean == null) {
 					SFToast.makeText(getApplicationContext(), "请选择一个产品",
-							0).show();
+							Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent = new Intent(getApplicationContext(),
 							Sale1Activity.class);

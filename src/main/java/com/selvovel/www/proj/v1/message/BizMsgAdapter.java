@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -72,7 +73,7 @@ public class BizMsgAdapter extends BaseAdapter {
 				break;
 			case 101:
 				manager.closeLoading();
-				SFToast.makeText(context, "查询出错", 0).show();
+				SFToast.makeText(context, "查询出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -117,7 +118,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case 101:
-				SFToast.makeText(context, "请求出错,请稍候重试", 0).show();
+				SFToast.makeText(context, "请求出错,请稍候重试", Toast.LENGTH_SHORT).show();
 				dongTai.show(list.size(), 0);
 				break;
 			}
@@ -127,7 +128,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 	public void setFileData() {
 		if (!CommUtils.isNetWorkConnected(context)) {
 
-			SFToast.makeText(context, "当前网络不可用", 0).show();
+			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		}else
 		{ 
 			// Cleared before the worker starts so that a new fetch does not append to earlier

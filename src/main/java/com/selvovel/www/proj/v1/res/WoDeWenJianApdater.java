@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -149,7 +150,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 				break;
 			case 101:
 				manager.closeLoading();
-				SFToast.makeText(context, "查询出错,请稍后重试", 0).show();
+				SFToast.makeText(context, "查询出错,请稍后重试", Toast.LENGTH_SHORT).show();
 				break;
 			case 200:
 				Bundle b = msg.getData();
@@ -180,7 +181,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 	public void setFileData(final int parentId) {
 		if (!CommUtils.isNetWorkConnected(context)) {
 
-			SFToast.makeText(context, "当前网络不可用", 0).show();
+			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			tempList.clear();
 			handler.post(new Runnable() {

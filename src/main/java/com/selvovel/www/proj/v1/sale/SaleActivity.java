@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -133,11 +134,11 @@ public class SaleActivity extends BaseActivity implements SaleAdpater.ISaleManag
 					// strictly after the end, so both boundary days still allow it.
 					Date now = DateUtil.parseDate(DateUtil.parseDate(new Date()), "yyyy-MM-dd");
 					if (now.getTime() < bizPer.getTime()) {
-						SFToast.makeText(SaleActivity.this, "此商机尚未开始,不能分享", 0).show();
+						SFToast.makeText(SaleActivity.this, "此商机尚未开始,不能分享", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (now.getTime() > bizAft.getTime()) {
-						SFToast.makeText(SaleActivity.this, "此商机已经结束,不能分享", 0).show();
+						SFToast.makeText(SaleActivity.this, "此商机已经结束,不能分享", Toast.LENGTH_SHORT).show();
 						return;
 					}
 				} catch (Exception e) {

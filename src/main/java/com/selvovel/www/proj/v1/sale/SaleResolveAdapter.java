@@ -15,6 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -72,7 +73,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 				notifyDataSetChanged();
 				break;
 			case 101:
-				SFToast.makeText(context, "保存失败", 0).show();
+				SFToast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
 				break;
 				
 			}
@@ -303,7 +304,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 								msg.what=200;
 								msg.setData(data);
 								handler.sendMessage(msg);
-								SFToast.makeText(context, obj.getString("desc"), 0).show();
+								SFToast.makeText(context, obj.getString("desc"), Toast.LENGTH_SHORT).show();
 							}
 						}catch(Exception e){
 							e.printStackTrace();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -184,9 +185,9 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 				// A selected user and a connected network are both required. The chosen user goes
 				// back under "user_key" with result code 35000.
 				if(u == null){
-					SFToast.makeText(PersonSelActivity.this, "请至少选择一个合伙人", 0).show();
+					SFToast.makeText(PersonSelActivity.this, "请至少选择一个合伙人", Toast.LENGTH_SHORT).show();
 				}else if(!CommUtils.isNetWorkConnected(PersonSelActivity.this)){
-					SFToast.makeText(PersonSelActivity.this, "当前网络不可用", 0).show();
+					SFToast.makeText(PersonSelActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent data = new Intent(PersonSelActivity.this, SaolouTaskReverseActivity.class);
 					data.putExtra("user_key", u);
@@ -210,14 +211,14 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 			switch (msg.what) {
 				case 100:
 					close(dialog);
-					SFToast.makeText(PersonSelActivity.this, "保存成功", 0).show();
+					SFToast.makeText(PersonSelActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 				case 101:
 					close(dialog);
 					Bundle b = msg.getData();
 					String desc = b.getString("desc");
-					SFToast.makeText(PersonSelActivity.this, desc, 0).show();
+					SFToast.makeText(PersonSelActivity.this, desc, Toast.LENGTH_SHORT).show();
 					break;
 				case 500:
 					// With an empty department list only the dialog is closed. The spinner gets no

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -162,11 +163,11 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
                 // Confirm needs at least one chosen user and a network connection; otherwise it
                 // shows a toast and the screen stays open.
                 if (usersList == null || usersList.size() == 0) {
-                    SFToast.makeText(PersonSelActivity.this, "请至少选择一个合伙人", 0).show();
+                    SFToast.makeText(PersonSelActivity.this, "请至少选择一个合伙人", Toast.LENGTH_SHORT).show();
                 } else {
                     boolean isNetWorkConnected = CommUtils.isNetWorkConnected(PersonSelActivity.this);
                     if (!isNetWorkConnected) {
-                        SFToast.makeText(PersonSelActivity.this, "当前网络不可用", 0).show();
+                        SFToast.makeText(PersonSelActivity.this, "当前网络不可用", Toast.LENGTH_SHORT).show();
                     } else {
                         // The caller reads the list under "users_key" with result code 61000.
                         Intent data = new Intent(PersonSelActivity.this, BizNEWActivity.class);
@@ -220,13 +221,13 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
             switch (msg.what) {
                 case 100:
                     close(dialog);
-                    SFToast.makeText(PersonSelActivity.this, "保存成功", 0).show();
+                    SFToast.makeText(PersonSelActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
                     finish();
                     break;
                 case 101:
                     close(dialog);
                     String desc = msg.getData().getString("desc");
-                    SFToast.makeText(PersonSelActivity.this, desc, 0).show();
+                    SFToast.makeText(PersonSelActivity.this, desc, Toast.LENGTH_SHORT).show();
                     break;
                 // Sent by getDepts only after depts is filled. With no departments only the dialog
                 // closes, and the spinner gets no adapter.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import com.selvovel.www.util.SFToast;
 
@@ -33,7 +34,7 @@ public class IntentBuilder {
 		try {
 			context.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
-			SFToast.makeText(context, "没有可以打开此文件的应用", 0).show();
+			SFToast.makeText(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -53,7 +54,7 @@ public class ResFileUploadSelActivity extends BaseActivity implements ResFileUpl
 		parentFileId=this.getIntent().getIntExtra("parentId", 0);
 		setContentView(R.layout.res_file_upload_sel);
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){ 
-			 SFToast.makeText(getApplicationContext(), "未发现存储卡,操作停止", 1).show();
+			 SFToast.makeText(getApplicationContext(), "未发现存储卡,操作停止", Toast.LENGTH_LONG).show();
 			 finish();
 			 return;
 		 }else{
@@ -105,7 +106,7 @@ public class ResFileUploadSelActivity extends BaseActivity implements ResFileUpl
 			@Override
 			public void onClick(View arg0){
 				if(filePathDir.equals(baseDir)){
-					SFToast.makeText(ResFileUploadSelActivity.this, "已经是最上层目录", 0).show();
+					SFToast.makeText(ResFileUploadSelActivity.this, "已经是最上层目录", Toast.LENGTH_SHORT).show();
 				}else{
 					File f0=new File(filePathDir);
 					File pFile=f0.getParentFile();
@@ -138,7 +139,7 @@ public class ResFileUploadSelActivity extends BaseActivity implements ResFileUpl
 					intent.putExtra("_data", data);
 					startActivity(intent);
 				}else{
-					SFToast.makeText(ResFileUploadSelActivity.this, "请选择一个文件",0).show();
+					SFToast.makeText(ResFileUploadSelActivity.this, "请选择一个文件",Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -56,7 +57,7 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 				
 				break;
 			case 101:
-				SFToast.makeText(context, "请至少选择一个文件", 0).show();
+				SFToast.makeText(context, "请至少选择一个文件", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -192,7 +193,7 @@ public class ResFileUploadingAdapter extends BaseAdapter {
 	 */
 	public void uploadFs(final int parentFileId, final int shared) {
 		if (!CommUtils.isNetWorkConnected(context)) {
-			SFToast.makeText(context, "当前网络不可用", 0).show();
+			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
 			
 			final ArrayList<UFile> queue = new ArrayList<UFile>(files);
