@@ -61,7 +61,7 @@ public class SchoolInfoAdapter extends BaseAdapter {
 		this.httpService = new HttpService(context);
 		this.imanageScholl = (ImanageScholl) context;
 
-		this.preferences = context.getSharedPreferences("_XIN", 0);
+		this.preferences = context.getSharedPreferences("_XIN", Context.MODE_PRIVATE);
 		// Falls back to 0 when no user is stored. Delete buttons then show only for records whose
 		// creator id is 0.
 		this.userId = preferences.getInt("user_id", 0);

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -256,7 +257,7 @@ public class UserSelectActivity extends BaseActivity implements
 									tv.setTextColor(getResources().getColor(
 											R.color.black));// 设置颜色
 									tv.setTextSize(12.0f);// 设置大小
-									tv.setGravity(0x11);// 设置居中
+									tv.setGravity(Gravity.CENTER);// 设置居中
 									view.setTag(depts.get(position).getDeptId()
 											+ "");
 

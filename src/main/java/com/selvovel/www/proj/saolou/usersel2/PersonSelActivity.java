@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.view.Gravity;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -230,12 +231,11 @@ public class PersonSelActivity extends BaseActivity implements
 										AdapterView<?> arg0, View arg1, int arg2,
 										long arg3) {
 									// simple_spinner_item inflates a TextView, so the cast holds.
-									// Gravity 17 is Gravity.CENTER.
 									TextView tv = (TextView) arg1;
 									tv.setTextColor(getResources().getColor(
 											R.color.black));
 									tv.setTextSize(12);
-									tv.setGravity(17);
+									tv.setGravity(Gravity.CENTER);
 									arg1.setTag(depts.get(arg2).getDeptId()
 											+ "");
 									// Kept so pull-to-refresh reloads the department currently

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.Context;
 
 import com.selvovel.www.R;
 import com.selvovel.www.base.BaseActivity;
@@ -89,7 +90,7 @@ public class AuthActivity extends BaseActivity {
 		setContentView(R.layout.auth_main);
 		titlebar_title = (TextView)findViewById(R.id.titlebar_title);
 		titlebar_title.setText("上传信息");
-		preferences = getSharedPreferences("_XIN", 0);
+		preferences = getSharedPreferences("_XIN", Context.MODE_PRIVATE);
 		httpService = new HttpService(this);
 		isCamara = false;
 	}

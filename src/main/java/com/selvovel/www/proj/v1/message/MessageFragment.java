@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.content.Context;
 
 import com.selvovel.www.R;
 import com.selvovel.www.proj.service.HttpService;
@@ -119,9 +120,8 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
 
         httpService = new HttpService(getActivity());
         dbManager = new DBManager(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE. Header mode, user mobile and refresh time all live in
-        // this file.
-        sharedPreferences = getActivity().getSharedPreferences("_XIN",0);
+        // Header mode, user mobile and refresh time all live in this file.
+        sharedPreferences = getActivity().getSharedPreferences("_XIN", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
         return view;

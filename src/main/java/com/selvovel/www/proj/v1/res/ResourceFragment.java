@@ -85,7 +85,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 		super.onAttach(activity);
 		context = activity;
 		file = new ResFile();
-		preferences = activity.getSharedPreferences("_XIN", 0);
+		preferences = activity.getSharedPreferences("_XIN", Context.MODE_PRIVATE);
 		userId = preferences.getInt("user_id", 0);
 	}
 
