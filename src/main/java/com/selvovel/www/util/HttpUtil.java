@@ -36,6 +36,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.apache.http.HttpStatus;
 
 /**
  * Http网络请求工具类
@@ -97,7 +98,7 @@ public final class HttpUtil {
 			// thrown.
 			reuslt = EntityUtils.toString(response.getEntity());
 			int code = response.getStatusLine().getStatusCode();
-			if (code == 200) { // 请求服务器成功
+			if (code == HttpStatus.SC_OK) { // 请求服务器成功
 			} else {
 				throw new Exception("连接服务器失败:返回码" + code);
 			}
@@ -172,7 +173,7 @@ public final class HttpUtil {
 
 			// 每次请求后都会把cookie存入客户端，以便下次请求自动提交
 			HttpResponse response = client.execute(request);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 请求和响应都成功了
 				HttpEntity entity = response.getEntity();
 				entity.getContentEncoding();
@@ -300,7 +301,7 @@ public final class HttpUtil {
 			// 每次请求后都会把cookie存入客户端，以便下次请求自动提交
 			HttpResponse response = client.execute(request);
 			int code = response.getStatusLine().getStatusCode();
-			if (code != 200) {
+			if (code != HttpStatus.SC_OK) {
 				throw new Exception("连接服务器失败:返回码" + code);
 			}
 			InputStream is = response.getEntity().getContent();

@@ -17,6 +17,7 @@ import com.selvovel.www.proj.saolou.SaolouMainAdapter.ImanagerSaolou;
 import com.selvovel.www.proj.saolou.statistic.TaskStatisticActivity;
 import com.selvovel.www.proj.service.HttpService;
 import com.selvovel.www.util.CommUtils;
+import com.selvovel.www.util.Const;
 
 import org.json.JSONObject;
 
@@ -122,29 +123,29 @@ public class SaolouMainActivity extends BaseActivity implements ImanagerSaolou {
 		// These type ids are the ones SaolouMainAdapter assigns. An id with no match here does
 		// nothing on click.
 		int type = bean.getTypeId();
-		if(50003 == type) {
+		if(Const.Saolou.school_info == type) {
 			Intent intent = new Intent(SaolouMainActivity.this, SchoolInfoActivity.class);
 			startActivity(intent);
 		}
-		if(50000 == type) {
+		if(Const.Saolou.new_task == type) {
 			Intent intent = new Intent(SaolouMainActivity.this, SaolouMessageActivity.class);
 			startActivity(intent);
 		}
-		if(50002 == type) {
+		if(Const.Saolou.send_task == type) {
 			//发布任务
 			Intent intent = new Intent(SaolouMainActivity.this, SaolouNewActivity.class);
 			startActivity(intent);
 		}
-		if(50001 == type) {
+		if(Const.Saolou.my_task == type) {
 			//我的任务
 			Intent intent = new Intent(SaolouMainActivity.this, SaolouMyTaskActivity.class);
 			startActivity(intent);
 		}
-		if(50006 == type) {
+		if(Const.Saolou.sended_task == type) {
 			Intent intent = new Intent(SaolouMainActivity.this, SaolouTaskSendedActivity.class);
 			startActivity(intent);
 		}
-		if(50005 == type) {
+		if(Const.Saolou.statistic == type) {
 			Intent intent = new Intent(SaolouMainActivity.this, TaskStatisticActivity.class);
 			startActivity(intent);
 		}

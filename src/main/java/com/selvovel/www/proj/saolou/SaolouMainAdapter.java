@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.selvovel.www.R;
+import com.selvovel.www.util.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,12 +88,12 @@ public class SaolouMainAdapter extends BaseAdapter {
 	 * the list instead. The add order sets the menu order and matches setData1.
 	 */
 	public void setData() {
-		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, 50000);
-		SaolouBean bean_wdrw = new SaolouBean(R.drawable.woderenwu, "参与的任务", 0, 50001);
-		SaolouBean bean_frrw = new SaolouBean(R.drawable.faburenwu, "发布任务", 0, 50002);
-		SaolouBean beanYf = new SaolouBean(R.drawable.yifarenwu, "已发任务", 0, 50006);
-		SaolouBean bean_xxwh = new SaolouBean(R.drawable.xinxiweihu, "信息维护", 0, 50003);
-		SaolouBean beanTj = new SaolouBean(R.drawable.tongjifenxi, "统计分析", 0, 50005);
+		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, Const.Saolou.new_task);
+		SaolouBean bean_wdrw = new SaolouBean(R.drawable.woderenwu, "参与的任务", 0, Const.Saolou.my_task);
+		SaolouBean bean_frrw = new SaolouBean(R.drawable.faburenwu, "发布任务", 0, Const.Saolou.send_task);
+		SaolouBean beanYf = new SaolouBean(R.drawable.yifarenwu, "已发任务", 0, Const.Saolou.sended_task);
+		SaolouBean bean_xxwh = new SaolouBean(R.drawable.xinxiweihu, "信息维护", 0, Const.Saolou.school_info);
+		SaolouBean beanTj = new SaolouBean(R.drawable.tongjifenxi, "统计分析", 0, Const.Saolou.statistic);
 		list.add(bean_xxx);
 		list.add(bean_wdrw);
 		list.add(bean_frrw);
@@ -107,15 +108,15 @@ public class SaolouMainAdapter extends BaseAdapter {
 	 * badge of 3, while 0 or less keeps 0 and hides it.
 	 */
 	public void setData1(int count) {
-		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, 50000);
+		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, Const.Saolou.new_task);
 		if(count > 0) {
 			bean_xxx.setCount(count);
 		}
-		SaolouBean bean_wdrw = new SaolouBean(R.drawable.woderenwu, "参与的任务", 0, 50001);
-		SaolouBean bean_frrw = new SaolouBean(R.drawable.faburenwu, "发布任务", 0, 50002);
-		SaolouBean beanYf = new SaolouBean(R.drawable.yifarenwu, "已发任务", 0, 50006);
-		SaolouBean bean_xxwh = new SaolouBean(R.drawable.xinxiweihu, "信息维护", 0, 50003);
-		SaolouBean beanTj = new SaolouBean(R.drawable.tongjifenxi, "统计分析", 0, 50005);
+		SaolouBean bean_wdrw = new SaolouBean(R.drawable.woderenwu, "参与的任务", 0, Const.Saolou.my_task);
+		SaolouBean bean_frrw = new SaolouBean(R.drawable.faburenwu, "发布任务", 0, Const.Saolou.send_task);
+		SaolouBean beanYf = new SaolouBean(R.drawable.yifarenwu, "已发任务", 0, Const.Saolou.sended_task);
+		SaolouBean bean_xxwh = new SaolouBean(R.drawable.xinxiweihu, "信息维护", 0, Const.Saolou.school_info);
+		SaolouBean beanTj = new SaolouBean(R.drawable.tongjifenxi, "统计分析", 0, Const.Saolou.statistic);
 		tempList.clear();
 		tempList.add(bean_xxx);
 		tempList.add(bean_wdrw);
