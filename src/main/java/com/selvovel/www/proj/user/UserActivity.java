@@ -178,10 +178,10 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 					}
 					return;
 				}
-				ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(UserActivity.this, android.R.layout.simple_spinner_item,
+				ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(UserActivity.this, android.R.layout.simple_spinner_item,
 						UserActivity.this.depts);
-				shoujilaiyuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				deptment_list.setAdapter(shoujilaiyuanAdapter);
+				deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+				deptment_list.setAdapter(deptAdapter);
 				deptment_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override

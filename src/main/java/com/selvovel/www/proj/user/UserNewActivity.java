@@ -203,10 +203,10 @@ public class UserNewActivity extends BaseActivity{
              	   }
             		break;
             	}
-            	ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity> (UserNewActivity.this,android.R.layout.simple_spinner_item, depts);
-        		shoujilaiyuanAdapter
+            	ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity> (UserNewActivity.this,android.R.layout.simple_spinner_item, depts);
+        		deptAdapter
         		.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        		deptments_sel.setAdapter(shoujilaiyuanAdapter);
+        		deptments_sel.setAdapter(deptAdapter);
         		deptments_sel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         					@Override
         					public void onItemSelected(AdapterView<?> parent, View view,

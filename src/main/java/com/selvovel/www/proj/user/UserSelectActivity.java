@@ -240,12 +240,12 @@ public class UserSelectActivity extends BaseActivity implements
 				if (depts.size() == 0) {
 					close(dialog);
 				} else {
-					ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(
+					ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(
 							UserSelectActivity.this,
 							android.R.layout.simple_spinner_item, depts);
-					shoujilaiyuanAdapter
+					deptAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					deptment_list.setAdapter(shoujilaiyuanAdapter);
+					deptment_list.setAdapter(deptAdapter);
 					deptment_list
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 								// The spinner also reports its initial item once the adapter is

@@ -81,9 +81,9 @@ public class PersonSelActivity extends BaseActivity  implements UserSelectAdapte
 					if(depts.size()==0){
 						close(dialog);
 					}else{
-						ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this,android.R.layout.simple_spinner_item, depts);
-						shoujilaiyuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						deptment_list.setAdapter(shoujilaiyuanAdapter);
+						ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this,android.R.layout.simple_spinner_item, depts);
+						deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						deptment_list.setAdapter(deptAdapter);
 						// The spinner also reports its initial selection, so the first
 						// department's users load without a tap; the loading dialog is closed
 						// later by showMsg.

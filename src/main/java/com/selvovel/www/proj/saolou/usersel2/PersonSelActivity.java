@@ -212,12 +212,12 @@ public class PersonSelActivity extends BaseActivity implements
 				if (depts.size() == 0) {
 					close(dialog);
 				} else {
-					ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(
+					ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(
 							PersonSelActivity.this,
 							android.R.layout.simple_spinner_item, depts);
-					shoujilaiyuanAdapter
+					deptAdapter
 							.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-					deptment_list.setAdapter(shoujilaiyuanAdapter);
+					deptment_list.setAdapter(deptAdapter);
 					deptment_list
 							.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

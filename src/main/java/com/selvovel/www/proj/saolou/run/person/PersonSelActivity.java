@@ -226,10 +226,10 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
 					if(depts.size() == 0){
 						close(dialog);
 					}else{
-						ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this,
+						ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this,
 								android.R.layout.simple_spinner_item, depts);
-						shoujilaiyuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-						deptment_list.setAdapter(shoujilaiyuanAdapter);
+						deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+						deptment_list.setAdapter(deptAdapter);
 						
 						deptment_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 							@Override

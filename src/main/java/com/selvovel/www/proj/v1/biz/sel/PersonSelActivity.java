@@ -235,9 +235,9 @@ public class PersonSelActivity extends BaseActivity implements UserSelectAdapter
                     if (depts.size() == 0) {
                         close(dialog);
                     } else {
-                        ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this, android.R.layout.simple_spinner_item, depts);
-                        shoujilaiyuanAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                        deptment_list.setAdapter(shoujilaiyuanAdapter);
+                        ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(PersonSelActivity.this, android.R.layout.simple_spinner_item, depts);
+                        deptAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                        deptment_list.setAdapter(deptAdapter);
                         // A Spinner also reports its initial selection once laid out, so the first
                         // department's users load without a tap.
                         deptment_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

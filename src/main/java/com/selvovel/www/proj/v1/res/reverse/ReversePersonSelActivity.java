@@ -288,12 +288,12 @@ public class ReversePersonSelActivity extends BaseActivity implements
 					close(dialog);
 					return;
 				}
-				ArrayAdapter<DepartmentEntity> shoujilaiyuanAdapter = new ArrayAdapter<DepartmentEntity>(
+				ArrayAdapter<DepartmentEntity> deptAdapter = new ArrayAdapter<DepartmentEntity>(
 						ReversePersonSelActivity.this,
 						android.R.layout.simple_spinner_item, depts);
-				shoujilaiyuanAdapter
+				deptAdapter
 						.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				deptment_list.setAdapter(shoujilaiyuanAdapter);
+				deptment_list.setAdapter(deptAdapter);
 				deptment_list.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
