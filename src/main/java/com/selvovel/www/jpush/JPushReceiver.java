@@ -171,12 +171,12 @@ public class JPushReceiver extends BroadcastReceiver {
 		intent.setClass(context, newclass);
 		// If the target activity is already in the task, the activities above it are closed.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent br = PendingIntent.getActivity(context, newIndex, intent,0);// 启动的Activity属于当前应用程序
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, newIndex, intent,0);// 启动的Activity属于当前应用程序
 		notification.contentView = rView;// 自定义通知布局
 		notification.flags |= Notification.FLAG_AUTO_CANCEL; // 设置这个标志当用户单击面板就可以Cancel通知
 		notification.flags |= Notification.FLAG_SHOW_LIGHTS;// 闪烁
 		notification.icon = R.drawable.changjiaxiafa;
-		notification.contentIntent = br; // 点击后提示消息的Intent
+		notification.contentIntent = pendingIntent; // 点击后提示消息的Intent
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		notification.ledARGB = Color.GREEN;
 		// 亮的时长(毫秒)

@@ -45,7 +45,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 	private LinearLayout title_bar_back;
 	private HttpService httpService;
 	private AlertDialog dialog;
-	private SFProgressDialog dialog2;
+	private SFProgressDialog progressDialog;
 	private LinearLayout message_err;
 
 	@Override
@@ -56,7 +56,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 		adapter = new SchoolBuildAdapter(this);
 		// This dialog is dismissed only in showErrMsg, which runs when the adapter's handler
 		// publishes a list.
-		dialog2 = SFProgressDialog.show(this, "", "正在请求数据,请稍等...");
+		progressDialog = SFProgressDialog.show(this, "", "正在请求数据,请稍等...");
 		// If the extra is missing, schId stays 0 and that value is still used for loading and
 		// adding.
 		info = (SchoolInfo) getIntent().getSerializableExtra("school_key");
@@ -292,7 +292,7 @@ public class SchoolBuildActivity extends BaseActivity implements
 	 * the list and shows the message layout.
 	 */
 	public void showErrMsg(List list) {
-		dialog2.dismiss();
+		progressDialog.dismiss();
 		if (list.size() > 0) {
 			message_err.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);

@@ -149,9 +149,9 @@ public class SchoolBuildAdapter extends BaseAdapter {
 			size += layout2.getMeasuredHeight();
 			schoolContainer.addView(layout2);
 		}
-		AbsListView.LayoutParams sss = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, size + 100);
-		convertView.setLayoutParams(sss);
+		convertView.setLayoutParams(layoutParams);
 		convertView.invalidate();
 		convertView.setOnLongClickListener(new OnLongClickListener() {
 			@Override

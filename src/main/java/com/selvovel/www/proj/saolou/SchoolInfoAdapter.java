@@ -182,9 +182,9 @@ public class SchoolInfoAdapter extends BaseAdapter {
 
 			schoolContainer.addView(layout2);
 		}
-		AbsListView.LayoutParams sss = new AbsListView.LayoutParams(
+		AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, sHeight + 100);
-		convertView.setLayoutParams(sss);
+		convertView.setLayoutParams(layoutParams);
 		convertView.invalidate();
 
 		//长按事件

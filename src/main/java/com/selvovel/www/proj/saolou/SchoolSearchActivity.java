@@ -115,7 +115,7 @@ public class SchoolSearchActivity extends BaseActivity implements SchoolSearchAd
 						schId+=",";
 					}
 				}
-				final String sss=schId;
+				final String schIds=schId;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -124,7 +124,7 @@ public class SchoolSearchActivity extends BaseActivity implements SchoolSearchAd
 						Looper.prepare();
 						try {
 							Thread.sleep(500);
-							String json=httpService.saveSelf(sss);
+							String json=httpService.saveSelf(schIds);
 							JSONObject obj=new JSONObject(json);
 							// The server's desc is shown on success and on failure alike.
 							SFToast.makeText(SchoolSearchActivity.this, obj.getString("desc"), Toast.LENGTH_SHORT).show();

@@ -41,14 +41,14 @@ public class ApplyAdapter extends BaseAdapter {
 	 */
 	private List<Apply> temp = new ArrayList<Apply>();	//去除重复数据
 	
-	private OpenDialog dialog2;
+	private OpenDialog openDialog;
 	private Context context;
 
 	public ApplyAdapter(Context ctx) {
 		inflater = LayoutInflater.from(ctx);
 		httpService = new HttpService(ctx);
 		this.context = ctx;
-		dialog2 = (OpenDialog) ctx;
+		openDialog = (OpenDialog) ctx;
 	}
 
 	/**
@@ -64,14 +64,14 @@ public class ApplyAdapter extends BaseAdapter {
 				// refreshes never show the same row twice.
 				applies.clear();
 				applies.addAll(temp); // 去除重复的数据
-				dialog2.showMsg(applies.size());
-				dialog2.closeProcess();
+				openDialog.showMsg(applies.size());
+				openDialog.closeProcess();
 				notifyDataSetChanged();
 				break;
 			// Sent for any network or JSON exception or a non-zero state. The rows already shown
 			// are kept.
 			case 102:
-				dialog2.closeProcess();
+				openDialog.closeProcess();
 				SFToast.makeText(context, "请求出错", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -164,7 +164,7 @@ public class ApplyAdapter extends BaseAdapter {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				dialog2.openOptDialog(app.getId(), app.getStatus(), app.getUserMobile());
+				openDialog.openOptDialog(app.getId(), app.getStatus(), app.getUserMobile());
 			}
 		});
 		

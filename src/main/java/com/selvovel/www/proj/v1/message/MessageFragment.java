@@ -74,9 +74,9 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
     /**
      * Last statistic values. They are animated from 0 on each display.
      */
-    private float testCount=0;
-    private float testScore=0;
-    private float testSort=0;
+    private float statCount=0;
+    private float statScore=0;
+    private float statSort=0;
 
     @Override
     public void onAttach(Activity activity) {
@@ -286,9 +286,9 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
 
             // Each resume animates from 0 to the stored value. A "#" pattern prints no decimals. A
             // "#.##" pattern prints up to two, so 3.456 shows "3.46" and 3.0 shows "3".
-            setCountChangeAnimation(0,testCount,s_count_1,"#");
-            setCountChangeAnimation(0,testScore,s_score_1,"#.##");
-            setCountChangeAnimation(0,testSort,s_sort_1,"#");
+            setCountChangeAnimation(0,statCount,s_count_1,"#");
+            setCountChangeAnimation(0,statScore,s_score_1,"#.##");
+            setCountChangeAnimation(0,statSort,s_sort_1,"#");
             findStatistic();
 
         }else if(showId==2){
@@ -379,21 +379,21 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
                         // previous values. A parse failure resets them to 0.
                         if(jsonObject.getInt("state")==0){
                             JSONObject statistic=jsonObject.getJSONObject("data");
-                            testCount=statistic.getInt("total");
-                            testScore=(float)statistic.getDouble("score");
-                            testSort=statistic.getInt("order");
+                            statCount=statistic.getInt("total");
+                            statScore=(float)statistic.getDouble("score");
+                            statSort=statistic.getInt("order");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        testCount=0;
-                        testScore=0;
-                        testSort=0;
+                        statCount=0;
+                        statScore=0;
+                        statSort=0;
                     }
-                    setCountChangeAnimation(0,testCount,s_count_1,"#");
-                    setCountChangeAnimation(0,testScore,s_score_1,"#.##");
-                    setCountChangeAnimation(0,testSort,s_sort_1,"#");
-                    setCountChangeAnimation(0,testCount,s_count_2,"#");
-                    setCountChangeAnimation(0,testSort,s_sort_2,"#");
+                    setCountChangeAnimation(0,statCount,s_count_1,"#");
+                    setCountChangeAnimation(0,statScore,s_score_1,"#.##");
+                    setCountChangeAnimation(0,statSort,s_sort_1,"#");
+                    setCountChangeAnimation(0,statCount,s_count_2,"#");
+                    setCountChangeAnimation(0,statSort,s_sort_2,"#");
                     break;
 
             }

@@ -52,8 +52,8 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 
 	private TextView titlebar_title;
 	private ResFile file;
-	private WenjianDongTaiAdapter dtapter;
-	private WoDeWenJianApdater wddater;
+	private WenjianDongTaiAdapter dongTaiAdapter;
+	private WoDeWenJianApdater woDeWenJianAdapter;
 	private GongXiangWenJianAdapter gxwjAdapter;
 
 	private SharedPreferences preferences;
@@ -70,8 +70,8 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 	private TextView file_back;// 返回
 	private AlertDialog.Builder dialogBuilder;
 	private AlertDialog dialog;
-	private SFProgressDialog progressDialog0;
-	private SFProgressDialog progressDialog1;
+	private SFProgressDialog dongtaiDialog;
+	private SFProgressDialog gongxiangDialog;
 	private SFProgressDialog progressDialog;
 	// 当前点击的tag
 	private int click_index = 0;
@@ -125,12 +125,12 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 
 		wenjiandongtai_list.setVisibility(View.VISIBLE);
 		file_opt_menu.setVisibility(View.GONE);
-		dtapter = new WenjianDongTaiAdapter(this.getActivity(), this);
-		wddater = new WoDeWenJianApdater(this.getActivity(), this);
+		dongTaiAdapter = new WenjianDongTaiAdapter(this.getActivity(), this);
+		woDeWenJianAdapter = new WoDeWenJianApdater(this.getActivity(), this);
 		gxwjAdapter = new GongXiangWenJianAdapter(this.getActivity(), this);
 
-		wenjiandongtai_list.setAdapter(dtapter);
-		wodewenjian_list.setAdapter(wddater);
+		wenjiandongtai_list.setAdapter(dongTaiAdapter);
+		wodewenjian_list.setAdapter(woDeWenJianAdapter);
 		gongxiangwenjian_list.setAdapter(gxwjAdapter);
 
 		return view;
@@ -145,10 +145,10 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 	public void onResume() {
 		super.onResume();
 		if (click_index == 0) {
-			dtapter.setFileData();
+			dongTaiAdapter.setFileData();
 		} else if (click_index == 1) {
 			if (fromCreateNewFile == 0 || fromUploadFile == 1) {
-				wddater.setFileData(file.getId());
+				woDeWenJianAdapter.setFileData(file.getId());
 			}
 		} else if (click_index == 2) {
 			gxwjAdapter.setData(0);
@@ -175,7 +175,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 				wenjiandongtai.setBackgroundResource(R.drawable.biz_0press);
 				wodewenjian.setBackgroundResource(R.drawable.biz_0normal);
 				gongxiangwenjian.setBackgroundResource(R.drawable.biz_0normal);
-				dtapter.setFileData();
+				dongTaiAdapter.setFileData();
 			}
 		});
 
@@ -186,7 +186,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 				wenjiandongtai.setBackgroundResource(R.drawable.biz_0normal);
 				wodewenjian.setBackgroundResource(R.drawable.biz_0press);
 				gongxiangwenjian.setBackgroundResource(R.drawable.biz_0normal);
-				wddater.setData();
+				woDeWenJianAdapter.setData();
 			}
 		});
 
@@ -216,7 +216,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
-			wddater.setFileData(file.getId());
+			woDeWenJianAdapter.setFileData(file.getId());
 			fromCreateNewFile = 1;
 		}
 	}
@@ -228,7 +228,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... arg0) {
-						dtapter.setFileData();
+						dongTaiAdapter.setFileData();
 						return null;
 					}
 
@@ -246,7 +246,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... arg0) {
-						wddater.setFileData(file.getId());
+						woDeWenJianAdapter.setFileData(file.getId());
 						return null;
 					}
 
@@ -280,7 +280,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 			@Override
 			public void onClick(View view) {
 				if (tagindex == 1) {
-					wddater.setFileData(file.getParentId());
+					woDeWenJianAdapter.setFileData(file.getParentId());
 				} else if (tagindex == 2) {
 					gxwjAdapter.setData(file.getParentId());
 				}
@@ -355,7 +355,7 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				wddater.setFileData(file.getId());// 重新加载
+				woDeWenJianAdapter.setFileData(file.getId());// 重新加载
 				break;
 			case 110:
 				Intent intent = new Intent(getActivity(),
@@ -565,27 +565,27 @@ public class ResourceFragment extends Fragment implements ResFileInterface {
 
 	// 显示加载对话框
 	public void showDongtaiLoading() {
-		progressDialog0 = SFProgressDialog.show(getActivity(), "",
+		dongtaiDialog = SFProgressDialog.show(getActivity(), "",
 				"正在请求数据,请稍等...");
 	}
 
 	// 关闭加载对话框
 	public void closeDongtaiLoading() {
-		if (progressDialog0 != null) {
-			progressDialog0.dismiss();
+		if (dongtaiDialog != null) {
+			dongtaiDialog.dismiss();
 		}
 	}
 
 	// 显示加载对话框
 	public void showGongxiangLoading() {
-		progressDialog1 = SFProgressDialog.show(getActivity(), "",
+		gongxiangDialog = SFProgressDialog.show(getActivity(), "",
 				"正在请求数据,请稍等...");
 	}
 
 	// 关闭加载对话框
 	public void closeGongxiangLoading() {
-		if (progressDialog1 != null) {
-			progressDialog1.dismiss();
+		if (gongxiangDialog != null) {
+			gongxiangDialog.dismiss();
 		}
 	}
 }
