@@ -166,7 +166,7 @@ public class JPushReceiver extends BroadcastReceiver {
 		Notification notification = new Notification();// 添加通知
 		// The hash of a fresh Notification is both the notification id and the PendingIntent
 		// request code. Distinct codes keep each message as its own entry with its own intent.
-		int newIndex = (int) notification.hashCode();// 通知的唯一标识
+		int newIndex = notification.hashCode();// 通知的唯一标识
 		Intent intent = new Intent();// 将要转向的页面
 		intent.setClass(context, newclass);
 		// If the target activity is already in the task, the activities above it are closed.

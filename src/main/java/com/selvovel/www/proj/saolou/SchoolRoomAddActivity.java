@@ -217,7 +217,7 @@ public class SchoolRoomAddActivity extends BaseActivity {
 						JSONArray array = obj.getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jo = array.getJSONObject(i);
-							Room r = (Room) JSONHelper.parseObject(jo, Room.class);
+							Room r = JSONHelper.parseObject(jo, Room.class);
 							namelist.add(r.getShowname());
 							roomNums.add(r.getRmname());
 						}

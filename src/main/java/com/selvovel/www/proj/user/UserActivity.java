@@ -290,7 +290,7 @@ public class UserActivity extends BaseActivity implements UserAdapter.UserManage
 						// data.data.
 						JSONArray array = obj.getJSONObject("data").getJSONArray("data");
 						for (int i = 0; i < array.length(); i++) {
-							JSONObject bean = (JSONObject) array.getJSONObject(i);
+							JSONObject bean = array.getJSONObject(i);
 							DepartmentEntity dept = JSONHelper.parseObject(bean, DepartmentEntity.class);
 							loaded.add(dept);
 						}

@@ -152,11 +152,11 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							JSONArray array = o.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
-								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
+								ResFile file = JSONHelper.parseObject(f, ResFile.class);
 								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
-							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
+							afile = JSONHelper.parseObject(f, ResFile.class);
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putSerializable("_afile", afile);
@@ -208,11 +208,11 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 							JSONArray array = o.getJSONArray("data");
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject f = array.getJSONObject(i);
-								ResFile file = (ResFile) JSONHelper.parseObject(f, ResFile.class);
+								ResFile file = JSONHelper.parseObject(f, ResFile.class);
 								rows.add(file);
 							}
 							JSONObject f = o.getJSONObject("file");
-							afile = (ResFile) JSONHelper.parseObject(f, ResFile.class);
+							afile = JSONHelper.parseObject(f, ResFile.class);
 							Message msg = new Message();
 							Bundle data = new Bundle();
 							data.putSerializable("_afile", afile);

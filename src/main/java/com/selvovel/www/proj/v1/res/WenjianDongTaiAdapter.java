@@ -79,7 +79,7 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 		TextView file_time = (TextView) convertView
 				.findViewById(R.id.file_time);
 
-		ResMessage file = (ResMessage) list.get(position);
+		ResMessage file = list.get(position);
 		file_title.setText(file.getTitle());
 		file_content.setText(file.getContent());
 

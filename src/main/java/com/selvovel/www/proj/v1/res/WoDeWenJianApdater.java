@@ -79,7 +79,7 @@ public class WoDeWenJianApdater extends BaseAdapter {
 		TextView file_content = (TextView) convertView
 				.findViewById(R.id.file_content);
 
-		final ResFile file = (ResFile) list.get(position);
+		final ResFile file = list.get(position);
 		file_title.setText(file.getFileName());
 		file_content.setText(file.getCreateTimeStr() + "更新　"
 				+ file.getFileSize());

@@ -336,7 +336,7 @@ public class SaleResolveAdapter extends BaseAdapter {
 						JSONArray array=obj.getJSONArray("data");
 						for(int i=0;i<array.length();i++){
 							JSONObject bean=array.getJSONObject(i);
-							Detail d=(Detail)JSONHelper.parseObject(bean, Detail.class);
+							Detail d=JSONHelper.parseObject(bean, Detail.class);
 							temp.add(d);
 						}
 						handler.sendEmptyMessage(100);
