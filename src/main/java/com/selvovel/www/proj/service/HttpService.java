@@ -43,8 +43,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("u.userName", userName);
 		params.put("u.userPasswd", passwd);
-		String json = HttpUtil.doPost(context, "http://api.example/api/login/login.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/login/login.do", params);
 	}
 
 	/**
@@ -58,8 +57,7 @@ public class HttpService {
 		params.put("a.title", "");
 		params.put("p.pageSize", 10);
 		params.put("crrno", currno);
-		String json = HttpUtil.doPost(context, "http://api.example/api/ac/find.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/ac/find.do", params);
 	}
 
 	/**
@@ -73,8 +71,7 @@ public class HttpService {
 		params.put("a.title", "");
 		params.put("p.pageSize", "10");
 		params.put("crrno", currno + "");
-		String json = HttpUtil.doGet(context, "http://api.example/ac/getActivitiesOfJoin.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/ac/getActivitiesOfJoin.do", params);
 	}
 
 	/**
@@ -86,8 +83,7 @@ public class HttpService {
 	public String findActivitiMsg(int maxId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("maxId", maxId);
-		String json = HttpUtil.doPost(context, "http://api.example/api/aa/getMessageActivity.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/aa/getMessageActivity.do", params);
 	}
 
 	/**
@@ -100,8 +96,7 @@ public class HttpService {
 	public String joinActivity(int activityId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ua.activityId", activityId + "");
-		String json = HttpUtil.doGet(context, "http://api.example/ac/joinActivity.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/ac/joinActivity.do", params);
 	}
 
 	/**
@@ -114,8 +109,7 @@ public class HttpService {
 	public String change2Read(int msgId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ma.id", msgId);
-		String json = HttpUtil.doPost(context, "http://api.example/api/ma/changeToRead.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/ma/changeToRead.do", params);
 	}
 
 	/**
@@ -128,8 +122,7 @@ public class HttpService {
 	public String changeToRead(int acId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ma.acId", acId);
-		String json = HttpUtil.doPost(context, "http://api.example/api/ma/changeToRead.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/ma/changeToRead.do", params);
 	}
 
 	/**
@@ -142,8 +135,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("p.pageSize", "1000");
 		params.put("crrno", currno + "");
-		String json = HttpUtil.doPost(context, "http://api.example/sale/sales2me.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/sales2me.do", params);
 	}
 
 	/**
@@ -156,8 +148,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("p.pageSize", "1000");
 		params.put("crrno", currno + "");
-		String json = HttpUtil.doPost(context, "http://api.example/sale/mysales.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/mysales.do", params);
 	}
 
 	/**
@@ -169,8 +160,7 @@ public class HttpService {
 	public String findSaleById(int saleId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sa.id", saleId);
-		String json = HttpUtil.doPost(context, "http://api.example/sale/findSaleAmountById.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/findSaleAmountById.do", params);
 	}
 
 	/**
@@ -182,8 +172,7 @@ public class HttpService {
 	public String findMessageOfSaleApply(int maxId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("maxId", maxId);
-		String json = HttpUtil.doPost(context, "http://api.example/api/ms/findMsgOfNoRead.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/ms/findMsgOfNoRead.do", params);
 	}
 
 	/**
@@ -196,8 +185,7 @@ public class HttpService {
 	public String changeToReadOfSaleApply(int saleId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ms.saleId", saleId);
-		String json = HttpUtil.doPost(context, "http://api.example/api/ms/changeToRead.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/ms/changeToRead.do", params);
 	}
 
 	/**
@@ -210,8 +198,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("ms.title", "");
 		params.put("maxId", maxId + "");
-		String json = HttpUtil.doPost(context, "http://api.example/api/msc/find.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/msc/find.do", params);
 	}
 
 	/**
@@ -224,8 +211,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("a.id", acId + "");
 		params.put("flag", flag + "");
-		String json = HttpUtil.doPost(context, "http://api.example/ac/sales.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/ac/sales.do", params);
 	}
 
 	/**
@@ -235,8 +221,7 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String getMyScore() throws Exception {
-		String json = HttpUtil.doGet(context, "http://api.example/sale/myScore.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sale/myScore.do", null);
 	}
 
 	/**
@@ -246,8 +231,7 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String getSendScore() throws Exception {
-		String json = HttpUtil.doGet(context, "http://api.example/sale/mySendScore.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sale/mySendScore.do", null);
 	}
 
 	/**
@@ -259,8 +243,7 @@ public class HttpService {
 	public String getMyScore(int acId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("a.id", acId + "");
-		String json = HttpUtil.doPost(context, "http://api.example/ac/getMyScore.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/ac/getMyScore.do", params);
 	}
 
 	/**
@@ -272,8 +255,7 @@ public class HttpService {
 	public String getProducts(int acId) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("acid", acId + "");
-		String json = HttpUtil.doGet(context, "http://api.example/pro/getPrds.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/pro/getPrds.do", params);
 	}
 
 	/**
@@ -299,8 +281,7 @@ public class HttpService {
 		params.put("a.isUse", "0");
 		params.put("a.productIds", prds);
 		params.put("user_ids", userId);
-		String json = HttpUtil.doPost(context, "http://api.example/ac/save.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/ac/save.do", params);
 	}
 
 	/**
@@ -310,8 +291,7 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String saveSale(Map<String, Object> params) throws Exception {
-		String json = HttpUtil.doPost(context, "http://api.example/sale/save.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/save.do", params);
 	}
 
 	/**
@@ -325,8 +305,7 @@ public class HttpService {
 		params.put("p.pageSize", "1000");
 		params.put("crrno", "1");
 		params.put("acid", acid);
-		String json = HttpUtil.doPost(context, "http://api.example/pro/products.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/pro/products.do", params);
 	}
 
 	/**
@@ -340,8 +319,7 @@ public class HttpService {
 		params.put("p.pageSize", "1000");
 		params.put("crrno", "1");
 		params.put("pro.proName", prdName);
-		String json = HttpUtil.doPost(context, "http://api.example/pro/products.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/pro/products.do", params);
 	}
 
 	/**
@@ -350,8 +328,7 @@ public class HttpService {
 	public String findSaleDetailById(int saleId) throws Exception {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sa.id", saleId + "");
-		String json = HttpUtil.doPost(context, "http://api.example/sale/findSaleById.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/findSaleById.do", params);
 	}
 
 	/**
@@ -366,8 +343,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("sa.id", id + "");
 		params.put("sa.memo", content);
-		String json = HttpUtil.doPost(context, "http://api.example/sale/reject.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/reject.do", params);
 
 	}
 
@@ -382,8 +358,7 @@ public class HttpService {
 		params.put("crrno", crrno + "");
 		params.put("p.pageSize", 1000);
 		params.put("s.saleNo", saleNo);
-		String json = HttpUtil.doPost(context, "http://api.example/sale/findSales.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/findSales.do", params);
 	}
 
 	/**
@@ -392,23 +367,20 @@ public class HttpService {
 	 * @return
 	 */
 	public String feedBack(HashMap<String, Object> params) throws Exception {
-		String json = HttpUtil.doPost(context, "http://api.example/sale/feedBack.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sale/feedBack.do", params);
 	}
 	
 	public String findJoinMessge(int maxId) throws Exception{
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("maxId", maxId+"");
-		String json = HttpUtil.doPost(context, "http://api.example/api/map/findMsg.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/map/findMsg.do", params);
 	}
 	
 	/**
 	 * 获取申请列表
 	 */
 	public String findApplies() throws Exception{
-		String json = HttpUtil.doGet(context, "http://api.example/ut/findApplies.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/ut/findApplies.do", null);
 	}
 	
 	/**
@@ -418,8 +390,7 @@ public class HttpService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("ut.id", id+"");
 		params.put("ut.status",apply+"");
-		String json = HttpUtil.doGet(context, "http://api.example/ut/verify.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/ut/verify.do", params);
 	}
 	
 	/**
@@ -430,20 +401,17 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String uploadInfo(Map<String, Object> params,FormFile[] form) throws Exception{
-		String json = HttpUtil.upload(context, "http://api.example/user/upload.do", form,params);
-		return json;
+		return HttpUtil.upload(context, "http://api.example/user/upload.do", form,params);
 	}
 
 	public String findUserByMobile(String mobile) throws Exception{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile",mobile);
-		String json = HttpUtil.doGet(context, "http://api.example/user/findUserByMobile.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/user/findUserByMobile.do", params);
 	}
 
 	public String findMyCreateUser() throws Exception{
-		String json = HttpUtil.doGet(context, "http://api.example/user/findMyCreateUser.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/user/findMyCreateUser.do", null);
 	}
 
 
@@ -451,8 +419,7 @@ public class HttpService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("bizId",bizId+"");
 		params.put("ids",ids);
-		String json = HttpUtil.doGet(context, "http://api.example/ac/shareBiz.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/ac/shareBiz.do", params);
 	}
 
 	/**
@@ -487,8 +454,7 @@ public class HttpService {
 		params.put("u.parentDeptId",CommUtils.isNull(parentDeptId)?(Object) 0:parentDeptId);
 		params.put("u.toAuth",userAuth?1:0);
 
-		String json = HttpUtil.doPost(context, "http://api.example/user/save.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/user/save.do", params);
 	}
 
 	/**
@@ -498,8 +464,7 @@ public class HttpService {
 	 * @throws Exception
 	 */
 	public String findMessages(Map<String, Object> params) throws Exception {
-		String json = HttpUtil.doPost(context, "http://api.example/api/aa/findMessages.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/api/aa/findMessages.do", params);
 	}
 
 	/**
@@ -515,8 +480,7 @@ public class HttpService {
 		params.put("p.pageSize", 1000);
 		params.put("f.fileName", fileName);
 		params.put("f.id", parentId);
-		String json = HttpUtil.doPost(context, "http://api.example/res/findByMobile.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/res/findByMobile.do", params);
 	}
 
 	/**
@@ -533,8 +497,7 @@ public class HttpService {
 		params.put("p.pageSize", 1000);
 		params.put("f.fileName", fileName);
 		params.put("f.id", parentId);
-		String json = HttpUtil.doPost(context, "http://api.example/res/findShareByMobile.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/res/findShareByMobile.do", params);
 	}
 
 	/**
@@ -568,8 +531,7 @@ public class HttpService {
 	public String deleteFile(int id) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("f.id", id+"");
-		String json = HttpUtil.doGet(context, "http://api.example/res/deleteById.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/res/deleteById.do", params);
 	}
 
 	/**
@@ -577,8 +539,7 @@ public class HttpService {
 	 * @return
 	 */
 	public String findResMessages() throws Exception {
-		String json = HttpUtil.doGet(context, "http://api.example/res/findResMessages.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/res/findResMessages.do", null);
 	}
 
 	/**
@@ -588,8 +549,7 @@ public class HttpService {
 	 * @return
 	 */
 	public String uploadFile(Map<String, Object> params, FormFile[] uploadFiles)  throws Exception {
-		String json = HttpUtil.upload(context, "http://api.example/res/upload.do", uploadFiles,params);
-		return json;
+		return HttpUtil.upload(context, "http://api.example/res/upload.do", uploadFiles,params);
 	}
 
 	/**
@@ -605,8 +565,7 @@ public class HttpService {
 		params.put("oldPasswd", oldPasswd);
 		params.put("passwd", newpasswd1);
 		params.put("passwdAgain", newpasswd2);
-		String json = HttpUtil.doPost(context, "http://api.example/sys/auth/changePass.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/sys/auth/changePass.do", params);
 	}
 
 	/**
@@ -617,8 +576,7 @@ public class HttpService {
 	public String getCode(String phonenum)throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phonenumber", phonenum+"");
-		String json = HttpUtil.doGet(context, "http://api.example/sys/auth/sendVerifyCode.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sys/auth/sendVerifyCode.do", params);
 	}
 
 	/**
@@ -633,8 +591,7 @@ public class HttpService {
 		params.put("phonenumber", mobile+"");
 		params.put("passwd", passwd+"");
 		params.put("phonecode", num+"");
-		String json = HttpUtil.doGet(context, "http://api.example/sys/auth/resetPwd.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sys/auth/resetPwd.do", params);
 	}
 
 	/**
@@ -643,8 +600,7 @@ public class HttpService {
 	 */
 	public String findVersion()throws Exception {
 
-		String json = HttpUtil.doGet(context, "http://api.example/sys/apk/findVersion.do", null);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sys/apk/findVersion.do", null);
 	}
 
 	/**
@@ -655,8 +611,7 @@ public class HttpService {
 	public String findBizScore(int businessId)throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("s.acId", businessId+"");
-		String json = HttpUtil.doGet(context, "http://api.example/score/findScoreBiz.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/score/findScoreBiz.do", params);
 	}
 
 	/**
@@ -669,8 +624,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("s.acId", id+"");
 		params.put("s.changeScore", sc+"");
-		String json = HttpUtil.doPost(context, "http://api.example/score/save.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/score/save.do", params);
 	}
 
 	/**
@@ -681,8 +635,7 @@ public class HttpService {
 	public String findScore(int me)throws Exception  {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("me", me+"");
-		String json = HttpUtil.doGet(context, "http://api.example/score/find.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/score/find.do", params);
 	}
 
 	/**
@@ -693,8 +646,7 @@ public class HttpService {
 	public String update(Score aboutScore)throws Exception  {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("s.id", aboutScore.getId()+"");
-		String json = HttpUtil.doPost(context, "http://api.example/score/update.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/score/update.do", params);
 	}
 
 	/**
@@ -707,8 +659,7 @@ public class HttpService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("f.id", fileId+"");
 		params.put("touserids", touserids+"");
-		String json = HttpUtil.doGet(context, "http://api.example/res/reverse.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/res/reverse.do", params);
 	}
 
 	/**
@@ -719,8 +670,7 @@ public class HttpService {
 	public String sendSms(String phoneNumber) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("mobile", phoneNumber+"");
-		String json = HttpUtil.doGet(context, "http://api.example/sys/auth/sms.do", params);
-		return json;
+		return HttpUtil.doGet(context, "http://api.example/sys/auth/sms.do", params);
 	}
 
 	/**
@@ -1264,8 +1214,7 @@ public class HttpService {
 		params.put("crrno","1");
 		params.put("p.pageSize","1000");
 		params.put("u.deptId",deptId);
-		String json = HttpUtil.doPost(context, "http://api.example/user/users.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/user/users.do", params);
 
 	}
 
@@ -1277,8 +1226,7 @@ public class HttpService {
 	public String findTaskStatistic(int taskId)throws Exception  {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("t.id",taskId+"");
-		String json = HttpUtil.doPost(context, "http://api.example/exc/findStatisic.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/exc/findStatisic.do", params);
 	}
 
 	/**
@@ -1294,8 +1242,7 @@ public class HttpService {
 		params.put("p.pageSize", "10");
 		params.put("startTime", startTime);
 		params.put("endTime", endTime);
-		String json = HttpUtil.doPost(context, "http://api.example/tool/findNumber.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/tool/findNumber.do", params);
 	}
 
 	/**
@@ -1308,8 +1255,7 @@ public class HttpService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("startTime", startTime);
 		params.put("endTime", endTime);
-		String json = HttpUtil.doPost(context, "http://api.example/tool/findSort.do", params);
-		return json;
+		return HttpUtil.doPost(context, "http://api.example/tool/findSort.do", params);
 	}
 
 
