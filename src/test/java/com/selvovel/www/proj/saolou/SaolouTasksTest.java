@@ -63,7 +63,7 @@ public class SaolouTasksTest {
 		server = StubServer.start();
 		// spinners report a selection as Android does (with the selected view, after layout)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		// part 1's tables: a school with one building, one floor and two rooms of 4 beds; 张三 and 李四 work there
+		// the school tables: a school with one building, one floor and two rooms of 4 beds; 张三 and 李四 work there
 		schId = server.store.nextId();
 		server.store.list("schools").add(Store.rec("id", schId, "sname", "星河大学"));
 		server.store.list("userSchools").add(Store.rec("id", server.store.nextId(), "schId", schId, "userId", 2, "createUserId", 2));

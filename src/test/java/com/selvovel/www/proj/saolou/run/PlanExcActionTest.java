@@ -67,7 +67,7 @@ public class PlanExcActionTest {
 		server = StubServer.start();
 		// spinners report a selection as Android does (with the selected view, after layout)
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		// part 1's tables: building 1 of a school, floor 3 with rooms A301 (2 beds) and A302 (no beds), floor 4 empty
+		// the school tables: building 1 of a school, floor 3 with rooms A301 (2 beds) and A302 (no beds), floor 4 empty
 		schId = server.store.nextId();
 		server.store.list("schools").add(Store.rec("id", schId, "sname", "星河大学"));
 		server.store.list("userSchools").add(Store.rec("id", server.store.nextId(), "schId", schId, "userId", 2, "createUserId", 2));
@@ -126,7 +126,7 @@ public class PlanExcActionTest {
 		View a302 = TestSupport.row(rooms, "A302");
 		assertFalse(a302.findViewById(R.id.tv_select_show).isShown());
 
-		// a room without beds leads to part 1's room editor
+		// a room without beds leads to the school maintenance's room editor
 		a302.performClick();
 		waitShown(run.findViewById(R.id.err_msg_opt_bd_btn));
 		run.findViewById(R.id.err_msg_opt_bd_btn).performClick();
@@ -161,7 +161,7 @@ public class PlanExcActionTest {
 		});
 		assertTrue(TestSupport.row(bedGrid, "2号床") != null && TestSupport.row(rooms, "A301") != null);
 
-		// a floor without rooms leads to part 1's room list
+		// a floor without rooms leads to the school maintenance's room list
 		run.findViewById(R.id.floor_add_sch).performClick();
 		pick = shadowOf(run).getNextStartedActivityForResult();
 		returnResult(controller, pick, 3100, new Intent().putExtra("floor_key", bean(floor4, Floor.class)));
@@ -305,7 +305,7 @@ public class PlanExcActionTest {
 
 	@Test
 	public void pickersReturnTheTickedBuildingAndFloors() throws Exception {
-		// their lists come from part 1's /sch/findBuilds.do and /sch/findFloors.do
+		// their lists come from the school maintenance's /sch/findBuilds.do and /sch/findFloors.do
 		PlanExcBuidSelActivity builds = Robolectric.buildActivity(PlanExcBuidSelActivity.class,
 				new Intent().putExtra("sch_id", schId)).setup().get();
 		TestSupport.waitForRow((ViewGroup) builds.findViewById(R.id.schools_build_list), "1楼").findViewById(R.id.select_checkbox).performClick();

@@ -69,7 +69,7 @@ public class StatisticActivityTest {
 
 	@Test
 	public void sentTaskShowsPerSchoolCountsOfItsSurveys() throws Exception {
-		// part 1's tables: a school with one room
+		// the school tables: a school with one room
 		int schId = server.store.nextId();
 		server.store.list("schools").add(Store.rec("id", schId, "sname", "星河大学"));
 		int roomId = server.store.nextId();

@@ -270,7 +270,7 @@ public class SaleOrdersTest {
 		waitForText((TextView) detail.findViewById(R.id.sale_no), NO);
 		assertTrue(TestSupport.texts(detail).containsAll(Arrays.asList("星光超市", "王五", "25.0", "未处理")));
 		assertTrue(detail.findViewById(R.id.doBtn).isShown());
-		// the first commit hides the reject button on purpose (see SaleDetialRejectActivity's test)
+		// the app hides the reject button on purpose (see SaleDetialRejectActivity's test)
 		assertEquals(View.GONE, detail.findViewById(R.id.rejectBtn).getVisibility());
 		Map<String, Object> message = server.store.list("messages").get(0);
 		assertEquals("1", message.get("isRead"));
