@@ -76,7 +76,7 @@ public class Store {
 
 	/**
 	 * Adds a message for a user to table "messages" (id, type, userId, isRead "0", createTimeStr and
-	 * the given keys; see AreaA's findMessages) and records the push sent with it in table "pushes"
+	 * the given keys; see AccountArea's findMessages) and records the push sent with it in table "pushes"
 	 * (alias "<userId>_sjb", message: the JPush custom message's JSON as JPushReceiver reads it).
 	 */
 	public Map<String, Object> message(String type, int userId, Object... kv) {

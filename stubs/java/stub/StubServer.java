@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * Answers the app's calls on port 80 of the address api.example has (the hosts file sends all the app's hosts here; one
  * server answers every host by path). The endpoints are registered by the area files
- * stub.AreaA .. (a static {@code register(StubServer s)}).
+ * stub.AccountArea .. (a static {@code register(StubServer s)}).
  */
 public class StubServer {
 
@@ -71,10 +71,10 @@ public class StubServer {
 	}
 
 	private StubServer() {
-		AreaA.register(this);
-		AreaB.register(this);
-		AreaC.register(this);
-		AreaD.register(this);
+		AccountArea.register(this);
+		SalesArea.register(this);
+		FilesArea.register(this);
+		SurveyArea.register(this);
 	}
 
 	public void stop() {

@@ -1,4 +1,4 @@
-// Stand-in of the app's backend (the real server is not in this repository): area D endpoints
+// Stand-in of the app's backend (the real server is not in this repository): the survey endpoints
 // (the survey tool: schools, buildings, floors, rooms, tasks, surveys).
 package stub;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-class AreaD {
+class SurveyArea {
 
 	static void register(final StubServer s) {
 		places(s);

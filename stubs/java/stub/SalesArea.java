@@ -1,4 +1,4 @@
-// Stand-in of the app's backend (the real server is not in this repository): area B endpoints
+// Stand-in of the app's backend (the real server is not in this repository): the sales endpoints
 // (business opportunities, orders, beans, products, partners, departments and users).
 package stub;
 
@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-class AreaB {
+class SalesArea {
 
 	/** The keys of a biz the app reads (all required) */
 	static final String[] BIZ_KEYS = { "id", "desc", "title", "startTimeStr", "endTimeStr", "status", "creatUserId",
@@ -580,7 +580,7 @@ class AreaB {
 					return fail("手机号已存在");
 				}
 				// the initial password: util.DES undone
-				String password = AreaA.decode(r.str("u.userPasswd", "")).toLowerCase();
+				String password = AccountArea.decode(r.str("u.userPasswd", "")).toLowerCase();
 				List<Object> roles = new ArrayList<Object>();
 				roles.add(rec("roleId", 2, "roleName", "分销员"));
 				int id = store.nextId();

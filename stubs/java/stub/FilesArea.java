@@ -1,4 +1,4 @@
-// Stand-in of the app's backend (the real server is not in this repository): area C endpoints
+// Stand-in of the app's backend (the real server is not in this repository): the file endpoints
 // (shared files).
 package stub;
 
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-class AreaC {
+class FilesArea {
 
 	/** The keys of a file the app reads (ResFile) */
 	static final String[] FILE_KEYS = { "id", "parentId", "fileName", "fileType", "fileSize", "toShare",
@@ -200,7 +200,7 @@ class AreaC {
 		s.on("/proj/res/d.html", new Handler() {
 			public Object handle(Request r) throws Exception {
 				r.type = "text/html;charset=UTF-8";
-				String[] parts = AreaA.decode(r.exchange.getRequestURI().getRawQuery(), SHARE_KEY).split("\\|");
+				String[] parts = AccountArea.decode(r.exchange.getRequestURI().getRawQuery(), SHARE_KEY).split("\\|");
 				Map<String, Object> f = Store.find(store.list("resFiles"), "id", Integer.valueOf(parts[1]));
 				if (f == null) {
 					return "<html><body>文件不存在</body></html>";

@@ -1,4 +1,4 @@
-// Stand-in of the app's backend (the real server is not in this repository): area A endpoints
+// Stand-in of the app's backend (the real server is not in this repository): the account endpoints
 // (login, version, messages, statistics).
 package stub;
 
@@ -22,7 +22,7 @@ import javax.crypto.spec.DESKeySpec;
 
 import com.selvovel.www.util.DES;
 
-class AreaA {
+class AccountArea {
 
 	/** message type -> the app's param holding the highest id it already has */
 	private static final String[][] MESSAGE_TYPES = { { "message_biz", "bizMaxId" },
