@@ -58,7 +58,7 @@ public class CommUtils {
 
 	/** 按格式重新格式化日期字符串 */
 	public static String parseDate(String date, String pattern) throws Exception {
-		return DateUtil.parseDate(DateUtil.parseDate(date, pattern), pattern);
+		return DateUtil.formatDate(DateUtil.parseDate(date, pattern), pattern);
 	}
 
 	/**

@@ -13,12 +13,12 @@ public class DateUtil {
 	public static final String PATTEN_DAY = "yyyy-MM-dd";
 	public static final String PATTEN_SECOND = "yyyy-MM-dd HH:mm:ss";
 
-	public static String parseDate(Date date, String pattern) {
+	public static String formatDate(Date date, String pattern) {
 		return new SimpleDateFormat(pattern).format(date);
 	}
 
-	public static String parseDate(Date date) {
-		return parseDate(date, PATTEN_SECOND);
+	public static String formatDate(Date date) {
+		return formatDate(date, PATTEN_SECOND);
 	}
 
 	public static Date parseDate(String date, String pattern) throws ParseException {
@@ -32,7 +32,7 @@ public class DateUtil {
 			c.add(Calendar.MONTH, -1);
 		}
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		return parseDate(c.getTime(), PATTEN_DAY);
+		return formatDate(c.getTime(), PATTEN_DAY);
 	}
 
 	/** 本季度第一天 */
@@ -40,7 +40,7 @@ public class DateUtil {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.MONTH, c.get(Calendar.MONTH) / 3 * 3);
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		return parseDate(c.getTime(), PATTEN_DAY);
+		return formatDate(c.getTime(), PATTEN_DAY);
 	}
 
 	/** after是否晚于before */

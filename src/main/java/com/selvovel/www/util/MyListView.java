@@ -108,7 +108,7 @@ public class MyListView extends ListView {
 
 	public void onRefreshComplete() {
 		changeState(DONE);
-		lastUpdatedTextView.setText("最近更新:" + DateUtil.parseDate(new Date()));
+		lastUpdatedTextView.setText("最近更新:" + DateUtil.formatDate(new Date()));
 	}
 
 	public interface OnRefreshListener {

@@ -87,7 +87,7 @@ public class ProductNewActivity extends BaseActivity {
 		title_bar_back.setVisibility(View.VISIBLE);
 		// Default number is "C" plus 17 timestamp digits (yyyyMMddHHmmssSSS). When an existing
 		// product is passed in, its own number replaces it below.
-		String proNo = DateUtil.parseDate(new Date(), "yyyyMMddHHmmssSSS");
+		String proNo = DateUtil.formatDate(new Date(), "yyyyMMddHHmmssSSS");
 		product_num.setText("C" + proNo);
 
 		if (this.product != null) {

@@ -292,7 +292,7 @@ public class Tool implements Serializable {
 			// 验证时间正确性
 			try {
 				// Only whether this throws matters; the parsed result is discarded.
-				DateUtil.parseDate(
+				DateUtil.formatDate(
 						DateUtil.parseDate(createTime, "yyyy-MM-dd"),
 						"yyyy-MM-dd");
 			} catch (Exception e) {

@@ -126,7 +126,7 @@ public class ApplyAdapter extends BaseAdapter {
 			// The server sends "yyyy-MM-dd HH:mm:ss", shown as "yyyy年MM月dd日 HH:mm". An empty or
 			// unparseable value displays as blank.
 			try {
-				updateTime = DateUtil.parseDate(
+				updateTime = DateUtil.formatDate(
 						DateUtil.parseDate(updateTime, "yyyy-MM-dd HH:mm:ss"),
 						"yyyy年MM月dd日 HH:mm");
 			} catch (Exception e) {

@@ -32,7 +32,7 @@ public class BizMsg implements Serializable{
 				Date end = DateUtil.parseDate(endTime, "yyyy-MM-dd");
 				// Formatting now and parsing it back drops the time of day, so today compares
 				// equal to an end date of today.
-				Date nowstr = DateUtil.parseDate(DateUtil.parseDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
+				Date nowstr = DateUtil.parseDate(DateUtil.formatDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
 				if (nowstr.getTime() > end.getTime()) {
 					bizState = 2;
 				}
@@ -43,7 +43,7 @@ public class BizMsg implements Serializable{
 			try {
 				Date start = DateUtil.parseDate(startTime, "yyyy-MM-dd");
 				
-				Date nowstr = DateUtil.parseDate(DateUtil.parseDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
+				Date nowstr = DateUtil.parseDate(DateUtil.formatDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
 				if (nowstr.getTime() < start.getTime()) {
 					bizState = 0;
 				}
@@ -54,7 +54,7 @@ public class BizMsg implements Serializable{
 		if(CommUtils.isNotNull(endTime)&&CommUtils.isNotNull(startTime)){
 			try {
 				Date end = DateUtil.parseDate(endTime, "yyyy-MM-dd");
-				Date nowstr = DateUtil.parseDate(DateUtil.parseDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
+				Date nowstr = DateUtil.parseDate(DateUtil.formatDate(now, "yyyy-MM-dd"), "yyyy-MM-dd");
 				Date start = DateUtil.parseDate(startTime, "yyyy-MM-dd");
 				
 				if(nowstr.getTime()>=start.getTime() && nowstr.getTime()<=end.getTime()){

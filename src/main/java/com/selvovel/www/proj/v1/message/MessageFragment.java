@@ -111,8 +111,8 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
         select_time = (TextView) view.findViewById(R.id.select_time);
         select_time.setText("当天");
         // The default range is today to today, both in yyyy-MM-dd form.
-        startTime = DateUtil.parseDate(new Date(),"yyyy-MM-dd");
-        endTime = DateUtil.parseDate(new Date(),"yyyy-MM-dd");
+        startTime = DateUtil.formatDate(new Date(),"yyyy-MM-dd");
+        endTime = DateUtil.formatDate(new Date(),"yyyy-MM-dd");
 
         shouye_head = (LinearLayout) view.findViewById(R.id.shouye_head);
 
@@ -236,21 +236,21 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
         if(data!=null){
             Integer type=data.getIntExtra("key_data_select",0);
             if(type==0){
-                startTime=endTime= DateUtil.parseDate(new Date(),"yyyy-MM-dd");
+                startTime=endTime= DateUtil.formatDate(new Date(),"yyyy-MM-dd");
                 select_time.setText("当天");
             }else if(type==1){
                 startTime= DateUtil.getMonthFirstDay(false);
-                endTime=DateUtil.parseDate(new Date(),"yyyy-MM-dd");
+                endTime=DateUtil.formatDate(new Date(),"yyyy-MM-dd");
                 select_time.setText("当月");
             }else if(type==2){
                 startTime=DateUtil.getCurrentQuarterStartTime();
-                endTime=DateUtil.parseDate(new Date(),"yyyy-MM-dd");
+                endTime=DateUtil.formatDate(new Date(),"yyyy-MM-dd");
                 select_time.setText("当季");
             }else if(type==3){
                 // The year start is built from text, so year Y gives "Y-01-01". This matches the
                 // yyyy-MM-dd form used for endTime.
-                startTime=DateUtil.parseDate(new Date(),"yyyy")+"-01-01";
-                endTime=DateUtil.parseDate(new Date(),"yyyy-MM-dd");
+                startTime=DateUtil.formatDate(new Date(),"yyyy")+"-01-01";
+                endTime=DateUtil.formatDate(new Date(),"yyyy-MM-dd");
                 select_time.setText("当年");
             }else{
                 startTime=data.getStringExtra("startTime");
@@ -357,7 +357,7 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
 
                 // 刷新成功
                 case 101:
-                    String refresh_time = DateUtil.parseDate(new Date());
+                    String refresh_time = DateUtil.formatDate(new Date());
                     // commit writes synchronously on this thread before the list reloads.
                     editor.putString("refresh_time",refresh_time).commit();
 

@@ -128,7 +128,7 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
 
         // The order number is "D" followed by a 17-digit timestamp down to milliseconds. It is set
         // once per screen, so repeated saves reuse it.
-        String saleNo = "D" + DateUtil.parseDate(new Date(), "yyyyMMddHHmmssSSS");
+        String saleNo = "D" + DateUtil.formatDate(new Date(), "yyyyMMddHHmmssSSS");
         sale_no.setText(saleNo);
         biz_name.setText(biz.getTitle());
 

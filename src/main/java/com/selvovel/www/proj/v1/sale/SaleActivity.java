@@ -132,7 +132,7 @@ public class SaleActivity extends BaseActivity implements SaleAdpater.ISaleManag
 					// Today is reparsed with the same pattern as the start and end dates, so all
 					// three compare by day. Sharing is refused only strictly before the start or
 					// strictly after the end, so both boundary days still allow it.
-					Date now = DateUtil.parseDate(DateUtil.parseDate(new Date()), "yyyy-MM-dd");
+					Date now = DateUtil.parseDate(DateUtil.formatDate(new Date()), "yyyy-MM-dd");
 					if (now.getTime() < bizPer.getTime()) {
 						SFToast.makeText(SaleActivity.this, "此商机尚未开始,不能分享", Toast.LENGTH_SHORT).show();
 						return;

@@ -162,7 +162,7 @@ private Context  context; //上下文参数
 								 
 								 String createDateStr=bean.getString("createDateStr");
 								 // Keeps only year, month and day, in the yyyy年MM月dd日 form.
-								 String  dataStr= DateUtil.parseDate(DateUtil.parseDate(createDateStr, DateUtil.PATTEN_SECOND) ,"yyyy年MM月dd日");
+								 String  dataStr= DateUtil.formatDate(DateUtil.parseDate(createDateStr, DateUtil.PATTEN_SECOND) ,"yyyy年MM月dd日");
 								 sale.setCreateDateStr(dataStr);
 								 sale.setCreateUserName(bean.getString("createUserName"));
 								 sale.setState(bean.getInt("state"));
@@ -237,7 +237,7 @@ private Context  context; //上下文参数
 									 
 									 sale.setId(bean.getInt("id"));
 									 String createDateStr=bean.getString("createDateStr");
-									 String  dataStr= DateUtil.parseDate(DateUtil.parseDate(createDateStr, DateUtil.PATTEN_SECOND) ,"yyyy年MM月dd日");
+									 String  dataStr= DateUtil.formatDate(DateUtil.parseDate(createDateStr, DateUtil.PATTEN_SECOND) ,"yyyy年MM月dd日");
 									 sale.setCreateDateStr(dataStr);
 									 sale.setCreateUserName(bean.getString("createUserName"));
 									 sale.setState(bean.getInt("state"));

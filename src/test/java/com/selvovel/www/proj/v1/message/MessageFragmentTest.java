@@ -177,7 +177,7 @@ public class MessageFragmentTest {
 
 	@Test
 	public void headerModesAndServerCountsOfTheUser() throws Exception {
-		String today = DateUtil.parseDate(new Date(), "yyyy-MM-dd");
+		String today = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
 		tool(2, "王五", today + " 09:00:00");
 		tool(2, "赵六", today + " 10:00:00");
 		tool(3, "钱七", today + " 10:00:00");
@@ -224,7 +224,7 @@ public class MessageFragmentTest {
 
 	@Test
 	public void headerMode1ShowsCountBeansAndRankOfThePeriod() throws Exception {
-		String today = DateUtil.parseDate(new Date(), "yyyy-MM-dd");
+		String today = DateUtil.formatDate(new Date(), "yyyy-MM-dd");
 		tool(2, "王五", today + " 09:00:00");
 		tool(3, "钱七", today + " 10:00:00");
 		tool(3, "孙八", today + " 11:00:00");
