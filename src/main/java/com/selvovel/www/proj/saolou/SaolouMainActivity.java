@@ -102,7 +102,7 @@ public class SaolouMainActivity extends BaseActivity implements ImanagerSaolou {
 			switch (msg.what) {
 			case 100:
 				int count = msg.getData().getInt("_count");
-				adapter.setData1(count);
+				adapter.setNewMessageCount(count);
 				break;
 			default:
 				break;

@@ -22,7 +22,7 @@ import java.util.List;
 public class SaolouMainAdapter extends BaseAdapter {
 
 	/**
-	 * list is what the menu shows; tempList is where setData1 builds the replacement.
+	 * list is what the menu shows; tempList is where setNewMessageCount builds the replacement.
 	 */
 	private List<SaolouBean> list = new ArrayList<SaolouBean>();
 	private List<SaolouBean> tempList = new ArrayList<SaolouBean>();
@@ -84,8 +84,8 @@ public class SaolouMainAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Appends without clearing, so a second call would show every entry twice; setData1 replaces
-	 * the list instead. The add order sets the menu order and matches setData1.
+	 * Appends without clearing, so a second call would show every entry twice; setNewMessageCount replaces
+	 * the list instead. The add order sets the menu order and matches setNewMessageCount.
 	 */
 	public void setData() {
 		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, Const.Saolou.new_task);
@@ -107,7 +107,7 @@ public class SaolouMainAdapter extends BaseAdapter {
 	 * Rebuilds all six entries rather than editing one. Only "新消息" gets the count: count 3 shows a
 	 * badge of 3, while 0 or less keeps 0 and hides it.
 	 */
-	public void setData1(int count) {
+	public void setNewMessageCount(int count) {
 		SaolouBean bean_xxx = new SaolouBean(R.drawable.xinxiaoxi, "新消息", 0, Const.Saolou.new_task);
 		if(count > 0) {
 			bean_xxx.setCount(count);

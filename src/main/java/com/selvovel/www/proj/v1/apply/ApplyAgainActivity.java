@@ -159,8 +159,8 @@ public class ApplyAgainActivity extends BaseActivity {
 		super.onResume();
 		// onResume runs on the first start and on every return, so the user is fetched again and
 		// the click listeners are set again each time.
+		loadUser();
 		initEvent();
-		initEvent2();
 	}
 
 	private void initView() {
@@ -179,12 +179,12 @@ public class ApplyAgainActivity extends BaseActivity {
 		title_bar_back.setVisibility(View.VISIBLE);
 	}
 
-	private void initEvent() {
+	private void loadUser() {
 		//通过手机号获取用户
 		getUser(mobile);
 	}
 
-	private void initEvent2() {
+	private void initEvent() {
 		noapply_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

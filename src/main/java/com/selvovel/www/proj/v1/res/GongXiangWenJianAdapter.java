@@ -182,7 +182,7 @@ public class GongXiangWenJianAdapter extends BaseAdapter {
 	 * 
 	 * @param parentId
 	 */
-	public void setFileData22(final int parentId) {
+	public void setMyFileData(final int parentId) {
 		if (!CommUtils.isNetWorkConnected(context)) {
 			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
 		} else {
