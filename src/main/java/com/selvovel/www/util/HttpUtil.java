@@ -177,8 +177,7 @@ public final class HttpUtil {
 				// 请求和响应都成功了
 				HttpEntity entity = response.getEntity();
 				entity.getContentEncoding();
-				String strResult = EntityUtils.toString(response.getEntity());
-				return strResult;
+				return EntityUtils.toString(response.getEntity());
 			} else {
 				int code = response.getStatusLine().getStatusCode();
 				throw new Exception("连接服务器失败:返回码" + code);
@@ -213,8 +212,7 @@ public final class HttpUtil {
 	public static String upload(Context context, String url, FormFile[] files, Map<String, Object> paramsMap)
 			throws Exception, IOException {
 		DefaultHttpClient httpclient = new DefaultHttpClient();
-		String postUrl = url;
-		HttpPost post = new HttpPost(postUrl);
+		HttpPost post = new HttpPost(url);
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		// Charset.forName("UTF-8")是用于文件名称乱码的
 		builder.setCharset(Charset.forName("UTF-8"));
@@ -242,13 +240,10 @@ public final class HttpUtil {
 
 		// files must not be null. An empty array sends only the text fields.
 		for (FormFile file : files) {
-			File deleteFile = new File(file.getFilePath());
-			builder.addBinaryBody(file.getParameterName(), deleteFile);
+			builder.addBinaryBody(file.getParameterName(), new File(file.getFilePath()));
 		}
 
-		HttpEntity mpEntity = builder.build();
-
-		post.setEntity(mpEntity);
+		post.setEntity(builder.build());
 
 		try {
 
