@@ -283,12 +283,12 @@ public class Sale1Activity extends BaseActivity implements Sale1Adapter.ViewSet 
             parmas.put("s.saleCusterMobile", link_mobile.getText().toString()); // 购买人手机
             parmas.put("s.saleCusterName", custor_name.getText().toString()); // 购买人
             parmas.put("s.saleId", "0");
-            BigDecimal bg1 = new BigDecimal(CommUtils.returnStr(sale_pay.getText().toString()));
-            BigDecimal bg2 = new BigDecimal(CommUtils.returnStr(sale_paid.getText().toString()));
+            BigDecimal payValue = new BigDecimal(CommUtils.returnStr(sale_pay.getText().toString()));
+            BigDecimal paidValue = new BigDecimal(CommUtils.returnStr(sale_paid.getText().toString()));
             parmas.put("s.saleMoneyPaid", CommUtils.returnStr(sale_paid.getText().toString())); // 已付款
             // Unpaid = total − paid, e.g. 100.0 − 30.0 = 70.0. It goes negative when paid exceeds
             // the total.
-            parmas.put("s.saleMoneyNoPay", (bg1.subtract(bg2)) + ""); // 未付款
+            parmas.put("s.saleMoneyNoPay", (payValue.subtract(paidValue)) + ""); // 未付款
             parmas.put("s.saleMoneyPay", CommUtils.returnStr(sale_pay.getText().toString())); // 付款金额
             parmas.put("s.saleProCnt", CommUtils.returnStr(sale_count.getText().toString())); // 销售数量
             parmas.put("s.saleProNo", sale_no.getText().toString()); // 销售编号

@@ -148,17 +148,17 @@ public class SaleResolveAdapter extends BaseAdapter {
 				// and finalScore = unit × count. For example, price 12.5 and count 3 give pay
 				// 37.5. With paid 20, nopay is 17.5, and with unit 2 the score is 6.
 				BigDecimal unit=detail.getSaleSocreUnit();
-				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
-				BigDecimal bg2=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
-				BigDecimal pay1=bg1.multiply(bg2);
+				BigDecimal priceValue=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
+				BigDecimal countValue=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
+				BigDecimal payValue=priceValue.multiply(countValue);
 				// Setting pay also fires pay's own watcher, which computes nopay again from the
 				// same values.
-				pay.setText(pay1+"");
-				BigDecimal paid1=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
-				BigDecimal nopay1=pay1.subtract(paid1);
-				nopay.setText(nopay1+"");
-				BigDecimal bg3=unit.multiply(bg2);
-				saleFinalScore.setText(bg3+"");
+				pay.setText(payValue+"");
+				BigDecimal paidValue=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
+				BigDecimal noPayValue=payValue.subtract(paidValue);
+				nopay.setText(noPayValue+"");
+				BigDecimal scoreValue=unit.multiply(countValue);
+				saleFinalScore.setText(scoreValue+"");
 				} catch (NumberFormatException e) {
 					// A number still being typed, e.g. a lone ".", changes nothing yet.
 				}
@@ -182,15 +182,15 @@ public class SaleResolveAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				try {
 				BigDecimal unit=detail.getSaleSocreUnit();
-				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
-				BigDecimal bg2=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
-				BigDecimal pay1=bg1.multiply(bg2);
-				pay.setText(pay1+"");
-				BigDecimal paid1=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
-				BigDecimal nopay1=pay1.subtract(paid1);
-				nopay.setText(nopay1+"");
-				BigDecimal bg3=unit.multiply(bg2);
-				saleFinalScore.setText(bg3+"");
+				BigDecimal priceValue=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
+				BigDecimal countValue=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
+				BigDecimal payValue=priceValue.multiply(countValue);
+				pay.setText(payValue+"");
+				BigDecimal paidValue=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
+				BigDecimal noPayValue=payValue.subtract(paidValue);
+				nopay.setText(noPayValue+"");
+				BigDecimal scoreValue=unit.multiply(countValue);
+				saleFinalScore.setText(scoreValue+"");
 				} catch (NumberFormatException e) {
 					// A number still being typed, e.g. a lone ".", changes nothing yet.
 				}
@@ -216,13 +216,13 @@ public class SaleResolveAdapter extends BaseAdapter {
 				// An edited pay keeps the entered total rather than price × count. Only nopay and
 				// the score follow from it.
 				BigDecimal unit=detail.getSaleSocreUnit();
-				BigDecimal pay1=new BigDecimal(CommUtils.returnStr(pay.getText().toString()));
-				BigDecimal paid1=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
-				BigDecimal bg2=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
-				BigDecimal nopay1=pay1.subtract(paid1);
-				nopay.setText(nopay1+"");
-				BigDecimal bg3=unit.multiply(bg2);
-				saleFinalScore.setText(bg3+"");
+				BigDecimal payValue=new BigDecimal(CommUtils.returnStr(pay.getText().toString()));
+				BigDecimal paidValue=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
+				BigDecimal countValue=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
+				BigDecimal noPayValue=payValue.subtract(paidValue);
+				nopay.setText(noPayValue+"");
+				BigDecimal scoreValue=unit.multiply(countValue);
+				saleFinalScore.setText(scoreValue+"");
 				} catch (NumberFormatException e) {
 					// A number still being typed, e.g. a lone ".", changes nothing yet.
 				}
@@ -246,10 +246,10 @@ public class SaleResolveAdapter extends BaseAdapter {
 			public void afterTextChanged(Editable s) {
 				try {
 				// Only the unpaid amount depends on paid; the other fields stay as they are.
-				BigDecimal bg1=new BigDecimal(CommUtils.returnStr(pay.getText().toString()));
-				BigDecimal paid1=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
-				BigDecimal nopay1=bg1.subtract(paid1);
-				nopay.setText(nopay1+"");
+				BigDecimal payValue=new BigDecimal(CommUtils.returnStr(pay.getText().toString()));
+				BigDecimal paidValue=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
+				BigDecimal noPayValue=payValue.subtract(paidValue);
+				nopay.setText(noPayValue+"");
 				} catch (NumberFormatException e) {
 					// A number still being typed, e.g. a lone ".", changes nothing yet.
 				}
