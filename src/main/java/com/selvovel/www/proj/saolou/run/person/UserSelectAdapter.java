@@ -153,7 +153,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					String json = httpService.findMyCreateUser();
 					JSONObject obj = new JSONObject(json);
 					JSONArray array = obj.getJSONArray("data");
-					final List<UserEntity> loaded = new ArrayList<UserEntity>();
+					List<UserEntity> loaded = new ArrayList<UserEntity>();
 					
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject bean = array.getJSONObject(i);
@@ -163,14 +163,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					
 					
 					
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							temp.clear();
-							temp.addAll(loaded);
-							handler.sendEmptyMessage(100);
-						}
-					});
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
@@ -270,7 +263,7 @@ public class UserSelectAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				Looper.prepare();
-				final List<UserEntity> loaded = new ArrayList<UserEntity>();
+				List<UserEntity> loaded = new ArrayList<UserEntity>();
 				
 				try {
 					
@@ -286,14 +279,7 @@ public class UserSelectAdapter extends BaseAdapter {
 					
 					
 					
-					handler.post(new Runnable() {
-						@Override
-						public void run() {
-							temp.clear();
-							temp.addAll(loaded);
-							handler.sendEmptyMessage(100);
-						}
-					});
+					handler.obtainMessage(100, loaded).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Log.e("setData", e.getLocalizedMessage(), e);
@@ -311,6 +297,10 @@ public class UserSelectAdapter extends BaseAdapter {
 			switch (msg.what) {
 			// Publishes temp as the displayed list and as the snapshot that filters restart from.
 			case 100:
+				if (msg.obj != null) {
+					temp.clear();
+					temp.addAll((List<UserEntity>) msg.obj);
+				}
 				users.clear();
 				users.addAll(temp);
 				tempData.clear();
