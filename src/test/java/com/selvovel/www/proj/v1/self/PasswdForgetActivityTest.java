@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -54,15 +55,17 @@ public class PasswdForgetActivityTest {
 	@Test
 	public void codeFromSmsResetsPasswordThatThenLogsIn() throws Exception {
 		type(R.id.v2_forget_mobile, "13800000002");
+		// a 3 s countdown, so that it ends within the test and sends nothing into the next one
+		ReflectionHelpers.setField(forget, "totalSencond", 3);
 		final Button getCode = (Button) forget.findViewById(R.id.v2_getcode_btn);
 		getCode.performClick();
-		TestSupport.waitForToast("验证码已发送");
 		TestSupport.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return getCode.getText().toString().matches("剩余\\d+S");
 			}
 		});
 		assertFalse(getCode.isClickable());
+		TestSupport.waitForToast("验证码已发送");
 		Map<String, Object> sms = Store.find(server.store.list("smsCodes"), "mobile", "13800000002");
 
 		type(R.id.v2_forget_code, "000000");
@@ -77,6 +80,12 @@ public class PasswdForgetActivityTest {
 		TestSupport.waitForFinish(forget);
 		assertEquals("xyz123", server.store.userByName("zhangsan").get("password"));
 		TestSupport.login("zhangsan", "xyz123");
+		TestSupport.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return "获取验证码".equals(getCode.getText().toString());
+			}
+		});
+		assertTrue(getCode.isClickable());
 	}
 
 	@Test
