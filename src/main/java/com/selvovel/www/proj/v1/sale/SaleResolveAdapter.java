@@ -133,7 +133,8 @@ public class SaleResolveAdapter extends BaseAdapter {
 			button.setVisibility(View.GONE);
 			bottom.setVisibility(View.VISIBLE);
 		}
-		product_price.addTextChangedListener(new TextWatcher(){
+		// Price and count feed the same sums, so one watcher serves both.
+		TextWatcher sums=new TextWatcher(){
 			public void onTextChanged(CharSequence s, int start, int before, int count){
 			
 			}
@@ -163,39 +164,9 @@ public class SaleResolveAdapter extends BaseAdapter {
 					// A number still being typed, e.g. a lone ".", changes nothing yet.
 				}
 			}
-		});
-		count.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				
-			}
-
-			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				try {
-				BigDecimal unit=detail.getSaleSocreUnit();
-				BigDecimal priceValue=new BigDecimal(CommUtils.returnStr(product_price.getText().toString()));
-				BigDecimal countValue=new BigDecimal(CommUtils.returnStr(count.getText().toString()));
-				BigDecimal payValue=priceValue.multiply(countValue);
-				pay.setText(payValue+"");
-				BigDecimal paidValue=new BigDecimal(CommUtils.returnStr(paid.getText().toString()));
-				BigDecimal noPayValue=payValue.subtract(paidValue);
-				nopay.setText(noPayValue+"");
-				BigDecimal scoreValue=unit.multiply(countValue);
-				saleFinalScore.setText(scoreValue+"");
-				} catch (NumberFormatException e) {
-					// A number still being typed, e.g. a lone ".", changes nothing yet.
-				}
-			}
-		});
+		};
+		product_price.addTextChangedListener(sums);
+		count.addTextChangedListener(sums);
 		pay.addTextChangedListener(new TextWatcher() {
 
 			@Override
