@@ -120,7 +120,11 @@ public class ProductAdapter extends BaseAdapter {
 	public void setData() {
 		temps.clear();
 		if (!CommUtils.isNetWorkConnected(context)) {
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 			return;
 		}
 		// 异步执行请求，获得数据

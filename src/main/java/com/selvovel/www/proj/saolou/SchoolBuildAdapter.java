@@ -175,7 +175,11 @@ public class SchoolBuildAdapter extends BaseAdapter {
 		// stays unchanged.
 		this.infosTemp.clear();
 		if (!CommUtils.isNetWorkConnected(this.context)) {
-			SFToast.makeText(this.context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			new Thread(new Runnable() {
 				@Override

@@ -211,7 +211,11 @@ public class SchoolInfoAdapter extends BaseAdapter {
 	public void setData() {
 		infosTemp.clear();
 		if (!CommUtils.isNetWorkConnected(context)) {
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 			imanageScholl.closeProgressDialog();
 		} else {
 			handler.post(new Runnable() {

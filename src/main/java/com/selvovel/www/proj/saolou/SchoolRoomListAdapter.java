@@ -140,7 +140,11 @@ public class SchoolRoomListAdapter extends BaseAdapter{
 	public void setData(final int floorId) {
 		boolean nw=CommUtils.isNetWorkConnected(context);
 		if(nw==false){
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 			handler.sendEmptyMessage(101);
 		}else{
 			// Cleared on the calling thread before the worker adds to it. A failed request leaves

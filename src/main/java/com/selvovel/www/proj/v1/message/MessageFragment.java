@@ -469,7 +469,11 @@ public class MessageFragment extends Fragment implements MessageAdapter.MsgManag
         // When offline, no request is made and the method returns normally, so the caller still
         // sends 101 and refresh_time is updated.
         if(!CommUtils.isNetWorkConnected(getActivity())) {
-            SFToast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+            handler.post(new Runnable() {
+                public void run() {
+                    SFToast.makeText(getActivity(), "当前网络不可用", Toast.LENGTH_SHORT).show();
+                }
+            });
         }else {
             // Each value is the highest message id already stored in that table.
             int appyMaxId=dbManager.getMaxMsgId(DatabaseHelper.MESSAGE_PARTNER_APPLY,"msg_id");

@@ -128,7 +128,11 @@ public class WenjianDongTaiAdapter extends BaseAdapter {
 	public void setFileData() {
 		if (!CommUtils.isNetWorkConnected(context)) {
 
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 		}else
 		{ 
 			// Cleared before the worker starts so that a new fetch does not append to earlier

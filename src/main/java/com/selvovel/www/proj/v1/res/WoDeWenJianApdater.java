@@ -181,7 +181,11 @@ public class WoDeWenJianApdater extends BaseAdapter {
 	public void setFileData(final int parentId) {
 		if (!CommUtils.isNetWorkConnected(context)) {
 
-			SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+			handler.post(new Runnable() {
+				public void run() {
+					SFToast.makeText(context, "当前网络不可用", Toast.LENGTH_SHORT).show();
+				}
+			});
 		} else {
 			tempList.clear();
 			handler.post(new Runnable() {
