@@ -48,6 +48,9 @@ public class SchoolRoomAddActivity extends BaseActivity {
 	 */
 	private List<String> namelist = new ArrayList<String>();
 	private List<String> roomNums = new ArrayList<String>();
+	/** Filled by the loader thread; case 100 takes copies of them on the main thread. */
+	private List<String> namelistTemp = new ArrayList<String>();
+	private List<String> roomNumsTemp = new ArrayList<String>();
 
 	
 	private SFProgressDialog sfProgressDialog;
@@ -60,6 +63,8 @@ public class SchoolRoomAddActivity extends BaseActivity {
 			switch (msg.what) {
 			case 100:
 				
+				namelist = new ArrayList<String>(namelistTemp);
+				roomNums = new ArrayList<String>(roomNumsTemp);
 				// 将可选内容与ArrayAdapter连接起来
 				arr_adapter = new ArrayAdapter<String>(
 						SchoolRoomAddActivity.this, android.R.layout.simple_spinner_item,
@@ -208,8 +213,8 @@ public class SchoolRoomAddActivity extends BaseActivity {
 				Looper.prepare();
 				try {
 					// Both lists are cleared together to keep their indices aligned.
-					roomNums.clear();
-					namelist.clear();
+					roomNumsTemp.clear();
+					namelistTemp.clear();
 					String json = httpService.findRoomsLost(floorId);
 					JSONObject obj = new JSONObject(json);
 					if (obj.getInt("state") == 0) {
@@ -218,8 +223,8 @@ public class SchoolRoomAddActivity extends BaseActivity {
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject jo = array.getJSONObject(i);
 							Room r = JSONHelper.parseObject(jo, Room.class);
-							namelist.add(r.getShowname());
-							roomNums.add(r.getRmname());
+							namelistTemp.add(r.getShowname());
+							roomNumsTemp.add(r.getRmname());
 						}
 						handler.sendEmptyMessage(100);
 					} else {
