@@ -60,13 +60,13 @@ public class DBManager {
 			sqlBuffer.append(")");
 			db.execSQL(sqlBuffer.toString(), params);
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (SQLException e) {
 			e.printStackTrace();
 			// The exception is rethrown after printing, so the log line below runs only after a
 			// successful insert.
 			throw e;
 		} finally {
+			db.endTransaction();
 			close(db, null);
 		}
 		Log.v("insert", sqlBuffer.toString());
@@ -287,8 +287,8 @@ public class DBManager {
 		Cursor cursor = null;
 		int cnt = 0;
 		try {
-			// Binds the strings mobile and "false"; count(*) always returns exactly one row.
-			cursor = db.rawQuery(sql, new String[] { mobile, "false" });
+			// Binds mobile and "0" (unread); count(*) always returns exactly one row.
+			cursor = db.rawQuery(sql, new String[] { mobile, "0" });
 			if (cursor.moveToNext()) {
 				cnt = cursor.getInt(cursor.getColumnIndex("_cnt"));
 			}
