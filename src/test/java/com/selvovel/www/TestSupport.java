@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -97,6 +100,31 @@ public final class TestSupport {
 			return ShadowToast.getTextOfLatestToast();
 		}
 		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	/** A finger pulls the list down from its top and lets go */
+	public static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
+	}
+
+	/** Takes the network away, pulls the list and waits for a toast saying that it is gone */
+	public static void pullOffline(ListView list) throws Exception {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+					if ("当前网络不可用".equals(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString())) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
 	}
 
 	/** The app's _XIN preferences */

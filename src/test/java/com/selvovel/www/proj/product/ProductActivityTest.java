@@ -154,6 +154,7 @@ public class ProductActivityTest {
 		assertEquals(1, products.size());
 		assertEquals(new BigDecimal("99.5"), products.get(0).get("proPriceSale"));
 		assertEquals(p.get("proNo"), products.get(0).get("proNo"));
+		TestSupport.pullOffline(listView);
 	}
 
 	@Test

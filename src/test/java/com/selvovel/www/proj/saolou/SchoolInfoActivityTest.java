@@ -195,6 +195,7 @@ public class SchoolInfoActivityTest {
 		waitShown(info, "星河大学", false);
 		assertTrue(TestSupport.texts(info).contains("海滨师范大学"));
 		assertNull(Store.find(server.store.list("userSchools"), "schId", xinghe));
+		TestSupport.pullOffline(list);
 	}
 
 	@Test
@@ -295,6 +296,7 @@ public class SchoolInfoActivityTest {
 		TestSupport.waitForToast("删除成功");
 		waitShown(builds, "1楼", false);
 		assertTrue(server.store.list("builds").isEmpty());
+		TestSupport.pullOffline(list(builds, R.id.schools_build_list));
 	}
 
 	@Test
@@ -446,6 +448,7 @@ public class SchoolInfoActivityTest {
 		SchoolRoomListActivity rooms = next(floors, SchoolRoomListActivity.class).get();
 		waitShown(rooms, "宿舍名:A301", true);
 		assertTrue(TestSupport.texts(rooms).containsAll(Arrays.asList("宿舍列表", "宿舍名:A302", "床位数:4")));
+		TestSupport.pullOffline(list(rooms, R.id.schools_room_list));
 	}
 
 	@Test

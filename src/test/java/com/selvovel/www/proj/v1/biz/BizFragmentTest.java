@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -119,16 +117,8 @@ public class BizFragmentTest {
 		assertEquals(BizNEWActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
 		new HttpService(tabs).saveBiz("说明", "说明", "2020-01-01", "2099-12-31", "我的新商机", "", "", "");
-		pull((ListView) list);
+		TestSupport.pull((ListView) list);
 		waitForRows(1);
 		assertEquals("我的新商机", text(row(0), R.id.biz_title));
-	}
-
-	/** A finger pulls the list down from its top and lets go */
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 1000, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 1000, 0));
 	}
 }

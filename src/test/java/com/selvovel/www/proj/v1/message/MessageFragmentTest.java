@@ -150,6 +150,7 @@ public class MessageFragmentTest {
 		pullDown();
 		waitForContent("商机广场", "旧商机分享给你");
 		assertEquals("3", shownRows().get("商机广场").get(1));
+		TestSupport.pullOffline(list);
 	}
 
 	@Test

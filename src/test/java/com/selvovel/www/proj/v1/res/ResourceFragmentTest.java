@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -151,6 +149,7 @@ public class ResourceFragmentTest {
 		waitRows(R.id.wenjiandongtai_list, "张三转发了文件给李四", "张三上传了文件", "张三新建了文件夹");
 		assertTrue(TestSupport.texts(tabs).contains("a.txt"));
 		assertTrue(TestSupport.texts(tabs).contains("合同"));
+		TestSupport.pullOffline((ListView) tabs.findViewById(R.id.wenjiandongtai_list));
 	}
 
 	@Test
@@ -180,20 +179,13 @@ public class ResourceFragmentTest {
 		assertEquals("返回上一级目录(当前目录:合同)", text(R.id.file_back));
 
 		upload("c.xls", dir, 0);
-		pull((ListView) tabs.findViewById(R.id.wodewenjian_list));
+		TestSupport.pull((ListView) tabs.findViewById(R.id.wodewenjian_list));
 		waitRows(R.id.wodewenjian_list, "b.doc", "c.xls");
 
 		tabs.findViewById(R.id.file_back_layout).performClick();
 		waitRows(R.id.wodewenjian_list, "合同", "z.txt");
 		assertEquals(View.GONE, tabs.findViewById(R.id.file_back_layout).getVisibility());
-	}
-
-	/** Pulls the list down and lets go */
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 600, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, 600, 0));
+		TestSupport.pullOffline((ListView) tabs.findViewById(R.id.wodewenjian_list));
 	}
 
 	@Test
