@@ -99,6 +99,11 @@ public final class TestSupport {
 		if (toast.getView() == null) {
 			return ShadowToast.getTextOfLatestToast();
 		}
+		return text(toast);
+	}
+
+	/** The text that SFToast put in the toast's toast_text */
+	private static String text(Toast toast) {
 		return ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
@@ -118,7 +123,7 @@ public final class TestSupport {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-					if ("当前网络不可用".equals(((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString())) {
+					if ("当前网络不可用".equals(text(toast))) {
 						return true;
 					}
 				}

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -100,13 +98,6 @@ public class MessageFragmentTest {
 		});
 	}
 
-	private void pullDown() {
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 10, 900, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 10, 900, 0));
-	}
-
 	private String nextStarted() {
 		return shadowOf(tabs).getNextStartedActivity().getComponent().getClassName();
 	}
@@ -138,7 +129,7 @@ public class MessageFragmentTest {
 
 		server.store.message("message_biz", 2, "acId", 8, "title", "流量包", "content", "商机流量包已发布");
 		server.store.message("message_join", 2, "title", "申请", "content", "王五申请成为合伙人");
-		pullDown();
+		TestSupport.pull(list);
 		waitForContent("合伙人申请信息", "王五申请成为合伙人");
 		shown = shownRows();
 		assertEquals(Arrays.asList("商机流量包已发布", "2"), shown.get("商机广场"));
@@ -147,7 +138,7 @@ public class MessageFragmentTest {
 		assertFalse(TestSupport.prefs().getString("refresh_time", "").isEmpty());
 
 		server.store.message("message_biz", 2, "acId", 5, "title", "旧商机", "content", "旧商机分享给你");
-		pullDown();
+		TestSupport.pull(list);
 		waitForContent("商机广场", "旧商机分享给你");
 		assertEquals("3", shownRows().get("商机广场").get(1));
 		TestSupport.pullOffline(list);
