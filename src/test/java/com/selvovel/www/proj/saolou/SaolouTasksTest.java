@@ -126,7 +126,7 @@ public class SaolouTasksTest {
 		((EditText) page.findViewById(R.id.sl_desc)).setText("带上宣传单");
 		page.findViewById(R.id.plan_new_btn).performClick();
 		TestSupport.waitForToast("发布成功");
-		assertTrue(page.isFinishing());
+		TestSupport.waitForFinish(page);
 
 		Map<String, Object> task = server.store.list("tasks").get(0);
 		assertEquals("2016-05-01", task.get("startTimeStr"));

@@ -215,7 +215,7 @@ public class SchoolInfoActivityTest {
 		row(list, "星河理工学院").findViewById(R.id.select_schools).performClick();
 		search.findViewById(R.id.select_btn).performClick();
 		TestSupport.waitForToast("添加成功");
-		assertTrue(search.isFinishing());
+		TestSupport.waitForFinish(search);
 
 		controller.pause().resume();
 		waitShown(info, "星河理工学院", true);
@@ -256,7 +256,7 @@ public class SchoolInfoActivityTest {
 		row(users, "李四").findViewById(R.id.user_sel_opt_btn).performClick();
 		picker.findViewById(R.id.doconfirmBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		assertTrue(picker.isFinishing());
+		TestSupport.waitForFinish(picker);
 		Map<String, Object> sent = null;
 		List<Map<String, Object>> links = server.store.list("userSchools");
 		for (Map<String, Object> us : links) {
@@ -314,7 +314,7 @@ public class SchoolInfoActivityTest {
 		row(list(picker, R.id.user_sel_list), "李四").findViewById(R.id.user_sel_opt_btn).performClick();
 		picker.findViewById(R.id.doconfirmBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		assertTrue(picker.isFinishing());
+		TestSupport.waitForFinish(picker);
 		assertEquals(buildId, server.store.list("buildUsers").get(0).get("buildId"));
 		assertEquals(3, server.store.list("buildUsers").get(0).get("userId"));
 

@@ -213,7 +213,7 @@ public class HehuorenInfoActivityTest {
 		assertEquals("确认要删除此数据么？", shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestSupport.waitForToast("删除成功");
-		assertTrue(info.isFinishing());
+		TestSupport.waitForFinish(info);
 		assertNull(server.store.user((Integer) mine.get("userId")));
 
 		// the list again: gone

@@ -75,7 +75,7 @@ public class UserSelectActivityTest {
 		rows.getView(0, null, list).findViewById(R.id.user_sel_opt_btn).performClick();
 		a.findViewById(R.id.doconfirmBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		assertTrue(a.isFinishing());
+		TestSupport.waitForFinish(a);
 		assertEquals(Arrays.asList(3), biz.get("userIds"));
 		Map<String, Object> msg = server.store.list("messages").get(0);
 		assertEquals(3, msg.get("userId"));

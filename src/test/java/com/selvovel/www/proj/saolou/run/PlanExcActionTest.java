@@ -227,7 +227,7 @@ public class PlanExcActionTest {
 		assertEquals("李四", text(split, R.id.tsk_zhixingren_txt));
 		split.findViewById(R.id.reverse_btn).performClick();
 		TestSupport.waitForToast("分解成功");
-		assertTrue(split.isFinishing());
+		TestSupport.waitForFinish(split);
 		Map<String, Object> sub = server.store.list("tasks").get(1);
 		assertEquals(taskId, sub.get("parentId"));
 		assertEquals(3, sub.get("executorUserId"));

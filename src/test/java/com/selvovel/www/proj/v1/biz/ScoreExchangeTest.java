@@ -88,7 +88,7 @@ public class ScoreExchangeTest {
 		((TextView) apply.findViewById(R.id.score_change)).setText("12");
 		apply.findViewById(R.id.saveBtn).performClick();
 		TestSupport.waitForToast("申请已提交");
-		assertTrue(apply.isFinishing());
+		TestSupport.waitForFinish(apply);
 		Map<String, Object> e = server.store.list("exchanges").get(0);
 		assertEquals(0, e.get("status"));
 		assertEquals(0, new BigDecimal("12").compareTo((BigDecimal) e.get("changeScore")));

@@ -341,7 +341,7 @@ public class SaleOrdersTest {
 		((TextView) reject.findViewById(R.id.reject_content)).setText("价格有误");
 		reject.findViewById(R.id.send).performClick();
 		TestSupport.waitForToast("保存成功");
-		assertTrue(reject.isFinishing());
+		TestSupport.waitForFinish(reject);
 		assertEquals(1000, shadowOf(reject).getResultCode());
 		Map<String, Object> order = server.store.list("sales").get(0);
 		assertEquals(3, order.get("state"));

@@ -47,7 +47,7 @@ public class PasswdResetActivityTest {
 	public void changesPasswordAndNewOneLogsIn() throws Exception {
 		submit("123456", "Abc789", "Abc789");
 		TestSupport.waitForToast("修改成功");
-		assertTrue(reset.isFinishing());
+		TestSupport.waitForFinish(reset);
 		assertEquals("abc789", server.store.userByName("zhangsan").get("password"));
 		// the login screen lower-cases what is typed
 		TestSupport.login("zhangsan", "abc789");

@@ -167,7 +167,7 @@ public class ReversePersonSelActivityTest {
 		waitChecked(true);
 		sel.findViewById(R.id.doconfirmBtn).performClick();
 		TestSupport.waitForToast("保存成功");
-		assertTrue(sel.isFinishing());
+		TestSupport.waitForFinish(sel);
 		List<Object> to = new ArrayList<Object>();
 		for (Map<String, Object> w : server.store.list("resForwards")) {
 			assertEquals(fileId, w.get("fileId"));
