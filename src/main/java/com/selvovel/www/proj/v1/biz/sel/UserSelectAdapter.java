@@ -298,8 +298,8 @@ public class UserSelectAdapter extends BaseAdapter {
                 userManager.setUsersSel(us);
             }
         }
-        // Message 100 also makes the rows shown now the snapshot for later letter filters.
-        handler.sendEmptyMessage(100);
+        // Message 200 keeps the snapshot, so a later letter or reset still has the whole list.
+        handler.sendEmptyMessage(200);
     }
 
     /**
@@ -316,7 +316,7 @@ public class UserSelectAdapter extends BaseAdapter {
                 userManager.removeUsersSel(us);
             }
         }
-        handler.sendEmptyMessage(100);
+        handler.sendEmptyMessage(200);
     }
 
     /**

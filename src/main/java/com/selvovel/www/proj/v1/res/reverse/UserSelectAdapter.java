@@ -280,7 +280,8 @@ public class UserSelectAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Checks every shown user. temp is set to users so that message 100 redisplays the same rows.
+	 * Checks every shown user. temp is set to users so that message 200 redisplays the same rows
+	 * and keeps tempData.
 	 */
 	public void selectAllUsers(){
 		temp.clear();
@@ -294,7 +295,7 @@ public class UserSelectAdapter extends BaseAdapter{
 		}
 		userManager.setSelectUserIds(userIdsSet);
 		
-		handler.sendEmptyMessage(100);
+		handler.sendEmptyMessage(200);
 	}
 	/**
 	 * Unchecks every shown user and drops their ids from the set.
@@ -310,7 +311,7 @@ public class UserSelectAdapter extends BaseAdapter{
 			}
 		}
 		userManager.setSelectUserIds(userIdsSet);
-		handler.sendEmptyMessage(100);
+		handler.sendEmptyMessage(200);
 	}
 	
 	

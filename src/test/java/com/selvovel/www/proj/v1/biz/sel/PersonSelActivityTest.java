@@ -102,9 +102,13 @@ public class PersonSelActivityTest {
 
 		letter("W");
 		waitForNames("[王五]");
+		// selecting all while filtered keeps the whole list for the next letter
+		a.findViewById(R.id.select_all_view).performClick();
+		waitForNames("[王五]");
 		letter("#");
 		waitForNames("[管理员, 王五, 刘六]");
 
+		a.findViewById(R.id.select_all_view).performClick();
 		a.findViewById(R.id.select_all_view).performClick();
 		ListView list = (ListView) a.findViewById(R.id.user_sel_list);
 		View row = rows().getView(1, null, list);

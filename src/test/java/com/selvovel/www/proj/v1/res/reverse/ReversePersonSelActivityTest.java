@@ -152,12 +152,13 @@ public class ReversePersonSelActivityTest {
 
 		letter("W");
 		waitNames("王五");
-		letter("#");
-		waitNames("李四", "王五");
-
 		View all = sel.findViewById(R.id.select_all_view);
 		all.performClick();
 		waitChecked(true);
+		// selecting all while filtered keeps the whole list for the next letter
+		letter("#");
+		waitNames("李四", "王五");
+
 		all.performClick();
 		waitChecked(false);
 		sel.findViewById(R.id.doconfirmBtn).performClick();
