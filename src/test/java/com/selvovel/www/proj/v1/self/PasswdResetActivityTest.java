@@ -2,7 +2,6 @@ package com.selvovel.www.proj.v1.self;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
